@@ -1,0 +1,115 @@
+package com.example.insai.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.example.insai.utils.T;
+import com.example.insai.utils.XUtil;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.Map;
+
+import org.xutils.common.Callback;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
+	
+	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
+	
+    private IWXAPI api;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        
+		api.handleIntent(getIntent(), this);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false); 		
+		try {  
+			api.handleIntent(getIntent(), this);  
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+    @Override  
+	protected void onNewIntent(Intent intent) {  
+		super.onNewIntent(intent);  
+		setIntent(intent);
+		api.handleIntent(intent, this);  
+	}  
+    
+   // 微信发送请求到第三方应用时， 会回调到该方法 
+	@Override
+	public void onReq(BaseReq req) { 
+		switch (req.getType()) { 
+		case 3: // COMMAND_GETMESSAGE_FROM_WX
+			// 从微信获取消息 
+			T.toast("正在调起微信COMMAND_GETMESSAGE_FROM_WX");
+			break; 
+		case 4: // COMMAND_SHOWMESSAGE_FROM_WX
+			// 微信请求展示消息 
+			T.toast("正在调起微信COMMAND_SHOWMESSAGE_FROM_WX");	
+			break; 
+		default: 
+			break; 
+		} 
+	} 
+	
+	@Override
+	public void onResp(BaseResp resp) {
+	       // 5: 微信支付结果
+	       if(resp.getType()==5){
+		            if(resp.errCode == 0){
+					Intent myIntent = new Intent(WXPayEntryActivity.this, WXPaySuccessActivity.class);
+		            startActivity(myIntent);
+		            WXPayEntryActivity.this.finish();
+		              }
+		            else{
+			        Map<String, Object> map = T.getMap();
+					map.put("aid", WXPayManager.AID);
+			        XUtil.md5Post("/PayFail", map, mCallBack,T.getIMEI());
+					Log.i("resp.errCode",resp.errStr+"");
+		                 }
+	                }  
+	}
+
+	private Callback.CommonCallback<String> mCallBack = new Callback.CommonCallback<String>() {
+
+		@Override
+		public void onCancelled(Callback.CancelledException arg0) {
+			T.toast("网络请求失败");
+			WXPayEntryActivity.this.finish();
+			
+		}
+
+		@Override
+		public void onError(Throwable arg0, boolean arg1) {
+			T.toast("网络请求失败");
+			WXPayEntryActivity.this.finish();
+		}
+
+		@Override
+		public void onFinished() {
+			WXPayEntryActivity.this.finish();
+			
+		}
+
+		@Override
+		public void onSuccess(String arg0) {
+			Log.i("resp.arg0",arg0);
+			Intent errIntent = new Intent(WXPayEntryActivity.this,WXPayErrorActivity.class);
+	        startActivity(errIntent);
+	        WXPayEntryActivity.this.finish();
+		}
+		
+	};
+	
+}
