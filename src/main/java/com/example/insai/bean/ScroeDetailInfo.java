@@ -1,0 +1,16 @@
+package com.example.insai.bean;
+
+public class ScroeDetailInfo {
+
+    private int jf;
+    // 2 签到
+    private int type;
+
+    public int getJf() {
+        return jf;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
