@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.example.insai.R;
+import com.example.insai.testing.AppTestCase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,8 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.common.Callback;
 
@@ -43,8 +42,7 @@ import java.util.Map;
  * XUtil.md5Post: the signed POST that every screen sends, checked by a local server that
  * recomputes the sign with its own copy of the key.
  */
-@RunWith(RobolectricTestRunner.class)
-public class XUtilMd5PostTest {
+public class XUtilMd5PostTest extends AppTestCase {
     private static final long SERVER_OFFSET = 2 * 3600 * 1000L + 123 * 1000L;
 
     private HttpServer server;
