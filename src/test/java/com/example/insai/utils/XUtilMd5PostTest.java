@@ -53,7 +53,7 @@ public class XUtilMd5PostTest extends AppTestCase {
     private String serverSign;
 
     @Before
-    public void startServer() throws IOException {
+    public void startSigningServer() throws IOException {
         final String key = RuntimeEnvironment.getApplication().getString(R.string.sign_key);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -92,7 +92,7 @@ public class XUtilMd5PostTest extends AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopSigningServer() {
         server.stop(0);
     }
 
