@@ -112,8 +112,10 @@ public class AboutActivity extends Activity {
 		iv_icon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each tap starts a HideClick thread that keeps the shared count raised by one for
-				// three seconds, so the count tracks taps made within the last three seconds.
+				// Each tap raises the shared count at once (before the check below) and starts a
+				// HideClick thread that lowers it three seconds later, so the count tracks taps
+				// made within the last three seconds.
+				HideClick.sIsAlive++;
 				new HideClick().start();
 				// Ten quick taps on the icon clear all caches and open CheckUrlActivity. The test
 				// is for exactly 10, so it fires as the count reaches ten and not on every later
@@ -151,7 +153,6 @@ public class AboutActivity extends Activity {
 		public static volatile int sIsAlive = 0;
 
 		public void run() {
-			sIsAlive++;
 			try {
 				// This three-second sleep is the tap window. Raising it makes the ten-tap gesture
 				// easier to trigger.
