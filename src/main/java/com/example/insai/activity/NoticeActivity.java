@@ -140,6 +140,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		initListView(lv_noticeHcoinList, hcoinInfos);
 		initListView(lv_noticeSystemList, systemInfos);
 		initListView(lv_noticeEventList, eventInfos);
+		lv_noticeHcoinList.setOnItemClickListener(new MyXListViewonItemClick(HCOINTYPE_4));
 	}
 
 	/**
@@ -707,7 +708,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// position indexes infos, which holds only the most recently parsed page.
+			// position indexes the clicked list's own entries, after the XListView header.
+			List<NewNoticeJsonInfo.DataBean.ResultBean> infos = type == HCOINTYPE_4 ? hcoinInfos : eventInfos;
+			position -= ((XListView) parent).getHeaderViewsCount();
 			if (infos.get(position).getType() == type) {
 				// Status 0 means not yet claimed. The row is marked as claimed before
 				// GetCoinActivity opens.

@@ -5,6 +5,8 @@ public class ScroeDetailInfo {
     private int jf;
     // 2 签到
     private int type;
+    // yyyy-MM-ddTHH:mm:ss
+    private String time;
 
     public int getJf() {
         return jf;
@@ -12,5 +14,9 @@ public class ScroeDetailInfo {
 
     public int getType() {
         return type;
+    }
+
+    public String getTime() {
+        return time;
     }
 }
