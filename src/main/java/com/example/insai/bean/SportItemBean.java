@@ -47,6 +47,10 @@ public class SportItemBean {
         this.label = label;
     }
 
+    public String getImg() {
+        return img;
+    }
+
     public void setImg(String img) {
         this.img = img;
     }

@@ -124,6 +124,14 @@ public class SportListDBInfo implements Parcelable {
         this.num = num;
     }
 
+    public String getPng() {
+        return png;
+    }
+
+    public String getProfiles() {
+        return profiles;
+    }
+
     public void setPng(String png) {
         this.png = png;
     }
