@@ -755,7 +755,7 @@ public class SportListActivity extends Activity implements CallbackContext {
             public void onClick(View v) {
                 if (add_plan.getText().equals("开始运动")) {
                     if (getid != 16 && SPUtil.getInt(x.app(), "Isvideo") == 0) {
-                        Intent intent = new Intent(x.app(), NewStartSportActivity.class);
+                        Intent intent = new Intent(x.app(), StartSportActivity.class);
 
                         startActivity(intent);
                     } else {
@@ -1161,7 +1161,7 @@ public class SportListActivity extends Activity implements CallbackContext {
 
     /**
      * With the bracelet flagged as connected, the given intent is started for a result, using the
-     * stored sportId as the request code. Otherwise NewStartSportActivity is opened with the saved
+     * stored sportId as the request code. Otherwise StartSportActivity is opened with the saved
      * plan reloaded from the database, using request code 0.
      */
     private void goToSport(Intent intent) {
@@ -1187,7 +1187,7 @@ public class SportListActivity extends Activity implements CallbackContext {
             }
         } else {
 
-            Intent intent1 = new Intent(x.app(), NewStartSportActivity.class);
+            Intent intent1 = new Intent(x.app(), StartSportActivity.class);
             intent1.putExtra("test", "test");
             try {
                 sportDbInfos = (ArrayList) db.selector(SportListDBInfo.class).findAll();

@@ -45,7 +45,7 @@ import com.example.insai.activity.GetSportListActivity;
 import com.example.insai.activity.InfoActivity;
 import com.example.insai.activity.LoginActivity;
 import com.example.insai.activity.MainActivity;
-import com.example.insai.activity.NewStartSportActivity;
+import com.example.insai.activity.StartSportActivity;
 import com.example.insai.activity.NoticeActivity;
 import com.example.insai.activity.ProgrammeActivity;
 import com.example.insai.activity.SportBicycleActivity;
@@ -1047,7 +1047,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void goToSport(MainActivity mainActivity) {
 		if (mainActivity.getPeripheral() == null) {
-			Intent startSport = new Intent(getActivity(), NewStartSportActivity.class);
+			Intent startSport = new Intent(getActivity(), StartSportActivity.class);
 			startActivityForResult(startSport, 0);
 			isClean = false;
 		} else if (mainActivity.getPeripheral().isConnected()) {
@@ -1072,7 +1072,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				startActivityForResult(startSport, SPUtil.getInt(x.app(), "sportId"));
 			}
 		} else {
-			Intent startSport = new Intent(getActivity(), NewStartSportActivity.class);
+			Intent startSport = new Intent(getActivity(), StartSportActivity.class);
 			startActivityForResult(startSport, 0);
 			isClean = false;
 		}
@@ -1603,7 +1603,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						mContext.startActivity(programme);
 					} else {
 						if (!sportDbInfos.isEmpty()) {
-							Intent startSport = new Intent(getActivity(), NewStartSportActivity.class);
+							Intent startSport = new Intent(getActivity(), StartSportActivity.class);
 							startActivityForResult(startSport, sportId);
 							isClean = false;
 						}

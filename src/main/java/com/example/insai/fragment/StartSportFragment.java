@@ -940,9 +940,8 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                         SPUtil.put(x.app(), sportDbInfo.getName() + "totalTime", tv_total_time.getText().toString());
                         SPUtil.put(x.app(), sportDbInfo.getName() + "perfectscore", (int) (partOnePerfectscore));
 
-                        // For sensor sports the set is treated as finished only on page 5, not by
-                        // comparing with m.
-                        if (Integer.parseInt(currentPage.substring(0, 1)) == 5) {
+                        // The sport set ends when n equals m, as for timer sports.
+                        if (Integer.parseInt(currentPage.substring(0, 1)) == Integer.parseInt(currentPage.substring(2))) {
                             SPUtil.put(x.app(), "shakeCount", 0);
                             SPUtil.put(x.app(), "newcurrentPage", 0);
                             StartSportActivity.isEnd = false;
@@ -1116,7 +1115,8 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
      * sport's name.
      */
     private void insertSportIntegral() {
-        if ((token != null) && (!"".equals(token))) {
+        // A trial (extra "test") uploads nothing.
+        if ((token != null) && (!"".equals(token)) && !"test".equals(getActivity().getIntent().getStringExtra("test"))) {
 
             Log.i("fen", "\u5f00\u59cb\u4e0a\u4f20\u79ef\u5206");
             Log.i("sportDbInfos", sportDbInfos.toString());
