@@ -1,5 +1,6 @@
 package com.example.insai.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -67,5 +68,50 @@ public class AlarmDBManager extends SQLiteOpenHelper {
             db.close();
         }
         return alarms;
+    }
+
+    /**
+     * 新增一条闹铃（days 见类注释），返回 _id
+     */
+    public long addAlarm(int hour, int minute, String name, String tone, boolean enable, String days) {
+        ContentValues values = new ContentValues();
+        values.put(Alarm.COLUMN_ALARM_HOUR, hour);
+        values.put(Alarm.COLUMN_ALARM_MUNUTE, minute);
+        values.put(Alarm.COLUMN_ALARM_NAME, name);
+        values.put(Alarm.COLUMN_ALARM_TONE, tone);
+        values.put(Alarm.COLUMN_ALARM_ENABLE, enable ? 1 : 0);
+        values.put(Alarm.COLUMN_ALARM_REPEAT_DAYS, days);
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            return db.insert(Alarm.TABLE_NAME, null, values);
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * 打开或关闭一条闹铃
+     */
+    public void setEnable(long id, boolean enable) {
+        ContentValues values = new ContentValues();
+        values.put(Alarm.COLUMN_ALARM_ENABLE, enable ? 1 : 0);
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            db.update(Alarm.TABLE_NAME, values, Alarm._ID + " = ?", new String[]{String.valueOf(id)});
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * 删除一条闹铃
+     */
+    public void deleteAlarm(long id) {
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            db.delete(Alarm.TABLE_NAME, Alarm._ID + " = ?", new String[]{String.valueOf(id)});
+        } finally {
+            db.close();
+        }
     }
 }
