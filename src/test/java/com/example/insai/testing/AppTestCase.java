@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.example.insai.utils.ACache;
 import com.example.insai.utils.SPUtil;
 import com.example.insai.utils.XUtil;
 
@@ -27,9 +28,9 @@ import stub.server.StubServer;
 /**
  * Base of the app's Robolectric tests. On a phone the process holds one Application; here every
  * test gets a new one while xUtils keeps the first in static fields (x.Ext.init ignores a second
- * call), and XUtil keeps a DaoConfig that points at the last test's storage. Each test starts by
- * pointing them at its own Application. The host can't decode media: every sound and video is
- * taken as a one-second clip.
+ * call), XUtil keeps a DaoConfig and ACache its folder, both in the last test's storage. Each
+ * test starts by pointing them at its own Application. The host can't decode media: every sound
+ * and video is taken as a one-second clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -40,6 +41,7 @@ public abstract class AppTestCase {
     public void pointXutilsAtThisTestsApplication() throws Exception {
         setStatic(Class.forName("org.xutils.x$Ext"), "app", RuntimeEnvironment.getApplication());
         setStatic(XUtil.class, "daoConfig", null);
+        setStatic(ACache.class, "instance", null);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
