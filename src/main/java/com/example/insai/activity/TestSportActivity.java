@@ -543,7 +543,7 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(this, SportDetailActivity.class);
 
 			intent.putExtra("resultInfo", sportInfo);
-			intent.putExtra("testid", testid);
+			intent.putExtra("testid", sportInfo.getId());
 			startActivity(intent);
 
 			break;
