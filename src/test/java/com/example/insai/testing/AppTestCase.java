@@ -2,7 +2,12 @@ package com.example.insai.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.example.insai.step.service.StepService;
 
 import com.example.insai.utils.SPUtil;
 import com.example.insai.utils.XUtil;
@@ -10,6 +15,7 @@ import com.example.insai.utils.XUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,7 +35,8 @@ import stub.server.StubServer;
  * test gets a new one while xUtils keeps the first in static fields (x.Ext.init ignores a second
  * call), and XUtil keeps a DaoConfig that points at the last test's storage. Each test starts by
  * pointing them at its own Application. The host can't decode media: every sound and video is
- * taken as a one-second clip.
+ * taken as a one-second clip, and a bindService to StepService gets the service's real binder
+ * (Robolectric hands none by itself).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -46,6 +53,11 @@ public abstract class AppTestCase {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
+        Application app = RuntimeEnvironment.getApplication();
+        Intent step = new Intent(app, StepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(step,
+                new ComponentName(app, StepService.class),
+                Robolectric.buildService(StepService.class, step).create().get().onBind(step));
     }
 
     @After
