@@ -64,6 +64,7 @@ public class ScreensInflateTest extends AppTestCase {
     public void opensAndInflatesItsLayout() throws Exception {
         startServer();
         loggedInAs("13800000001");
+        serveStepService();
         Class<?> type = Class.forName("com.example.insai" + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         addCallersExtras(type.getSimpleName(), intent);

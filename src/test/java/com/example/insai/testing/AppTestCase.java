@@ -35,8 +35,7 @@ import stub.server.StubServer;
  * test gets a new one while xUtils keeps the first in static fields (x.Ext.init ignores a second
  * call), and XUtil keeps a DaoConfig that points at the last test's storage. Each test starts by
  * pointing them at its own Application. The host can't decode media: every sound and video is
- * taken as a one-second clip, and a bindService to StepService gets the service's real binder
- * (Robolectric hands none by itself).
+ * taken as a one-second clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -53,11 +52,19 @@ public abstract class AppTestCase {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
+    }
+
+    /**
+     * Has a bindService to StepService (MainActivity binds it) get the created service's binder, as
+     * Android would; Robolectric hands none by itself. Call it before starting MainActivity.
+     */
+    protected StepService serveStepService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent step = new Intent(app, StepService.class);
+        StepService service = Robolectric.buildService(StepService.class, step).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(step,
-                new ComponentName(app, StepService.class),
-                Robolectric.buildService(StepService.class, step).create().get().onBind(step));
+                new ComponentName(app, StepService.class), service.onBind(step));
+        return service;
     }
 
     @After
