@@ -33,7 +33,7 @@ import org.xutils.x;
 
 /**
  * 登录：手机号+密码登录(/login)、注册新用户(/reg)、微信登录(/wxlogin)。
- * 登录成功后保存用户信息（其他页面从SPUtil读取），回到主界面
+ * 登录成功后保存用户信息（其他页面从SPUtil读取），回到打开它的页面
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
     /** WXEntryActivity 把微信授权的code用这个键交回来 */
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * 保存登录结果，回到主界面
+     * 保存登录结果，关闭登录页
      */
     private void saveUser(UserInfo userInfo, String psw) {
         // 换了用户，上一个用户的缓存不再有效
@@ -156,9 +156,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         SPUtil.put(x.app(), "CompanyAdminName", userInfo.getCompanyAdminName());
         SPUtil.put(x.app(), "IsCompanyAdmin", userInfo.getIsCompanyAdmin());
         T.toast("登录成功");
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent);
+        // 回到打开登录的页面（主界面的各页在 onResume 里重新读取 token）
         finish();
     }
 
