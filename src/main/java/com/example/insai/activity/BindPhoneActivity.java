@@ -100,8 +100,6 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
         String c3 = random.nextInt(10) + "";
         String c4 = random.nextInt(10) + "";
         verification = verification+c1+c2+c3+c4;
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        TelephonyMgr.getDeviceId();
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phoneNum.getText().toString());
         map.put("msg", verification);
