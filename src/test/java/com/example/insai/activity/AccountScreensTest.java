@@ -1,0 +1,265 @@
+package com.example.insai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.example.insai.R;
+import com.example.insai.step.service.StepService;
+import com.example.insai.testing.AppTestCase;
+import com.example.insai.utils.SPUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stub.server.Backend;
+import stub.server.StubServer;
+
+/**
+ * Issue 10: login and register from the Me tab, the server address set in CheckUrlActivity,
+ * binding a phone from Settings, and the first-run tutorial; against the stub server.
+ */
+public class AccountScreensTest extends AppTestCase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newUserRegistersAndLogsInThenMeTabShowsLoggedIn() throws Exception {
+        startServer();
+        ActivityController<MainActivity> main = startMain();
+        Button bt_login = meTab(main);
+        assertEquals("登    录", bt_login.getText().toString());
+
+        bt_login.performClick();
+        final LoginActivity register = start(LoginActivity.class);
+        type(register, R.id.et_login_phone, "13900000077");
+        type(register, R.id.et_login_psw, "abc123");
+        register.findViewById(R.id.tv_login_register).performClick();
+        waitFinished("register", register);
+        Backend.User user = server.state().user("13900000077");
+        assertNotNull(user);
+        assertEquals(String.valueOf(user.id), SPUtil.getString(app, "userId"));
+        String firstToken = SPUtil.getString(app, "token");
+        assertFalse(firstToken.isEmpty());
+
+        // The same phone and password log in through /login.
+        final LoginActivity login = start(new Intent(app, LoginActivity.class));
+        type(login, R.id.et_login_phone, "13900000077");
+        type(login, R.id.et_login_psw, "abc123");
+        login.findViewById(R.id.bt_login_sure).performClick();
+        waitFinished("login", login);
+        assertNotEquals(firstToken, SPUtil.getString(app, "token"));
+        assertEquals("13900000077", SPUtil.getString(app, "userPhone"));
+        assertEquals("abc123", SPUtil.getString(app, "userPsw"));
+        assertEquals(user.name, SPUtil.getString(app, "userName"));
+        assertEquals(user.registertime, SPUtil.getString(app, "registertime"));
+        // tokenOut is read by MainActivity.checkToken in the form yyyy-MM-dd?HH:mm:ss
+        assertTrue(SPUtil.getString(app, "tokenOut").matches("\\d{4}-\\d\\d-\\d\\d.\\d\\d:\\d\\d:\\d\\d.*"));
+        assertEquals("0", SPUtil.getString(app, "ClubID"));
+
+        main.pause().resume();
+        assertEquals("退出登录", bt_login.getText().toString());
+    }
+
+    @Test
+    public void emptyFieldsAndWrongPasswordAreRefusedAndNothingIsStored() throws Exception {
+        startServer();
+        ActivityController<MainActivity> main = startMain();
+        meTab(main).performClick();
+        final LoginActivity login = start(LoginActivity.class);
+
+        type(login, R.id.et_login_phone, "");
+        type(login, R.id.et_login_psw, "123456");
+        login.findViewById(R.id.bt_login_sure).performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_login_phone, "13800000001");
+        type(login, R.id.et_login_psw, "");
+        login.findViewById(R.id.bt_login_sure).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        // No WeChat on this phone: the screen says so and stays.
+        login.findViewById(R.id.tv_login_wx).performClick();
+        assertEquals("您还未安装微信客户端，请用手机号登录", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.et_login_psw, "wrong-password");
+        login.findViewById(R.id.bt_login_sure).performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(login.isFinishing());
+        for (String key : new String[]{"token", "tokenOut", "userId", "userPhone", "userPsw", "ClubID"}) {
+            assertEquals(key, "", SPUtil.getString(app, key));
+        }
+    }
+
+    @Test
+    public void requestsGoToTheAddressSetInCheckUrl() throws Exception {
+        startServer();
+        StubServer other = StubServer.start(0);
+        try {
+            Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            // Ten quick taps on the icon open the address screen.
+            for (int i = 0; i < 10; i++) {
+                about.findViewById(R.id.iv_icon).performClick();
+            }
+            CheckUrlActivity check = start(CheckUrlActivity.class);
+            EditText et = (EditText) check.findViewById(R.id.et_checkurl);
+            assertEquals(server.baseUrl(), et.getText().toString());
+            et.setText(other.baseUrl() + "/");
+            check.findViewById(R.id.bt_checkurl_sure).performClick();
+            assertTrue(check.isFinishing());
+
+            final LoginActivity login = start(new Intent(app, LoginActivity.class));
+            type(login, R.id.et_login_phone, "13900000088");
+            type(login, R.id.et_login_psw, "abc123");
+            login.findViewById(R.id.tv_login_register).performClick();
+            waitFinished("register", login);
+            assertNotNull(other.state().user("13900000088"));
+            assertNull(server.state().user("13900000088"));
+
+            // Empty: back to the built-in address.
+            check = Robolectric.buildActivity(CheckUrlActivity.class).setup().get();
+            ((EditText) check.findViewById(R.id.et_checkurl)).setText("");
+            check.findViewById(R.id.bt_checkurl_sure).performClick();
+            assertEquals("", SPUtil.getString(app, "ChangeUrl"));
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void phoneIsBoundThroughSettingsAndShown() throws Exception {
+        startServer();
+        Backend.User user = loggedInAs("13800000005");
+        ActivityController<MainActivity> main = startMain();
+        meTab(main);
+        main.get().findViewById(R.id.rl_setting).performClick();
+        SettingActivity setting = start(SettingActivity.class);
+        assertEquals("13800000005", text(setting, R.id.tv_setting_phone));
+
+        setting.findViewById(R.id.rl_setting_bindphone).performClick();
+        final BindPhoneActivity bind = start(BindPhoneActivity.class);
+        // Nothing in the app asks for READ_PHONE_STATE at run time, so the phone refuses it.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        type(bind, R.id.et_bindphoneNum, "13900000123");
+        bind.findViewById(R.id.tv_bindyanzhengma).performClick();
+        waitFor("the code sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.state().sms.containsKey("13900000123");
+            }
+        });
+        type(bind, R.id.et_bindyzm, server.state().sms.get("13900000123"));
+        type(bind, R.id.et_bindpsw, "newpass1");
+        bind.findViewById(R.id.rl_bindregister).performClick();
+        waitFinished("the binding", bind);
+
+        assertEquals("13900000123", user.phone);
+        assertEquals("newpass1", user.pwd);
+        SettingActivity back = start(SettingActivity.class);
+        assertEquals("13900000123", text(back, R.id.tv_setting_phone));
+    }
+
+    @Test
+    public void tutorialOpensOnFirstRunOnly() throws Exception {
+        startServer();
+        startMain();
+        TeacheOneActivity teach = start(TeacheOneActivity.class);
+        ViewPager pager = (ViewPager) teach.findViewById(R.id.vp_teach);
+        assertEquals(3, pager.getAdapter().getCount());
+        View start = teach.findViewById(R.id.bt_teach_start);
+        assertEquals(View.GONE, start.getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(teach.isFinishing());
+
+        startMain();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertNotEquals(TeacheOneActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    // ------------------------------------------------------------------------------ helpers
+
+    private ActivityController<MainActivity> startMain() {
+        // bindService hands Robolectric's caller a null binder: give MainActivity StepService's own,
+        // as a phone does.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                Robolectric.buildService(StepService.class).create().get().onBind(new Intent()));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Opens the Me tab as its radio button does; gives its login button. */
+    private Button meTab(ActivityController<MainActivity> main) {
+        RadioGroup rg = (RadioGroup) main.get().findViewById(R.id.main_bottom_rg);
+        ((RadioButton) rg.getChildAt(2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Button) main.get().findViewById(R.id.bt_login);
+    }
+
+    /** Starts the activity of this class that the screens started last, from its own intent. */
+    private <A extends Activity> A start(Class<A> type) throws ClassNotFoundException {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        assertNotNull(type.getSimpleName() + " was not started", found);
+        return start(found);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <A extends Activity> A start(Intent intent) throws ClassNotFoundException {
+        Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private void waitFinished(String what, final Activity a) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
