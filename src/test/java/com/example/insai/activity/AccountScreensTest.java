@@ -210,10 +210,7 @@ public class AccountScreensTest extends AppTestCase {
     // ------------------------------------------------------------------------------ helpers
 
     private ActivityController<MainActivity> startMain() {
-        // bindService hands Robolectric's caller a null binder: give MainActivity StepService's own,
-        // as a phone does.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.buildService(StepService.class).create().get().onBind(new Intent()));
+        serveStepService();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
