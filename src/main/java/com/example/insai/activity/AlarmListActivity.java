@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -53,7 +52,7 @@ public class AlarmListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_list);
-        StatusBarUtils.setColor(this, Color.parseColor("#1E7FA0"));
+        StatusBarUtils.setColor(this, getResources().getColor(R.color.header_bg));
         dbManager = new AlarmDBManager(this);
         findViewById(R.id.tv_alarm_back).setOnClickListener(new View.OnClickListener() {
             @Override
