@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.insai.R;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
