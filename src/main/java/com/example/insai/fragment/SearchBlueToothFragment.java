@@ -402,7 +402,7 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
     public void initView(View view) {
         lv_search_bluetooth = (ListView) view.findViewById(R.id.lv_search_bluetooth);
         rl_searchblurtooth_find = (RelativeLayout) view.findViewById(R.id.rl_searchblurtooth_find);
-        rl_searchblurtooth_finding = (RelativeLayout) view.findViewById(R.id.rl_searchblurtooth_find);
+        rl_searchblurtooth_finding = (RelativeLayout) view.findViewById(R.id.rl_searchblurtooth_finding);
         img_searchbluetooth_searchstutas = (ImageView) view.findViewById(R.id.img_searchbluetooth_searchstutas);
         rl_serachbuletooth_back = (RelativeLayout) view.findViewById(R.id.rl_serachbuletooth_back);
         scan = (TextView) view.findViewById(R.id.tv_search_bluetooth_scan);
