@@ -684,6 +684,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isbluetoothBind = true;
                         MeFragment mefragment = (MeFragment) fragments.get(2);
                         if (mefragment != null) {
                             mefragment.setTv_fragment_me_blueconnect();
@@ -691,7 +692,6 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
                         HomeFragment homeFragment = (HomeFragment) fragments.get(0);
                         if (homeFragment != null) {
                             homeFragment.setBraceletBoundText();
-                            isbluetoothBind = true;
                             if (isBind) {
                                 isBind = false;
                             }
