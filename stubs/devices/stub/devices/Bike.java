@@ -19,7 +19,7 @@ public class Bike extends GattDevice {
 
     private static final double REST_PULSE = 68;
 
-    private int targetRpm = 540;// about 20 km/h
+    private int targetRpm = 54;// about 20 km/h by the app's formula
     private double rpm = 0;
     private double pulse = REST_PULSE;
 
@@ -48,7 +48,7 @@ public class Bike extends GattDevice {
         }
         // one second of riding
         rpm += (targetRpm - rpm) / 3;
-        pulse += (REST_PULSE + rpm / 10 - pulse) / 5;
+        pulse += (REST_PULSE + rpm - pulse) / 5;
         int r = (int) Math.round(rpm);
         int p = (int) Math.round(pulse);
         byte[] answer = new byte[19];

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import com.example.insai.activity.MainActivity;
 import com.example.insai.activity.ShareScoreActivity;
 import com.example.insai.activity.SportBicycleActivity;
 import com.example.insai.fragment.BikeSportFragment;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.ACache;
 import com.example.insai.utils.CountDownTime.CountDownTimerService;
@@ -88,8 +85,7 @@ public class BikeTest extends AppTestCase {
         startServer();
         loggedInAs("13800000002");
         atNoon();
-        IBinder binder = Robolectric.buildService(StepService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class), binder);
+        serveStepService();
         final Bike bike = new Bike("8H-0001");
         bike.advertise(-50);
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.example.insai.R;
 import com.example.insai.activity.BlueToothBraceletActivity;
 import com.example.insai.activity.MainActivity;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
@@ -45,8 +42,7 @@ public class BraceletTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        IBinder binder = Robolectric.buildService(StepService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class), binder);
+        serveStepService();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bracelet = new Bracelet("B2-0001");
         bracelet.advertise(-50);
