@@ -185,8 +185,7 @@ public class AddIDActivity extends Activity {
                 intent.putExtra( "ClubID", aid );
                 SPUtil.put( x.app(), "ClubID", aid );
                 CleanCache.CleanAddClubIdCache();
-                // The club name from the reply is stored under the key "CompanyAdminCode".
-                SPUtil.put( x.app(), "CompanyAdminCode", json.getData().getName() );
+                SPUtil.put( x.app(), "CompanyAdminName", json.getData().getName() );
                 setResult( 5, intent );
                 finish();
 

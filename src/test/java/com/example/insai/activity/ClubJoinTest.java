@@ -1,0 +1,150 @@
+package com.example.insai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.example.insai.R;
+import com.example.insai.step.service.StepService;
+import com.example.insai.testing.AppTestCase;
+import com.example.insai.utils.SPUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stub.server.Backend;
+
+/** Joining a club from the Me tab, waiting for review and withdrawing; changing club. */
+public class ClubJoinTest extends AppTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the app on the Me tab (the step service answers its bind as on a phone). */
+    static MainActivity openMeTab(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                Robolectric.buildService(StepService.class).create().get().onBind(new Intent()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the club row and waits for the screen it opens. */
+    static Intent tapClubRow(final Activity main) throws Exception {
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.rl_clubset).performClick();
+        waitFor("the club screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        final String t = text;
+        waitFor("toast " + t, new Callable<Boolean>() {
+            public Boolean call() {
+                return t.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void joinByIdThenWaitWithThePaddedIdAndWithdraw() throws Exception {
+        startServer();
+        final Backend.User me = loggedInAs("13800000005");
+        MainActivity main = openMeTab(app);
+        Intent open = tapClubRow(main);
+        assertEquals(FirstAddIDActivity.class.getName(), open.getComponent().getClassName());
+
+        final FirstAddIDActivity add = Robolectric.buildActivity(FirstAddIDActivity.class, open).setup().get();
+        type(add, R.id.et_firstadd_id, "99");
+        add.findViewById(R.id.tv_firstaddid_sure).performClick();
+        waitForToast("俱乐部ID不正确");
+
+        type(add, R.id.et_firstadd_id, "42");
+        add.findViewById(R.id.tv_firstaddid_sure).performClick();
+        waitFor("the waiting screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals(42, me.club);
+        assertEquals(0, me.review);
+        assertEquals("42", SPUtil.getString(app, "ClubID"));
+
+        // Back on the Me tab the club row asks the server again and opens the waiting screen.
+        open = tapClubRow(main);
+        assertEquals(FirstAddIdWiatActivity.class.getName(), open.getComponent().getClassName());
+        final FirstAddIdWiatActivity wait = Robolectric.buildActivity(FirstAddIdWiatActivity.class, open).setup().get();
+        assertEquals("00042", text(wait, R.id.tv_firstaddwait_clubid));
+        assertEquals("示例科技", text(wait, R.id.tv_firstaddwait_company));
+
+        wait.findViewById(R.id.tv_firstaddwaitid_sure).performClick();
+        waitForToast("撤销成功");
+        assertTrue(wait.isFinishing());
+        assertEquals(0, me.club);
+        assertEquals("0", SPUtil.getString(app, "ClubID"));
+    }
+
+    @Test
+    public void changingClubRefusesTheSameAndAnUnknownIdThenWaitsForTheNewClub() throws Exception {
+        startServer();
+        Backend.User me = loggedInAs("13800000002");
+        Intent open = tapClubRow(openMeTab(app));
+        assertEquals(ClubAdminActivity.class.getName(), open.getComponent().getClassName());
+        ClubAdminActivity club = Robolectric.buildActivity(ClubAdminActivity.class, open).setup().get();
+
+        club.findViewById(R.id.linlayout_clubadmin_inputid).performClick();
+        Intent addIntent = shadowOf(club).getNextStartedActivity();
+        final AddIDActivity add = Robolectric.buildActivity(AddIDActivity.class, addIntent).setup().get();
+        type(add, R.id.et_id, "42");
+        add.findViewById(R.id.tv_id_sure).performClick();
+        assertEquals("您已加入示例科技", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, shadowOf(add).getResultCode());
+
+        final AddIDActivity again = Robolectric.buildActivity(AddIDActivity.class, addIntent).setup().get();
+        type(again, R.id.et_id, "99");
+        again.findViewById(R.id.tv_id_sure).performClick();
+        waitForToast("请输入正确的俱乐部ID");
+        assertEquals(42, me.club);
+
+        type(again, R.id.et_id, "7");
+        again.findViewById(R.id.tv_id_sure).performClick();
+        waitFor("the new club", new Callable<Boolean>() {
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        assertEquals(7, me.club);
+        assertEquals(0, me.review);
+        shadowOf(club).receiveResult(addIntent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        Intent waitIntent = shadowOf(club).getNextStartedActivity();
+        assertEquals(FirstAddIdWiatActivity.class.getName(), waitIntent.getComponent().getClassName());
+        assertTrue(club.isFinishing());
+        FirstAddIdWiatActivity wait = Robolectric.buildActivity(FirstAddIdWiatActivity.class, waitIntent).setup().get();
+        assertEquals("00007", text(wait, R.id.tv_firstaddwait_clubid));
+        assertEquals("晨跑俱乐部", text(wait, R.id.tv_firstaddwait_company));
+    }
+}
