@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.insai.R;
@@ -230,5 +231,75 @@ public class ClubAdminActivityTest extends AppTestCase {
         assertEquals("Wechat", ShareSDK.lastPlatform);
         assertEquals(Platform.SHARE_TEXT, ShareSDK.lastShare.getShareType());
         assertEquals("示例科技邀请您参加，请在8H工间操里，填写我们的俱乐部ID00042", ShareSDK.lastShare.getText());
+    }
+
+    private PersonManagementActivity review;
+    private Intent reviewIntent;
+
+    private void openNewMembers() {
+        club.findViewById(R.id.linlayout_clubadmin_newpersonnel).performClick();
+        reviewIntent = shadowOf(club).getNextStartedActivity();
+        review = Robolectric.buildActivity(PersonManagementActivity.class, reviewIntent).setup().get();
+    }
+
+    /** The row of the new member with this name, as the list now draws it. */
+    private View newMember(String name) {
+        ListView list = (ListView) review.findViewById(R.id.xlistview_personnelmanagement);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_personnelmanagement_list_name) != null
+                    && name.equals(text(row, R.id.tv_personnelmanagement_list_name))) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private void backToTheClub() {
+        review.findViewById(R.id.rl_personnelmanagement_back).performClick();
+        shadowOf(club).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+    }
+
+    @Test
+    public void adminRefusesOneNewMemberAndAcceptsAnotherOnItsRow() throws Exception {
+        open("13800000001");
+        openNewMembers();
+        ((CheckBox) newMember("王强").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        review.findViewById(R.id.tv_personnelmanagement_refuse).performClick();
+        waitForToast("删除成功");
+        assertEquals(0, server.state().user("13800000003").club);
+        assertEquals("已拒绝", text(newMember("王强"), R.id.tv_personnelmanagement_list_result));
+        assertEquals(0, server.state().user("13800000004").review);
+
+        ((CheckBox) newMember("陈晨").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        newMember("陈晨").findViewById(R.id.tv_personnelmanagement_list_accept).performClick();
+        waitForToast("审核成功");
+        assertEquals(1, server.state().user("13800000004").review);
+        assertEquals("已接受", text(newMember("陈晨"), R.id.tv_personnelmanagement_list_result));
+
+        backToTheClub();
+        waitForShown("管理员 0/1", "  *张伟(研发部)", "研发部 0/1", "  *张伟(研发部)", "市场部 1/1", "  李娜",
+                "未分配部门 0/1", "  陈晨");
+        assertEquals(View.GONE, club.findViewById(R.id.tv_clubadmin_departperson_count).getVisibility());
+    }
+
+    @Test
+    public void adminAcceptsAllNewMembers() throws Exception {
+        open("13800000001");
+        openNewMembers();
+        review.findViewById(R.id.checkbox_personnelmanagement_allselect).performClick();
+        review.findViewById(R.id.tv_personnelmanagement_accept).performClick();
+        waitForToast("审核成功");
+        assertEquals(1, server.state().user("13800000003").review);
+        assertEquals(1, server.state().user("13800000004").review);
+        assertEquals("已接受", text(newMember("王强"), R.id.tv_personnelmanagement_list_result));
+        assertEquals("已接受", text(newMember("陈晨"), R.id.tv_personnelmanagement_list_result));
+        backToTheClub();
+        waitForShown("管理员 0/1", "  *张伟(研发部)", "研发部 0/1", "  *张伟(研发部)", "市场部 1/1", "  李娜",
+                "未分配部门 0/2", "  王强", "  陈晨");
+        assertEquals("俱乐部总人数  4", text(club.getWindow().getDecorView(), R.id.tv_clubadmin_personcount));
     }
 }
