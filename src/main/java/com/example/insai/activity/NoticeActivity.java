@@ -221,8 +221,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 	protected void onResume() {
 		super.onResume();
-		// Every resume restarts from page 1, served from cache when present, otherwise fetched.
+		// Every resume restarts from page 1, served from cache when present, otherwise fetched;
+		// like a refresh, it replaces the lists.
 		page = 1;
+		isRefresh = true;
 		String strpage = "/getnoticelist" + page;
 		String strnoticeinfo = mACache.getAsString(strpage);
 		if (strnoticeinfo != null && !strnoticeinfo.isEmpty() && !strnoticeinfo.trim().equals("")) {

@@ -1,0 +1,126 @@
+package com.example.insai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.insai.R;
+import com.example.insai.testing.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.LocalDateTime;
+import java.util.concurrent.Callable;
+
+import stub.server.Backend;
+
+/** The notice centre as Home's and Point's notice buttons open it: three tabs, paging, refresh. */
+public class NoticeActivityTest extends AppTestCase {
+
+    private NoticeActivity notices;
+
+    private ListView list(int id) {
+        ListView list = (ListView) notices.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** How many notices the tab's list holds. */
+    private int count(int id) {
+        ListAdapter a = list(id).getAdapter();
+        return a == null ? 0 : ((HeaderViewListAdapter) a).getWrappedAdapter().getCount();
+    }
+
+    /** A row of the list as it draws it (position after the pull header). */
+    private View row(int id, int position) {
+        ListView list = list(id);
+        return list.getAdapter().getView(position + 1, null, list);
+    }
+
+    private void waitForCounts(final int coins, final int events, final int system) throws Exception {
+        waitFor("the notices", new Callable<Boolean>() {
+            public Boolean call() {
+                return count(R.id.lv_notice_hcoin) == coins && count(R.id.lv_notice_event) == events
+                        && count(R.id.lv_notice_system) == system;
+            }
+        });
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void threeTabsPageOnAndRefreshFromTheServer() throws Exception {
+        startServer();
+        loggedInAs("13800000001");
+        ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)).setup();
+        notices = screen.get();
+        // Page 1 holds the 20 newest of 25: a coin notice, an activity and 18 system notices.
+        waitForCounts(1, 1, 18);
+        assertEquals(View.VISIBLE, notices.findViewById(R.id.lv_notice_hcoin).getVisibility());
+        assertEquals("+20H币", ((TextView) row(R.id.lv_notice_hcoin, 0).findViewById(R.id.tv_notice_hcoin_list)).getText().toString());
+        assertEquals("春季健步走", ((TextView) row(R.id.lv_notice_hcoin, 0).findViewById(R.id.tv_notice_hcoin_name)).getText().toString());
+
+        notices.findViewById(R.id.rl_notice_promotion).performClick();
+        assertEquals(View.VISIBLE, notices.findViewById(R.id.lv_notice_event).getVisibility());
+        assertEquals(View.INVISIBLE, notices.findViewById(R.id.lv_notice_hcoin).getVisibility());
+        assertEquals("活动名称：办公室健身挑战", ((TextView) row(R.id.lv_notice_event, 0).findViewById(R.id.tv_notice_name)).getText().toString());
+        notices.findViewById(R.id.rl_notice_system).performClick();
+        assertEquals(View.VISIBLE, notices.findViewById(R.id.lv_notice_system).getVisibility());
+        assertEquals(View.INVISIBLE, notices.findViewById(R.id.lv_notice_event).getVisibility());
+        assertEquals("本周起新增“颈肩放松操”，快去运动方案里试试吧。",
+                ((TextView) row(R.id.lv_notice_system, 0).findViewById(R.id.tv_notice_item_xitong)).getText().toString());
+
+        // "查看更多" under the list: page 2 adds the last 4 system notices and an old coin notice.
+        ListView system = list(R.id.lv_notice_system);
+        ViewGroup footer = (ViewGroup) system.getAdapter().getView(system.getAdapter().getCount() - 1, null, system);
+        footer.getChildAt(0).performClick();
+        waitForCounts(2, 1, 22);
+
+        // A new coin notice arrives; pulling the list down starts again from page 1.
+        Backend state = server.state();
+        synchronized (state) {
+            Backend.Notice n = new Backend.Notice();
+            n.id = state.notices.size() + 1;
+            n.uid = 1;
+            n.type = 4;
+            n.hcoin = 8;
+            n.sendname = "春季健步走";
+            n.content = "{\"HCoin\":8,\"name\":\"春季健步走\"}";
+            n.ctime = LocalDateTime.now();
+            state.notices.add(n);
+        }
+        system = list(R.id.lv_notice_system);
+        touch(system, MotionEvent.ACTION_DOWN, 10);
+        touch(system, MotionEvent.ACTION_MOVE, 200);
+        touch(system, MotionEvent.ACTION_MOVE, 400);
+        touch(system, MotionEvent.ACTION_UP, 400);
+        waitForCounts(2, 1, 17);
+        notices.findViewById(R.id.rl_notice_hcoin).performClick();
+        assertEquals("+8H币", ((TextView) row(R.id.lv_notice_hcoin, 0).findViewById(R.id.tv_notice_hcoin_list)).getText().toString());
+
+        // Leaving the screen and coming back shows page 1 again (from the cache), not twice.
+        screen.pause().stop().restart().start().resume();
+        waitForCounts(2, 1, 17);
+        screen.pause().stop().destroy();
+    }
+}
