@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.server.Backend;
@@ -173,8 +174,21 @@ public class AccountScreensTest extends AppTestCase {
                 return server.state().sms.containsKey("13900000123");
             }
         });
-        type(bind, R.id.et_bindyzm, server.state().sms.get("13900000123"));
+        // The button counts down 60 s before a code can be asked again.
+        Button again = (Button) bind.findViewById(R.id.tv_bindyanzhengma);
+        assertTrue(again.getText().toString().matches("\\d+秒后重发"));
+        assertFalse(again.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", again.getText().toString());
+        assertTrue(again.isClickable());
+
+        String code = server.state().sms.get("13900000123");
         type(bind, R.id.et_bindpsw, "newpass1");
+        type(bind, R.id.et_bindyzm, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
+        bind.findViewById(R.id.rl_bindregister).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+        type(bind, R.id.et_bindyzm, code);
         bind.findViewById(R.id.rl_bindregister).performClick();
         waitFinished("the binding", bind);
 

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.insai.R;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
@@ -31,10 +29,9 @@ public class ClubJoinTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the app on the Me tab (the step service answers its bind as on a phone). */
-    static MainActivity openMeTab(Application app) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.buildService(StepService.class).create().get().onBind(new Intent()));
+    /** Starts the app on the Me tab. */
+    private MainActivity openMeTab() {
+        serveStepService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(2).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -42,7 +39,7 @@ public class ClubJoinTest extends AppTestCase {
     }
 
     /** Taps the club row and waits for the screen it opens. */
-    static Intent tapClubRow(final Activity main) throws Exception {
+    private static Intent tapClubRow(final Activity main) throws Exception {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.rl_clubset).performClick();
         waitFor("the club screen", new Callable<Boolean>() {
@@ -74,7 +71,7 @@ public class ClubJoinTest extends AppTestCase {
     public void joinByIdThenWaitWithThePaddedIdAndWithdraw() throws Exception {
         startServer();
         final Backend.User me = loggedInAs("13800000005");
-        MainActivity main = openMeTab(app);
+        MainActivity main = openMeTab();
         Intent open = tapClubRow(main);
         assertEquals(FirstAddIDActivity.class.getName(), open.getComponent().getClassName());
 
@@ -112,7 +109,7 @@ public class ClubJoinTest extends AppTestCase {
     public void changingClubRefusesTheSameAndAnUnknownIdThenWaitsForTheNewClub() throws Exception {
         startServer();
         Backend.User me = loggedInAs("13800000002");
-        Intent open = tapClubRow(openMeTab(app));
+        Intent open = tapClubRow(openMeTab());
         assertEquals(ClubAdminActivity.class.getName(), open.getComponent().getClassName());
         ClubAdminActivity club = Robolectric.buildActivity(ClubAdminActivity.class, open).setup().get();
 
