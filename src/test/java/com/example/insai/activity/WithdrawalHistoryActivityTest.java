@@ -1,0 +1,90 @@
+package com.example.insai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.insai.R;
+import com.example.insai.testing.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.Callable;
+
+/** The withdrawal history as My H-coins' history row opens it: 10 a page, load more, refresh. */
+public class WithdrawalHistoryActivityTest extends AppTestCase {
+
+    private ListView list;
+
+    private int rows() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private void waitForRows(final int n) throws Exception {
+        waitFor(n + " withdrawals", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows() == n;
+            }
+        });
+    }
+
+    private String text(int position, int id) {
+        View row = list.getAdapter().getView(position + 1, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void touch(int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void historyPagesOnAndRefreshes() throws Exception {
+        startServer();
+        loggedInAs("13800000001");
+        MyHbActivity hb = Robolectric.buildActivity(MyHbActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyHbActivity.class)).setup().get();
+        hb.findViewById(R.id.rl_myhb_history).performClick();
+        Intent open = shadowOf(hb).getNextStartedActivity();
+        WithdrawalHistoryActivity history = Robolectric.buildActivity(WithdrawalHistoryActivity.class, open).setup().get();
+        list = (ListView) history.findViewById(R.id.lv_whistory);
+        waitForRows(10);
+        String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        assertEquals(yesterday + " 20:15", text(0, R.id.tv_checking_time));
+        assertEquals("5", text(0, R.id.tv_checking_money));
+        assertEquals("10", text(1, R.id.tv_checking_money));
+        assertEquals("提现成功", text(1, R.id.tv_success));
+        assertEquals("提现未成功", text(2, R.id.tv_success));
+
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.getChildAt(0).performClick();
+        waitForRows(12);
+
+        rows();
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_MOVE, 200);
+        touch(MotionEvent.ACTION_MOVE, 400);
+        touch(MotionEvent.ACTION_UP, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForRows(10);
+    }
+}
