@@ -1,0 +1,374 @@
+package com.example.insai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.example.insai.R;
+import com.example.insai.step.service.StepService;
+import com.example.insai.testing.AppTestCase;
+import com.example.insai.wxapi.PayEventActivity;
+import com.example.insai.wxapi.WXPayEntryActivity;
+import com.example.insai.wxapi.WXPayErrorActivity;
+import com.example.insai.wxapi.WXPayManager;
+import com.example.insai.wxapi.WXPaySuccessActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import stub.server.Backend;
+
+/**
+ * Activities, tasks, points, H-coins and payment (issue 11), against the stub server, each started
+ * from the Point tab, Home or Me as the program starts it.
+ */
+public class PointScreensTest extends AppTestCase {
+    private Application app;
+    private MainActivity main;
+    private Backend.User user;
+
+    /** Logged in, MainActivity on the tab at this index of main_bottom_rg (0 Home, 1 Point, 2 Me). */
+    private void openTab(String phone, int tab) throws Exception {
+        login(phone);
+        // bindService hands Robolectric's caller a null binder: give MainActivity StepService's own
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                Robolectric.buildService(StepService.class).create().get().onBind(new Intent()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (tab == 1) {
+            waitFor("the activity lists", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rows(list(R.id.lv_point_progresslist)) > 0;
+                }
+            });
+        }
+    }
+
+    private void login(String phone) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        startServer();
+        user = loggedInAs(phone);
+    }
+
+    private ListView list(int id) {
+        ListView list = (ListView) main.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The shown row of the activity with this name. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.tv_activity_name);
+            if (tv != null && name.equals(tv.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Waits for the next screen of this type to be started, skipping others (Home's first-run tutorial). */
+    private static Intent started(final Activity from, final Class<?> type) throws Exception {
+        waitFor(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(from).peekNextStartedActivity()) != null
+                        && !intent.getComponent().getClassName().equals(type.getName())) {
+                    shadowOf(from).getNextStartedActivity();
+                }
+                return intent != null;
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String[] record(ListView list, int i) {
+        return (String[]) list.getAdapter().getItem(i);
+    }
+
+    @Test
+    public void freeActivityIsJoinedByItsRowButton() throws Exception {
+        openTab("13800000001", 1);
+        main.findViewById(R.id.rl_pointselect_join).performClick();
+        Backend.Activity fit = server.state().activity(2);
+        row(list(R.id.lv_point_joininglist), fit.name).findViewById(R.id.tv_point_ranking).performClick();
+        assertNotNull(started(main, JionSuccessActivity.class));
+        assertEquals(1, fit.entrant(user.id).status);
+    }
+
+    @Test
+    public void activityIsJoinedByCodeAndAWrongCodeIsRefusedOnTheScreen() throws Exception {
+        openTab("13800000001", 1);
+        main.findViewById(R.id.tv_add_code).performClick();
+        final AddCodeActivity add = open(AddCodeActivity.class, started(main, AddCodeActivity.class));
+        final TextView err = (TextView) add.findViewById(R.id.tv_add_code_err);
+        EditText code = (EditText) add.findViewById(R.id.et_add_code);
+
+        add.findViewById(R.id.btn_add_code_join).performClick();
+        assertEquals("请输入活动码", err.getText().toString());
+
+        code.setText("NOSUCH");
+        add.findViewById(R.id.btn_add_code_join).performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return err.getText().toString().equals("活动码不正确");
+            }
+        });
+        assertEquals(View.VISIBLE, err.getVisibility());
+        assertFalse(add.isFinishing());
+
+        Backend.Activity fit = server.state().activity(2);
+        code.setText(fit.code);
+        add.findViewById(R.id.btn_add_code_join).performClick();
+        waitFor("the join", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertNotNull(started(add, JionSuccessActivity.class));
+        assertNotNull(fit.entrant(user.id));
+    }
+
+    @Test
+    public void rankingShowsTheEntriesInOrder() throws Exception {
+        openTab("13800000001", 1);
+        Backend.Activity walk = server.state().activity(1);
+        row(list(R.id.lv_point_progresslist), walk.name).findViewById(R.id.tv_point_ranking).performClick();
+        Intent intent = started(main, RankingActivity.class);
+        assertEquals(walk.aid, intent.getIntExtra("activityAid", 0));
+        final RankingActivity ranking = open(RankingActivity.class, intent);
+        final ListView list = (ListView) ranking.findViewById(R.id.lv_ranking);
+        waitFor("the ranking", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(walk.name, text(ranking, R.id.tv_ranking_title));
+        assertEquals("积分", text(ranking, R.id.tv_ranking_measure));
+        assertEquals("1  张伟", record(list, 0)[0]);
+        assertEquals("2  李娜", record(list, 1)[0]);
+        assertTrue(Integer.parseInt(record(list, 0)[2]) > Integer.parseInt(record(list, 1)[2]));
+        assertEquals("我的排名：第1名", text(ranking, R.id.tv_ranking_mine));
+    }
+
+    @Test
+    public void paidActivityEndsUnpaidOnTheErrorScreen() throws Exception {
+        openTab("13800000001", 1);
+        main.findViewById(R.id.rl_pointselect_join).performClick();
+        Backend.Activity yoga = server.state().activity(4);
+        row(list(R.id.lv_point_joininglist), yoga.name).findViewById(R.id.tv_point_ranking).performClick();
+        PayEventActivity pay = open(PayEventActivity.class, started(main, PayEventActivity.class));
+        assertEquals(yoga.name, text(pay, R.id.tv_pay_subject));
+
+        // WeChat is not on this device: the order is never paid
+        pay.findViewById(R.id.btn_pay_wx).performClick();
+        assertNotNull(started(pay, WXPayErrorActivity.class));
+        assertEquals(yoga.aid, server.state().payFailures.get(0).aid);
+        assertEquals("failed", server.state().orders.get(0).status);
+        assertNull(yoga.entrant(user.id));
+    }
+
+    @Test
+    public void weChatsPayResultShowsTheSuccessOrTheErrorScreen() throws Exception {
+        login("13800000001");
+        WXPayManager.AID = 4;
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        WXPayEntryActivity entry = open(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class));
+        entry.onResp(resp);
+        assertNotNull(started(entry, WXPaySuccessActivity.class));
+        assertTrue(server.state().payFailures.isEmpty());
+
+        resp.errCode = -2; // 用户取消
+        final WXPayEntryActivity cancelled = open(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class));
+        cancelled.onResp(resp);
+        assertNotNull(started(cancelled, WXPayErrorActivity.class));
+        assertEquals(4, server.state().payFailures.get(0).aid);
+    }
+
+    @Test
+    public void tasksAndExperienceShowTheServersFigures() throws Exception {
+        openTab("13800000002", 0);
+        int total = 0, today = 0;
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (Backend.Record r : server.state().records) {
+            if (r.uid == user.id) {
+                total += r.jf;
+                if (r.time.toLocalDate().toString().equals(date)) {
+                    today += r.jf;
+                }
+            }
+        }
+        assertTrue(today > 0);
+
+        main.findViewById(R.id.rl_task).performClick();
+        final TaskActivity task = open(TaskActivity.class, started(main, TaskActivity.class));
+        final ListView tasks = (ListView) task.findViewById(R.id.lv_task);
+        waitFor("the tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tasks.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(String.valueOf(today), text(task, R.id.tv_task_integral));
+        assertEquals(server.state().tasks.size(), tasks.getAdapter().getCount());
+        assertEquals("每日签到", record(tasks, 0)[0]);
+        assertEquals("已完成", record(tasks, 0)[1]);
+        assertEquals("+20积分", record(tasks, 0)[2]);
+        assertEquals("未完成", record(tasks, 2)[1]);
+
+        main.findViewById(R.id.rl_exp).performClick();
+        final ExpActivity exp = open(ExpActivity.class, started(main, ExpActivity.class));
+        final ListView records = (ListView) exp.findViewById(R.id.lv_exp);
+        waitFor("the records", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return records.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(String.valueOf(total), text(exp, R.id.tv_exp_total));
+        assertEquals("每日签到", record(records, 0)[0]);
+        assertEquals("+20", record(records, 0)[2]);
+    }
+
+    @Test
+    public void withdrawalMovesTheBalanceAndShowsInTheHistory() throws Exception {
+        openTab("13800000001", 2);
+        main.findViewById(R.id.rl_jiangli).performClick();
+        final MyHbActivity hb = open(MyHbActivity.class, started(main, MyHbActivity.class));
+        final int before = user.hcoin;
+        waitFor("the balance", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(hb, R.id.tv_myhb_hcoin).equals(String.valueOf(before));
+            }
+        });
+
+        ((EditText) hb.findViewById(R.id.et_myhb_tx)).setText(String.valueOf(before + 1));
+        hb.findViewById(R.id.btn_myhb_tx).performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "H币余额不足".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(String.valueOf(before), text(hb, R.id.tv_myhb_hcoin));
+        assertEquals(before, user.hcoin);
+
+        ((EditText) hb.findViewById(R.id.et_myhb_tx)).setText("30");
+        hb.findViewById(R.id.btn_myhb_tx).performClick();
+        waitFor("the withdrawal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(hb, R.id.tv_myhb_txinfo).equals("最近一次提现：3元，审核中");
+            }
+        });
+        assertEquals(String.valueOf(before - 30), text(hb, R.id.tv_myhb_hcoin));
+        assertEquals(before - 30, user.hcoin);
+
+        hb.findViewById(R.id.rl_myhb_history).performClick();
+        final WithdrawalHistoryActivity history = open(WithdrawalHistoryActivity.class,
+                started(hb, WithdrawalHistoryActivity.class));
+        final ListView list = (ListView) history.findViewById(R.id.lv_whistory);
+        waitFor("the history", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        View first = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("3", ((TextView) first.findViewById(R.id.tv_checking_money)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tv_checking_time)).getText().toString()
+                .startsWith(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
+    }
+
+    @Test
+    public void coinNoticeIsCollected() throws Exception {
+        openTab("13800000001", 1);
+        Backend.Notice coin = null;
+        for (Backend.Notice n : server.state().notices) {
+            if (n.uid == user.id && n.type == 4 && n.status == 0) {
+                coin = n;
+            }
+        }
+        // a system notice newer than the coin notice: the lists by type differ from the page
+        Backend.Notice news = new Backend.Notice();
+        news.id = server.state().notices.size() + 1;
+        news.uid = user.id;
+        news.type = 1;
+        news.content = "系统维护通知";
+        news.sendname = "系统通知";
+        news.ctime = LocalDateTime.now();
+        server.state().notices.add(news);
+        int before = user.hcoin;
+        main.findViewById(R.id.rl_point_notice).performClick();
+        final NoticeActivity notices = open(NoticeActivity.class, started(main, NoticeActivity.class));
+        final ListView list = (ListView) notices.findViewById(R.id.lv_notice_hcoin);
+        waitFor("the coin notices", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        // the newest H-coin notice is the uncollected one, under the list's header
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position), position, 0);
+        Intent intent = started(notices, GetCoinActivity.class);
+        assertEquals(String.valueOf(coin.hcoin), intent.getStringExtra("hCoin"));
+        final GetCoinActivity get = open(GetCoinActivity.class, intent);
+        waitFor("the coins", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(get, R.id.tv_getcoin_state).startsWith("领取成功");
+            }
+        });
+        assertEquals(1, coin.status);
+        assertEquals(before + coin.hcoin, user.hcoin);
+    }
+}
