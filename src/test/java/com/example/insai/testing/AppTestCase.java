@@ -2,7 +2,12 @@ package com.example.insai.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.example.insai.step.service.StepService;
 
 import com.example.insai.utils.SPUtil;
 import com.example.insai.utils.XUtil;
@@ -10,6 +15,7 @@ import com.example.insai.utils.XUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +52,19 @@ public abstract class AppTestCase {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
+    }
+
+    /**
+     * Has a bindService to StepService (MainActivity binds it) get the created service's binder, as
+     * Android would; Robolectric hands none by itself. Call it before starting MainActivity.
+     */
+    protected StepService serveStepService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent step = new Intent(app, StepService.class);
+        StepService service = Robolectric.buildService(StepService.class, step).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(step,
+                new ComponentName(app, StepService.class), service.onBind(step));
+        return service;
     }
 
     @After
