@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.example.insai.step.service.StepService;
 
+import com.example.insai.utils.ACache;
+import com.example.insai.utils.CleanCache;
 import com.example.insai.utils.SPUtil;
 import com.example.insai.utils.XUtil;
 
@@ -33,9 +35,9 @@ import stub.server.StubServer;
 /**
  * Base of the app's Robolectric tests. On a phone the process holds one Application; here every
  * test gets a new one while xUtils keeps the first in static fields (x.Ext.init ignores a second
- * call), and XUtil keeps a DaoConfig that points at the last test's storage. Each test starts by
- * pointing them at its own Application. The host can't decode media: every sound and video is
- * taken as a one-second clip.
+ * call), and XUtil a DaoConfig and ACache a folder that point at the last test's storage. Each
+ * test starts by pointing them at its own Application. The host can't decode media: every sound
+ * and video is taken as a one-second clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -46,6 +48,9 @@ public abstract class AppTestCase {
     public void pointXutilsAtThisTestsApplication() throws Exception {
         setStatic(Class.forName("org.xutils.x$Ext"), "app", RuntimeEnvironment.getApplication());
         setStatic(XUtil.class, "daoConfig", null);
+        // ACache (and CleanCache through it) keeps the first test's cache folder: use this test's
+        setStatic(ACache.class, "instance", null);
+        setStatic(CleanCache.class, "mACache", ACache.get(RuntimeEnvironment.getApplication()));
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
