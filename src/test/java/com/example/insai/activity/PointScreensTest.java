@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.insai.R;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.wxapi.PayEventActivity;
 import com.example.insai.wxapi.WXPayEntryActivity;
@@ -52,9 +50,7 @@ public class PointScreensTest extends AppTestCase {
     /** Logged in, MainActivity on the tab at this index of main_bottom_rg (0 Home, 1 Point, 2 Me). */
     private void openTab(String phone, int tab) throws Exception {
         login(phone);
-        // bindService hands Robolectric's caller a null binder: give MainActivity StepService's own
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.buildService(StepService.class).create().get().onBind(new Intent()));
+        serveStepService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,7 +58,7 @@ public class PointScreensTest extends AppTestCase {
             waitFor("the activity lists", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return rows(list(R.id.lv_point_progresslist)) > 0;
+                    return rows(list(R.id.lv_activity)) > 0;
                 }
             });
         }
@@ -133,6 +129,47 @@ public class PointScreensTest extends AppTestCase {
         row(list(R.id.lv_point_joininglist), fit.name).findViewById(R.id.tv_point_ranking).performClick();
         assertNotNull(started(main, JionSuccessActivity.class));
         assertEquals(1, fit.entrant(user.id).status);
+    }
+
+    @Test
+    public void joinRefusedByTheServerShowsItsReasonOnTheErrorScreen() throws Exception {
+        // 王强 waits for his club's review, and the activity is for the club's members
+        openTab("13800000003", 1);
+        main.findViewById(R.id.rl_pointselect_join).performClick();
+        Backend.Activity fit = server.state().activity(2);
+        row(list(R.id.lv_point_joininglist), fit.name).findViewById(R.id.tv_point_ranking).performClick();
+        JionErrActivity err = open(JionErrActivity.class, started(main, JionErrActivity.class));
+        assertEquals("该活动仅限本俱乐部成员参加", text(err, R.id.tv_result_message));
+        assertNull(fit.entrant(user.id));
+    }
+
+    @Test
+    public void activityDetailsShowMyDaysAndMyState() throws Exception {
+        openTab("13800000001", 1);
+        Backend.Activity walk = server.state().activity(1);
+        ListView joining = list(R.id.lv_point_progresslist);
+        View walkRow = row(joining, walk.name);
+        joining.performItemClick(walkRow, joining.indexOfChild(walkRow) + joining.getFirstVisiblePosition(), 0);
+        Intent intent = started(main, InfoActivity.class);
+        assertEquals(walk.aid, intent.getIntExtra("activityAid", 0));
+        final InfoActivity info = open(InfoActivity.class, intent);
+        final ListView days = (ListView) info.findViewById(R.id.lv_info_days);
+        waitFor("my days", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return days.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(walk.name, text(info, R.id.tv_info_title));
+        int workouts = 0;
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            workouts += Integer.parseInt(record(days, i)[1].replaceAll("\\D", ""));
+        }
+
+        info.findViewById(R.id.tv_info_state).performClick();
+        MyStateActivity state = open(MyStateActivity.class, started(info, MyStateActivity.class));
+        assertEquals(String.valueOf(days.getAdapter().getCount()), text(state, R.id.tv_day));
+        assertEquals(workouts + "次", text(state, R.id.tv_cishu));
     }
 
     @Test
