@@ -35,9 +35,9 @@ import stub.server.StubServer;
 /**
  * Base of the app's Robolectric tests. On a phone the process holds one Application; here every
  * test gets a new one while xUtils keeps the first in static fields (x.Ext.init ignores a second
- * call), and XUtil a DaoConfig and ACache a folder that point at the last test's storage. Each
- * test starts by pointing them at its own Application. The host can't decode media: every sound
- * and video is taken as a one-second clip.
+ * call), XUtil keeps a DaoConfig and ACache (with CleanCache) a cache folder of the last test's
+ * storage. Each test starts by pointing them at its own Application. The host can't decode media:
+ * every sound and video is taken as a one-second clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -48,7 +48,6 @@ public abstract class AppTestCase {
     public void pointXutilsAtThisTestsApplication() throws Exception {
         setStatic(Class.forName("org.xutils.x$Ext"), "app", RuntimeEnvironment.getApplication());
         setStatic(XUtil.class, "daoConfig", null);
-        // ACache (and CleanCache through it) keeps the first test's cache folder: use this test's
         setStatic(ACache.class, "instance", null);
         setStatic(CleanCache.class, "mACache", ACache.get(RuntimeEnvironment.getApplication()));
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
