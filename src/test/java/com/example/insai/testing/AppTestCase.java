@@ -2,14 +2,20 @@ package com.example.insai.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.example.insai.utils.ACache;
+import com.example.insai.utils.CleanCache;
 import com.example.insai.utils.SPUtil;
 import com.example.insai.utils.XUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,9 +33,9 @@ import stub.server.StubServer;
 /**
  * Base of the app's Robolectric tests. On a phone the process holds one Application; here every
  * test gets a new one while xUtils keeps the first in static fields (x.Ext.init ignores a second
- * call), and XUtil keeps a DaoConfig that points at the last test's storage. Each test starts by
- * pointing them at its own Application. The host can't decode media: every sound and video is
- * taken as a one-second clip.
+ * call), XUtil keeps a DaoConfig and ACache (with CleanCache) a cache folder of the last test's
+ * storage. Each test starts by pointing them at its own Application. The host can't decode media:
+ * every sound and video is taken as a one-second clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -40,6 +46,8 @@ public abstract class AppTestCase {
     public void pointXutilsAtThisTestsApplication() throws Exception {
         setStatic(Class.forName("org.xutils.x$Ext"), "app", RuntimeEnvironment.getApplication());
         setStatic(XUtil.class, "daoConfig", null);
+        setStatic(ACache.class, "instance", null);
+        setStatic(CleanCache.class, "mACache", ACache.get(RuntimeEnvironment.getApplication()));
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -80,6 +88,18 @@ public abstract class AppTestCase {
             SPUtil.put(app, "CompanyAdminName", server.state().club(u.club).name);
         }
         return u;
+    }
+
+    /**
+     * Does what bindService does on a phone, where Robolectric hands the caller a null binder:
+     * creates the service and hands its own binder to whoever binds it (MainActivity: StepService).
+     */
+    protected <S extends Service> S serviceOnBind(Class<S> type) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        S service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                service.onBind(new Intent(app, type)));
+        return service;
     }
 
     /** Runs the main looper until the condition holds (xUtils posts its callbacks there). */
