@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,8 +64,11 @@ public class XListView extends ListView {
         headerTime = hint(context, "");
         header.addView(headerHint);
         header.addView(headerTime);
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(header, null, false);
+        // ListView measures a header of height 0 as wrap_content: the list holds a wrapping
+        // holder, and the header inside it has the height that setHeaderHeight gives
+        LinearLayout holder = new LinearLayout(context);
+        holder.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(holder, null, false);
 
         LinearLayout footer = new LinearLayout(context);
         footer.setGravity(Gravity.CENTER);
