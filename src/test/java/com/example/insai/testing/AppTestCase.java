@@ -2,11 +2,12 @@ package com.example.insai.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.example.insai.step.service.StepService;
 import com.example.insai.utils.ACache;
 import com.example.insai.utils.CleanCache;
 import com.example.insai.utils.SPUtil;
@@ -56,6 +57,19 @@ public abstract class AppTestCase {
         });
     }
 
+    /**
+     * Has a bindService to StepService (MainActivity binds it) get the created service's binder, as
+     * Android would; Robolectric hands none by itself. Call it before starting MainActivity.
+     */
+    protected StepService serveStepService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent step = new Intent(app, StepService.class);
+        StepService service = Robolectric.buildService(StepService.class, step).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(step,
+                new ComponentName(app, StepService.class), service.onBind(step));
+        return service;
+    }
+
     @After
     public void stopServer() {
         if (server != null) {
@@ -88,18 +102,6 @@ public abstract class AppTestCase {
             SPUtil.put(app, "CompanyAdminName", server.state().club(u.club).name);
         }
         return u;
-    }
-
-    /**
-     * Does what bindService does on a phone, where Robolectric hands the caller a null binder:
-     * creates the service and hands its own binder to whoever binds it (MainActivity: StepService).
-     */
-    protected <S extends Service> S serviceOnBind(Class<S> type) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        S service = Robolectric.buildService(type).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(app, type)));
-        return service;
     }
 
     /** Runs the main looper until the condition holds (xUtils posts its callbacks there). */
