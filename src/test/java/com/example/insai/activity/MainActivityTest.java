@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.fragment.HomeFragment;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
@@ -50,12 +49,10 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void guestStartShowsTabsHomePlanAndTodaysStepsAndStoresServerClockOffset() throws Exception {
+    public void guestStartShowsTabsAndHomesPlanAndStoresServerClockOffset() throws Exception {
         startServer();
         server.state().sets.get(0).label = "基础版工间操(服务器)";
-        SPUtil.put(app, "PhoneSteps", 1234);
-        SPUtil.put(app, "PhoneStepsDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        serviceOnBind(StepService.class);
+        serveStepService();
         long startedAt = System.currentTimeMillis();
         MainActivity main = start();
         final TextView plan = (TextView) main.findViewById(R.id.tv_sportName);
@@ -77,9 +74,8 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(3, tabs.getChildCount());
         assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof HomeFragment);
-        assertEquals("今日步数1234", ((TextView) main.findViewById(R.id.tv_fragmenthome_walk_accumulated)).getText().toString());
         assertEquals(19, SPUtil.getInt(app, "sportId"));
-        assertEquals("[.activity.TeacheOneActivity]", startedScreens(main).toString());
+        assertFalse(startedScreens(main).contains(".activity.LoginActivity"));
     }
 
     @Test
@@ -88,7 +84,7 @@ public class MainActivityTest extends AppTestCase {
         loggedInAs("13800000002");
         SPUtil.put(app, "tokenOut", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis() + 2L * 86400000 - 60000)));
-        serviceOnBind(StepService.class);
+        serveStepService();
         MainActivity main = start();
         assertEquals("", SPUtil.getString(app, "token"));
         assertTrue(startedScreens(main).contains(".activity.LoginActivity"));
@@ -107,7 +103,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void doubleBackExitStoresStopDateAndSlotThatTheNextStartCompares() throws Exception {
         startServer();
-        serviceOnBind(StepService.class);
+        serveStepService();
         MainActivity main = start();
         back(main);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.example.insai.R;
 import com.example.insai.activity.MainActivity;
 import com.example.insai.signdate.SignDateActivity;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.ACache;
 
@@ -40,7 +39,7 @@ public class HomeFragmentTest extends AppTestCase {
     private ActivityController<MainActivity> controller;
 
     private MainActivity start() throws Exception {
-        serviceOnBind(StepService.class);
+        serveStepService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("the points summary", new Callable<Boolean>() {
             public Boolean call() {

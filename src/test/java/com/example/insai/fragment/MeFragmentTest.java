@@ -16,7 +16,6 @@ import com.example.insai.XutilsApplication;
 import com.example.insai.activity.AboutActivity;
 import com.example.insai.activity.MainActivity;
 import com.example.insai.db.info.SportListDBInfo;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.ACache;
 import com.example.insai.utils.SPUtil;
@@ -43,7 +42,7 @@ public class MeFragmentTest extends AppTestCase {
 
     /** Starts the app (bound to the step service as on a phone) and opens the Me tab. */
     private void openMeTab() {
-        serviceOnBind(StepService.class);
+        serveStepService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((android.view.ViewGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.MainActivity;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.ACache;
 import com.example.insai.utils.SPUtil;
@@ -37,7 +36,7 @@ public class PointFragmentTest extends AppTestCase {
 
     /** Starts the app logged in as 张伟 and waits for the activity list. */
     private void start() throws Exception {
-        serviceOnBind(StepService.class);
+        serveStepService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the activity list", new Callable<Boolean>() {
             public Boolean call() {
