@@ -1,7 +1,5 @@
 package com.example.insai;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -27,7 +25,9 @@ import java.util.concurrent.Callable;
  * The start (README "Start the app"): the stub server on this machine, the app's ChangeUrl pointed
  * at it, then the Application and the launcher activity of src/main/AndroidManifest.xml under
  * Robolectric, as a first start on a phone. Prints the texts the first screen shows once its data
- * came in and saves target/app-start.png. Not a test: surefire's default includes leave it out.
+ * came in and saves target/app-start.png. What the host lacks comes from AppTestCase: every media
+ * source plays as a one-second clip, bindService hands StepService's binder. Not a test:
+ * surefire's default includes leave it out.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,8 +37,6 @@ public class AppStart extends AppTestCase {
     public void start() throws Exception {
         startServer();
         final Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         serveStepService();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
