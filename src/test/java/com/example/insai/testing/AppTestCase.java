@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.example.insai.step.service.StepService;
-
 import com.example.insai.utils.ACache;
 import com.example.insai.utils.CleanCache;
 import com.example.insai.utils.SPUtil;
