@@ -18,7 +18,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stub.server.Backend;
@@ -35,6 +37,7 @@ import stub.server.StubServer;
 public abstract class AppTestCase {
     /** The stub backend of this test, once {@link #startServer()} ran. */
     protected StubServer server;
+    private TimeZone timeZone;
 
     @Before
     public void pointXutilsAtThisTestsApplication() throws Exception {
@@ -53,6 +56,19 @@ public abstract class AppTestCase {
         if (server != null) {
             server.stop();
         }
+        if (timeZone != null) {
+            TimeZone.setDefault(timeZone);
+        }
+    }
+
+    /**
+     * Makes it about ten in the morning, local time (the default time zone, restored after the
+     * test): the workout screens upload a result only between 08:00 and 17:59.
+     */
+    protected void duringWorkingHours() {
+        timeZone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 10 - utcHour)));
     }
 
     /** Starts the stub backend on a free port and points the app's own setting (ChangeUrl) at it. */
