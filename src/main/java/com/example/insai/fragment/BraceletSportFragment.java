@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -177,7 +178,7 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
             return;
         }
         isCounting = true;
-        sportStartTime = System.currentTimeMillis();
+        sportStartTime = SystemClock.uptimeMillis();
         bt_braceletsport_start.setText("暂停");
         // 开始采集原始运动数据
         peripheral.write_setData(0);
@@ -270,11 +271,11 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
             return;
         }
         if (shakeState == 0 && temp1 < temp2) {
-            time1 = System.currentTimeMillis();
+            time1 = SystemClock.uptimeMillis();
             shakeState = 1;
         }
         if (shakeState == 1 && temp1 > temp2) {
-            time2 = System.currentTimeMillis();
+            time2 = SystemClock.uptimeMillis();
             if (temp1 > 41) {
                 Big_num++;
                 if (Big_num > 1) {
@@ -326,13 +327,13 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
         InsertUserInfo userInfo = new InsertUserInfo();
         userInfo.setMid(info.getId());
         userInfo.setPerfect(perfect);
-        userInfo.setLongtime((int) ((System.currentTimeMillis() - sportStartTime) / 1000));
+        userInfo.setLongtime((int) ((SystemClock.uptimeMillis() - sportStartTime) / 1000));
         infos.add(userInfo);
         allPerfectscore += perfect;
         shake_count = 0;
         partPerfectscore = 0;
         shakeState = 0;
-        sportStartTime = System.currentTimeMillis();
+        sportStartTime = SystemClock.uptimeMillis();
         if (current < sportDbInfos.size() - 1) {
             current++;
             showMovement();
