@@ -1,15 +1,15 @@
 package com.example.insai.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -70,6 +71,12 @@ public class StartSportActivityTest extends AppTestCase {
             row.setPng(m.png);
             ((XutilsApplication) app).getDbManager().save(row);
         }
+        // set 19's videos are downloaded
+        File videos = new File(Environment.getExternalStorageDirectory(), "game9666");
+        videos.mkdirs();
+        for (Backend.Movement m : backend.movements) {
+            new File(videos, m.gif.substring(m.gif.lastIndexOf("/") + 1)).createNewFile();
+        }
         SPUtil.put(app, "sportId", 19);
         SPUtil.put(app, "msid", 19);
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -97,8 +104,28 @@ public class StartSportActivityTest extends AppTestCase {
                 .setSensor(accelerometer).setValues(new float[]{x, 0, 0}).build());
     }
 
-    /** Both movements, two reps each, with the pauses between pages. */
-    private void doTheWorkout(Intent intent) throws InterruptedException {
+    /** Opens set 19 in SportListActivity as ProgrammeActivity does, once its videos are all there. */
+    private SportListActivity openTheSet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportListActivity.class);
+        intent.putExtra("id", Integer.valueOf(19));
+        intent.putExtra("SportName", "基础版工间操(新)");
+        intent.putExtra("webViewUrl", "");
+        intent.putExtra("video", Integer.valueOf(0));
+        SportListActivity list = Robolectric.buildActivity(SportListActivity.class, intent).setup().get();
+        final TextView start = (TextView) list.findViewById(R.id.bt_add_plan);
+        waitFor("the set's movements", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "开始运动".equals(start.getText().toString());
+            }
+        });
+        return list;
+    }
+
+    /** Both movements of the workout the button started, two reps each, with the pauses between pages. */
+    private void doTheWorkout(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(StartSportActivity.class.getName(), intent.getComponent().getClassName());
         workout = Robolectric.buildActivity(StartSportActivity.class, intent).setup().get();
         idle(3500); // readygo, then page 1 starts itself
         rep();
@@ -112,7 +139,9 @@ public class StartSportActivityTest extends AppTestCase {
     @Test
     public void guidedWorkoutCountsRepsAndUploadsOnce() throws Exception {
         int before = backend.workouts.size();
-        doTheWorkout(new Intent(RuntimeEnvironment.getApplication(), StartSportActivity.class));
+        SportListActivity set = openTheSet();
+        set.findViewById(R.id.bt_add_plan).performClick(); // 开始运动
+        doTheWorkout(set);
         waitFor("the upload", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -132,9 +161,9 @@ public class StartSportActivityTest extends AppTestCase {
     @Test
     public void trialUploadsNothing() throws Exception {
         int before = backend.workouts.size();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartSportActivity.class);
-        intent.putExtra("test", "test");
-        doTheWorkout(intent);
+        SportListActivity set = openTheSet();
+        set.findViewById(R.id.sportlist_testsport).performClick(); // 试练 (no bracelet connected)
+        doTheWorkout(set);
         waitFor("the end of the trial", new Callable<Boolean>() {
             @Override
             public Boolean call() {
