@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.insai.R;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
@@ -210,10 +208,7 @@ public class AccountScreensTest extends AppTestCase {
     // ------------------------------------------------------------------------------ helpers
 
     private ActivityController<MainActivity> startMain() {
-        // bindService hands Robolectric's caller a null binder: give MainActivity StepService's own,
-        // as a phone does.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.buildService(StepService.class).create().get().onBind(new Intent()));
+        serveStepService();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
