@@ -18,6 +18,7 @@ import com.example.insai.activity.SportBicycleActivity;
 import com.example.insai.fragment.BikeSportFragment;
 import com.example.insai.testing.AppTestCase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import stub.server.Backend;
  * after a finished ride uploads (stores) it; "继续骑行" in the middle of a ride resumes it.
  */
 public class CloseSportBikeActivityTest extends AppTestCase {
+    private ActivityController<SportBicycleActivity> controller;
     private SportBicycleActivity bicycle;
     private BikeSportFragment ride;
     private TextView start;
@@ -50,7 +52,7 @@ public class CloseSportBikeActivityTest extends AppTestCase {
         duringWorkingHours();
         Bike bike = new Bike("8H-BIKE");
         bike.advertise(-50);
-        ActivityController<SportBicycleActivity> controller = Robolectric.buildActivity(SportBicycleActivity.class).setup();
+        controller = Robolectric.buildActivity(SportBicycleActivity.class).setup();
         bicycle = controller.get();
         final ListView devices = (ListView) bicycle.findViewById(R.id.lv_search_bluetooth);
         waitFor("the bike in the search list", new Callable<Boolean>() {
@@ -64,6 +66,12 @@ public class CloseSportBikeActivityTest extends AppTestCase {
         ride = (BikeSportFragment) bicycle.getSupportFragmentManager().findFragmentByTag("bikeSportFragment");
         assertNotNull(ride);
         start = (TextView) ride.getView().findViewById(R.id.tv_bikeesport_start);
+    }
+
+    /** The ride's timers run on their own threads: stopping the screen stops them (BikeSportFragment.onStop). */
+    @After
+    public void leaveTheBike() {
+        controller.pause().stop().destroy();
     }
 
     /** Taps start and waits out the 4 s countdown (the countdown and the ride run on timers). */
