@@ -28,7 +28,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,15 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stub.devices.Bike;
 
 public class BikeTest extends AppTestCase {
 
-    private final TimeZone zone = TimeZone.getDefault();
     private Application app;
 
     @Before
@@ -57,11 +53,6 @@ public class BikeTest extends AppTestCase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -70,21 +61,11 @@ public class BikeTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The local clock reads noon, inside the upload hours (08:00-17:59). */
-    private static void atNoon() {
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((12 - utcHour) % 24 + 24) % 24;
-        if (offset > 12) {
-            offset -= 24;
-        }
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-    }
-
     @Test
     public void rideOnThe8HBikeShowsItsDataStoresTheResultAndUploadsIt() throws Exception {
         startServer();
         loggedInAs("13800000002");
-        atNoon();
+        duringWorkingHours();
         serveStepService();
         final Bike bike = new Bike("8H-0001");
         bike.advertise(-50);
