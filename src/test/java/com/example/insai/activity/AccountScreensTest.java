@@ -168,15 +168,15 @@ public class AccountScreensTest extends AppTestCase {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         type(bind, R.id.et_bindphoneNum, "13900000123");
         bind.findViewById(R.id.tv_bindyanzhengma).performClick();
+        // Once the code is sent, the button counts down 60 s before a code can be asked again.
+        final Button again = (Button) bind.findViewById(R.id.tv_bindyanzhengma);
         waitFor("the code sent", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.state().sms.containsKey("13900000123");
+                return again.getText().toString().matches("\\d+秒后重发");
             }
         });
-        // The button counts down 60 s before a code can be asked again.
-        Button again = (Button) bind.findViewById(R.id.tv_bindyanzhengma);
-        assertTrue(again.getText().toString().matches("\\d+秒后重发"));
+        assertTrue(server.state().sms.containsKey("13900000123"));
         assertFalse(again.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取", again.getText().toString());
