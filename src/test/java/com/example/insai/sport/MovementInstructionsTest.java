@@ -5,6 +5,7 @@ import static com.example.insai.sport.SportKit.downloaded;
 import static com.example.insai.sport.SportKit.openPlan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,8 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** A movement's pictures and texts: SportDetailActivity and the plan's SportInstructionsActivity. */
-public class SportDetailActivityTest extends AppTestCase {
+/**
+ * A movement's pictures and texts: SportDetailActivity offline and from a trial, and the plan's
+ * SportInstructionsActivity. (Its pages from the server: activity.SportDetailActivityTest.)
+ */
+public class MovementInstructionsTest extends AppTestCase {
 
     private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -74,18 +78,16 @@ public class SportDetailActivityTest extends AppTestCase {
     }
 
     @Test
-    public void showsAMovementsPicturesAndTextsFromTheServerAndOfflineFromTheDatabase() throws Exception {
+    public void offlineTheDetailShowsWhatTheServerGaveLastTime() throws Exception {
         startServer();
         downloaded("m55.mp4");
         SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
         ((ListView) list.findViewById(R.id.lv_sportlist)).performItemClick(SportKit.row(list, 0), 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        String expected = "仰头望掌: 1. 双脚与肩同宽站立，双手十指交叉置于胸前。\n\n2. 双手翻掌向上推举，同时仰头看手背，停留两秒后还原。\n"
-                + "仰头望掌: 双脚与肩同宽站立，双手十指交叉置于胸前。 [picture]\n"
-                + "仰头望掌: 双手翻掌向上推举，同时仰头看手背，停留两秒后还原。 [picture]\n";
-        assertEquals(expected, pages(intent));
+        String online = pages(intent);
+        assertTrue(online, online.endsWith("仰头望掌: 双手翻掌向上推举，同时仰头看手背，停留两秒后还原。 [picture]\n"));
         offline();
-        assertEquals(expected, pages(intent));
+        assertEquals(online, pages(intent));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,8 +77,8 @@ public class SportListActivityTest extends AppTestCase {
             @Override
             public Boolean call() {
                 // Picasso's own drawable: the row shows the movement's png, not the placeholder.
-                return "PicassoDrawable".equals(((ImageView) row(list, 0).findViewById(R.id.iv_sport))
-                        .getDrawable().getClass().getSimpleName());
+                Drawable image = ((ImageView) row(list, 0).findViewById(R.id.iv_sport)).getDrawable();
+                return image != null && "PicassoDrawable".equals(image.getClass().getSimpleName());
             }
         });
     }
