@@ -12,7 +12,6 @@ import com.example.insai.utils.ACache;
 import com.example.insai.utils.CleanCache;
 import com.example.insai.utils.SPUtil;
 import com.example.insai.utils.XUtil;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +36,9 @@ import stub.server.StubServer;
 /**
  * Base of the app's Robolectric tests. On a phone the process holds one Application; here every
  * test gets a new one while xUtils keeps the first in static fields (x.Ext.init ignores a second
- * call), XUtil keeps a DaoConfig, ACache (with CleanCache) a cache folder of the last test's
- * storage and Picasso the instance it made for the first. Each test starts by pointing them at its
- * own Application. The host can't decode media: every sound and video is taken as a one-second
- * clip.
+ * call), XUtil keeps a DaoConfig and ACache (with CleanCache) a cache folder of the last test's
+ * storage. Each test starts by pointing them at its own Application. The host can't decode media:
+ * every sound and video is taken as a one-second clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -54,7 +52,6 @@ public abstract class AppTestCase {
         setStatic(XUtil.class, "daoConfig", null);
         setStatic(ACache.class, "instance", null);
         setStatic(CleanCache.class, "mACache", ACache.get(RuntimeEnvironment.getApplication()));
-        setStatic(Picasso.class, "singleton", null);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
