@@ -30,6 +30,7 @@ import com.example.insai.testing.AppTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -117,6 +118,12 @@ public class MovementInstructionsTest extends AppTestCase {
                 offline();
             }
             SportInstructionsActivity instructions = Robolectric.buildActivity(SportInstructionsActivity.class).setup().get();
+            waitFor("the server's list", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !ShadowDialog.getLatestDialog().isShowing();   // "加载中..." closes on the answer
+                }
+            });
             assertEquals("基础版工间操(新)", SportKit.text(instructions, R.id.tv_sportinstructions_title));
             ListView rows = (ListView) instructions.findViewById(R.id.lv_sportinstructions_list);
             shadowOf(rows).populateItems();

@@ -47,6 +47,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,12 +74,15 @@ public class SportListActivityTest extends AppTestCase {
         assertEquals("锻炼部位：颈部、肩部", rowText(list, 0, R.id.tv_buwei));
         assertEquals("立即下载", rowButton(list, 0).getCurrentText());
         assertEquals("全部下载", text(list, R.id.bt_add_plan));
+        final ImageView image = (ImageView) row(list, 0).findViewById(R.id.iv_sport);
         waitFor("the movement's image", new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // Picasso hands its results over in 200 ms batches, timed by Robolectric's clock.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 // Picasso's own drawable: the row shows the movement's png, not the placeholder.
-                Drawable image = ((ImageView) row(list, 0).findViewById(R.id.iv_sport)).getDrawable();
-                return image != null && "PicassoDrawable".equals(image.getClass().getSimpleName());
+                Drawable shown = image.getDrawable();
+                return shown != null && "PicassoDrawable".equals(shown.getClass().getSimpleName());
             }
         });
     }
