@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * 保存登录结果，关闭登录页
+     * 保存登录结果，回到主界面
      */
     private void saveUser(UserInfo userInfo, String psw) {
         // 换了用户，上一个用户的缓存不再有效
@@ -156,7 +156,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         SPUtil.put(x.app(), "CompanyAdminName", userInfo.getCompanyAdminName());
         SPUtil.put(x.app(), "IsCompanyAdmin", userInfo.getIsCompanyAdmin());
         T.toast("登录成功");
-        // 回到打开登录的页面（主界面的各页在 onResume 里重新读取 token）
+        // 回到主界面的各页（它们在 onResume 里重新读取 token）
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
         finish();
     }
 

@@ -78,6 +78,8 @@ public class AccountScreensTest extends AppTestCase {
         // tokenOut is read by MainActivity.checkToken in the form yyyy-MM-dd?HH:mm:ss
         assertTrue(SPUtil.getString(app, "tokenOut").matches("\\d{4}-\\d\\d-\\d\\d.\\d\\d:\\d\\d:\\d\\d.*"));
         assertEquals("0", SPUtil.getString(app, "ClubID"));
+        Intent back = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 
         main.pause().resume();
         assertEquals("退出登录", bt_login.getText().toString());
