@@ -10,18 +10,18 @@ import com.example.insai.utils.StatusBarUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 参加活动成功
+ * 参加活动成功；参加失败和微信支付的结果页用同一个界面，换上自己的文字
  */
 public class JionSuccessActivity extends Activity {
+    /** 友盟统计的页面名 */
+    protected String page = "JionSuccess";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_result);
         StatusBarUtils.setColor(this, getResources().getColor(R.color.header_bg));
-        ((TextView) findViewById(R.id.tv_result_title)).setText("参加活动");
-        ((TextView) findViewById(R.id.tv_result_state)).setText("报名成功");
-        ((TextView) findViewById(R.id.tv_result_message)).setText("坚持每天运动，完成活动可获得H币奖励");
+        showResult("参加活动", "报名成功", "坚持每天运动，完成活动可获得H币奖励");
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,15 +32,21 @@ public class JionSuccessActivity extends Activity {
         findViewById(R.id.btn_result_ok).setOnClickListener(close);
     }
 
+    protected void showResult(String title, String state, String message) {
+        ((TextView) findViewById(R.id.tv_result_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_result_state)).setText(state);
+        ((TextView) findViewById(R.id.tv_result_message)).setText(message);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("JionSuccess");
+        MobclickAgent.onPageStart(page);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("JionSuccess");
+        MobclickAgent.onPageEnd(page);
     }
 }
