@@ -13,6 +13,8 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.example.insai.R;
+
 import org.xutils.x;
 
 import java.util.HashMap;
@@ -142,9 +144,7 @@ public class T {
      */
     public static void playNextMusic() {
         release(nextMedia);
-        Context context = x.app();
-        int rawId = context.getResources().getIdentifier("readygo", "raw", context.getPackageName());
-        nextMedia = rawId == 0 ? null : MediaPlayer.create(context, rawId);
+        nextMedia = MediaPlayer.create(x.app(), R.raw.readygo);
         if (nextMedia != null) {
             nextMedia.start();
         }
