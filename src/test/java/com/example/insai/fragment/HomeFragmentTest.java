@@ -103,7 +103,12 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_sign_red).getVisibility());
 
         // the unread-notice dot shows beside "更多" on the right; "签到" on the left still takes the tap
-        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_red).getVisibility());
+        final View dot = main.findViewById(R.id.rl_red);
+        waitFor("the notice dot", new Callable<Boolean>() {
+            public Boolean call() {
+                return dot.getVisibility() == View.VISIBLE;
+            }
+        });
         tap(main.findViewById(R.id.pay_rl));
         Intent calendar = shadowOf(main).getNextStartedActivity();
         while (calendar != null && !calendar.getComponent().getClassName().equals(SignDateActivity.class.getName())) {
