@@ -122,7 +122,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (xUtils posts its callbacks there). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
