@@ -54,7 +54,7 @@ public class AlarmListActivity extends Activity {
         setContentView(R.layout.activity_alarm_list);
         StatusBarUtils.setColor(this, getResources().getColor(R.color.header_bg));
         dbManager = new AlarmDBManager(this);
-        findViewById(R.id.tv_alarm_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl_alarm_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -113,7 +113,7 @@ public class AlarmListActivity extends Activity {
                         }
                         String name = et_alarm_name.getText().toString().trim();
                         dbManager.addAlarm(tp_alarm_time.getCurrentHour(), tp_alarm_time.getCurrentMinute(),
-                                TextUtils.isEmpty(name) ? "运动提醒" : name, tone, true, days.toString());
+                                TextUtils.isEmpty(name) ? "运动提醒" : name, tone, days.toString());
                         changed();
                     }
                 })

@@ -39,11 +39,9 @@ public class MovementDetailsActivity extends BaseActivity {
 
         ArrayList<String> names = intent.getStringArrayListExtra("namestr");
         ArrayList<String> rows = new ArrayList<String>();
-        if (names != null) {
-            for (int i = 0; i < names.size(); i++) {
-                // 动作名前三位数字是编号
-                rows.add((i + 1) + ". " + names.get(i).replaceFirst("^\\d{3}", ""));
-            }
+        for (int i = 0; i < names.size(); i++) {
+            // 动作名前三位数字是编号
+            rows.add((i + 1) + ". " + names.get(i).replaceFirst("^\\d{3}", ""));
         }
         ListView lv = (ListView) findViewById(R.id.lv_movementdetails);
         lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));

@@ -15,8 +15,6 @@ import com.example.insai.bean.SportInfo;
 import com.example.insai.utils.StatusBarUtils;
 import com.example.insai.utils.T;
 
-import java.io.File;
-
 /**
  * 试练一个视频动作（SportListActivity 的"训练"）：播放已下载的 /game9666/<gif 文件名>，不计分、不上传
  */
@@ -47,8 +45,7 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
         String gif = sportInfo.getGif();
-        File video = new File(Environment.getExternalStorageDirectory() + "/game9666/" + gif.substring(gif.lastIndexOf("/") + 1));
-        videoView.setVideoPath(video.getAbsolutePath());
+        videoView.setVideoPath(Environment.getExternalStorageDirectory() + "/game9666/" + gif.substring(gif.lastIndexOf("/") + 1));
         videoView.start();
     }
 

@@ -27,7 +27,7 @@ public class SportLibraryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return sportList == null ? 0 : sportList.size();
+        return sportList.size();
     }
 
     @Override

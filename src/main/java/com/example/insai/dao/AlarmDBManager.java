@@ -71,15 +71,15 @@ public class AlarmDBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * 新增一条闹铃（days 见类注释），返回 _id
+     * 新增一条打开的闹铃（days 见类注释），返回 _id
      */
-    public long addAlarm(int hour, int minute, String name, String tone, boolean enable, String days) {
+    public long addAlarm(int hour, int minute, String name, String tone, String days) {
         ContentValues values = new ContentValues();
         values.put(Alarm.COLUMN_ALARM_HOUR, hour);
         values.put(Alarm.COLUMN_ALARM_MUNUTE, minute);
         values.put(Alarm.COLUMN_ALARM_NAME, name);
         values.put(Alarm.COLUMN_ALARM_TONE, tone);
-        values.put(Alarm.COLUMN_ALARM_ENABLE, enable ? 1 : 0);
+        values.put(Alarm.COLUMN_ALARM_ENABLE, 1);
         values.put(Alarm.COLUMN_ALARM_REPEAT_DAYS, days);
         SQLiteDatabase db = getWritableDatabase();
         try {

@@ -37,19 +37,15 @@ public class ActionDetailFragment extends Fragment {
 
         Bundle bundle = getArguments();
         SportInfo sportInfo = (SportInfo) bundle.getSerializable("detail");
-        if (sportInfo != null) {
-            // 名字的前三个字符是编号
-            tv_title.setText(sportInfo.getName().substring(3));
-        }
+        // 名字的前三个字符是编号
+        tv_title.setText(sportInfo.getName().substring(3));
         if ("1".equals(bundle.getString("page"))) {
             // 第 1 页：全部说明，逐条编号
             iv_img.setVisibility(View.GONE);
             ArrayList<String> descs = bundle.getStringArrayList("descs");
             StringBuilder sb = new StringBuilder();
-            if (descs != null) {
-                for (int i = 0; i < descs.size(); i++) {
-                    sb.append(i + 1).append(". ").append(descs.get(i)).append("\n\n");
-                }
+            for (int i = 0; i < descs.size(); i++) {
+                sb.append(i + 1).append(". ").append(descs.get(i)).append("\n\n");
             }
             tv_desc.setText(sb.toString().trim());
         } else {

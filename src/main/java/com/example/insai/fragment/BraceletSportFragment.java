@@ -231,7 +231,7 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDeviceMessage(String mac, byte[] data) {
         // 0x21：命令的结果，data[4] 为 0 绑定成功，9 需再绑定
-        if (data == null || data.length < 5 || data[0] != 0x21 || !isAdded()) {
+        if (data.length < 5 || data[0] != 0x21 || !isAdded()) {
             return;
         }
         if (data[4] == 0 && !isBound) {
@@ -252,7 +252,7 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void dyk(String mac, byte[] value) {
-        if (!isCounting || value == null || value.length < 20 || !isAdded()) {
+        if (!isCounting || !isAdded()) {
             return;
         }
         // 2 字节头，后面三组 xyz 各 6 字节
@@ -323,7 +323,7 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
 
     private void nextMovement() {
         SportListDBInfo info = sportDbInfos.get(current);
-        int perfect = partPerfectscore / Math.max(1, shake_count);
+        int perfect = partPerfectscore / shake_count;
         InsertUserInfo userInfo = new InsertUserInfo();
         userInfo.setMid(info.getId());
         userInfo.setPerfect(perfect);
@@ -399,7 +399,7 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
                 }
                 SPUtil.put(x.app(), "stopAppDate", c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH));
                 SPUtil.put(x.app(), "stopAppSign", sign);
-                int hCoin = rri.getData() == null ? 0 : rri.getData().getHcoin();
+                int hCoin = rri.getData().getHcoin();
                 openScore(hCoin != 0 ? "" + hCoin : null);
             } else if (rri.getCode() == 1014) {
                 openScore(null);

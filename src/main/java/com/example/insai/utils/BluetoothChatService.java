@@ -19,7 +19,6 @@ import java.util.UUID;
 public class BluetoothChatService {
 
     public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 

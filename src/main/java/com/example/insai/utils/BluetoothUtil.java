@@ -84,20 +84,13 @@ public class BluetoothUtil {
     }
 
     /**
-     * 空白分隔的十六进制字节，如 "f0 a2 0 0 92"；不含空白的串按每两位一个字节读。
+     * 空白分隔的十六进制字节，如 "f0 a2 0 0 92"。
      */
     public static byte[] hexStringToBytes(String hex) {
-        List<String> parts = new ArrayList<String>();
-        for (String token : hex.trim().split("\\s+")) {
-            if (token.length() > 2) {
-                parts.addAll(getDivLines(token, 2));
-            } else if (token.length() > 0) {
-                parts.add(token);
-            }
-        }
-        byte[] bytes = new byte[parts.size()];
+        String[] parts = hex.trim().split("\\s+");
+        byte[] bytes = new byte[parts.length];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(parts.get(i), 16);
+            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
         }
         return bytes;
     }

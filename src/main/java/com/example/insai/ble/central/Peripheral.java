@@ -45,8 +45,6 @@ public class Peripheral {
     public static final UUID BIKE_NOTIFY = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
     public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public static final int CMD_RESULT = 0x21;
-    public static final int CMD_SPORTS = 0x31;
     public static final int CMD_MOTION = 0x71;
     public static final int FRAME_HEAD = 4;
     public static final int VERSION_REQUEST = 0x10;
