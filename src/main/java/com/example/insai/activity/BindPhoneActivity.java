@@ -3,7 +3,6 @@ package com.example.insai.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;

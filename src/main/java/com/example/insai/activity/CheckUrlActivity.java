@@ -37,10 +37,6 @@ public class CheckUrlActivity extends Activity implements View.OnClickListener {
         bt_checkurl_sure.setOnClickListener(this);
         String url = SPUtil.getString(x.app(), "ChangeUrl");
         et_checkurl.setText(url);
-        showUrl(url);
-    }
-
-    private void showUrl(String url) {
         tv_checkurl_current.setText(url.equals("") ? "当前：内置地址" : "当前：" + url);
     }
 
@@ -57,7 +53,6 @@ public class CheckUrlActivity extends Activity implements View.OnClickListener {
                     url = url.substring(0, url.length() - 1);
                 }
                 SPUtil.put(x.app(), "ChangeUrl", url);
-                showUrl(url);
                 T.toast(url.equals("") ? "已恢复内置地址" : "服务器地址已切换");
                 finish();
                 break;

@@ -24,13 +24,8 @@ public class ActivityDayJson {
     }
 
     public static class DataBean {
-        private int aid;
         private String name;
         private List<ResultBean> result;
-
-        public int getAid() {
-            return aid;
-        }
 
         public String getName() {
             return name;

@@ -33,7 +33,6 @@ public class PayEventActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_pay_event);
         StatusBarUtils.setColor(this, getResources().getColor(R.color.header_bg));
         id = getIntent().getIntExtra("id", 0);
-        WXPayManager.AID = id;
         Map<String, String> payinfo = parse(getIntent().getStringExtra("payinfo"));
         TextView tv_pay_subject = (TextView) findViewById(R.id.tv_pay_subject);
         TextView tv_pay_money = (TextView) findViewById(R.id.tv_pay_money);
