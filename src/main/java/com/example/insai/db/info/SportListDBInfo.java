@@ -12,7 +12,7 @@ import org.xutils.db.annotation.Table;
 @Table(name = "sport_list")
 public class SportListDBInfo implements Parcelable {
 
-    // 行号：按保存的顺序读出；同一动作可以存几次
+    // 行号：按保存的顺序读出；同一动作可以存几次（在 AllSportListDBInfo 中可属于几套运动）
     @Column(name = "dbId", isId = true)
     private int dbId;
     // 动作编号
@@ -144,12 +144,20 @@ public class SportListDBInfo implements Parcelable {
         this.gif = gif;
     }
 
+    public String getPlace() {
+        return place;
+    }
+
     public void setPlace(String place) {
         this.place = place;
     }
 
     public void setProfiles(String profiles) {
         this.profiles = profiles;
+    }
+
+    public int getIsvideo() {
+        return isvideo;
     }
 
     public void setIsvideo(int isvideo) {
