@@ -1,7 +1,6 @@
 package com.example.insai.signdate;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -12,9 +11,11 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 签到日历：显示一个月（6行7列，周日开头），左右滑动换月并通知监听器；
@@ -33,7 +34,7 @@ public class SignCalendar extends LinearLayout {
     private int calendarMonth;
     private final String[][] dates = new String[6][7];
     private final TextView[][] cells = new TextView[6][7];
-    private final Map<String, Integer> marksMap = new HashMap<String, Integer>();
+    private final Set<String> marks = new HashSet<String>();
     private final Map<String, Integer> dayBgMap = new HashMap<String, Integer>();
     private OnCalendarDateChangedListener listener;
     private final GestureDetector gestureDetector;
@@ -148,17 +149,15 @@ public class SignCalendar extends LinearLayout {
     }
 
     /**
-     * 给这些日期打标记；id 为图片资源，0 表示用默认的圆点
+     * 给这些日期打标记（一个圆点）；id 不用，调用方都给 0
      */
     public void addMarks(List<String> dates, int id) {
-        for (String d : dates) {
-            marksMap.put(d, id);
-        }
+        marks.addAll(dates);
         refresh();
     }
 
     public void removeAllMarks() {
-        marksMap.clear();
+        marks.clear();
         refresh();
     }
 
@@ -193,21 +192,14 @@ public class SignCalendar extends LinearLayout {
                 } else {
                     tv.setBackground(null);
                 }
-                Integer mark = marksMap.get(date);
-                Drawable markDrawable = null;
-                if (mark != null && mark != 0) {
-                    markDrawable = getResources().getDrawable(mark);
-                } else if (mark != null) {
-                    GradientDrawable dot = new GradientDrawable();
+                GradientDrawable dot = null;
+                if (marks.contains(date)) {
+                    dot = new GradientDrawable();
                     dot.setShape(GradientDrawable.OVAL);
                     dot.setColor(COLOR_MARK);
-                    dot.setSize((int) (6 * density), (int) (6 * density));
-                    markDrawable = dot;
+                    dot.setBounds(0, 0, (int) (6 * density), (int) (6 * density));
                 }
-                if (markDrawable != null) {
-                    markDrawable.setBounds(0, 0, markDrawable.getIntrinsicWidth(), markDrawable.getIntrinsicHeight());
-                }
-                tv.setCompoundDrawables(null, null, null, markDrawable);
+                tv.setCompoundDrawables(null, null, null, dot);
             }
         }
     }
