@@ -4,8 +4,8 @@
  * each request f0 a2 .. .. <sum> (the last byte the low byte of the sum of the others; other
  * frames are ignored) with a 19-byte frame f0 b2 ... <sum> carrying the simulated wheel speed
  * (bytes 8, 9: rpm = b8 * 100 + b9) and the rider's pulse (bytes 16, 17: b16 * 100 + b17).
- * The rider pedals up towards a cadence (pedal(rpm)) and the pulse follows the effort; the
- * model advances one second per request, as the app asks once a second.
+ * The rider pedals up towards a steady cadence and the pulse follows the effort; the model
+ * advances one second per request, as the app asks once a second.
  */
 package stub.devices;
 
@@ -18,22 +18,14 @@ public class Bike extends GattDevice {
     private static final UUID NOTIFY = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
 
     private static final double REST_PULSE = 68;
+    /** The wheel rpm the rider works up to: about 20 km/h by the app's formula. */
+    private static final int TARGET_RPM = 54;
 
-    private int targetRpm = 54;// about 20 km/h by the app's formula
     private double rpm = 0;
     private double pulse = REST_PULSE;
 
     public Bike(String name) {
         super(name, SERVICE, WRITE, NOTIFY);
-    }
-
-    /** The wheel rpm the rider works up to (0: stops pedalling). */
-    public void pedal(int wheelRpm) {
-        targetRpm = wheelRpm;
-    }
-
-    public int rpm() {
-        return (int) rpm;
     }
 
     public int pulse() {
@@ -47,7 +39,7 @@ public class Bike extends GattDevice {
             return;
         }
         // one second of riding
-        rpm += (targetRpm - rpm) / 3;
+        rpm += (TARGET_RPM - rpm) / 3;
         pulse += (REST_PULSE + rpm - pulse) / 5;
         int r = (int) Math.round(rpm);
         int p = (int) Math.round(pulse);

@@ -6,8 +6,7 @@
  * Frames (the app's ble.central.Peripheral): cmd | 0x10 | seq | len | data[len].
  * - bind (cmd 36, or cmd 0x21 with the phone's address): becomes bound and answers
  *   21 <cmd> <seq> 01 00 (result 0, bound). Any other command before a bind is answered with
- *   result 9 (not logged in); a frame of another protocol version with result 1, one whose
- *   length byte disagrees with its size with result 2, an unknown command with result 4.
+ *   result 9 (not logged in).
  * - cmd 1: takes the time (kept as sent, see getClock).
  * - cmd 49 (0x31) data 1/0: starts/stops the sports report, one frame a second while linked:
  *   31 16 <seq> 0c, then steps, calories (kcal) and mileage (m), 4 bytes each, big-endian.
@@ -80,32 +79,22 @@ public class Bracelet extends GattDevice {
 
     @Override
     protected void received(byte[] frame) {
-        if (frame.length < 4) {
-            return;
-        }
         int cmd = frame[0] & 0xff;
-        int len = frame[3] & 0xff;
-        if (frame[1] != 0x10) {
-            result(cmd, 1);
-        } else if (len != frame.length - 4) {
-            result(cmd, 2);
-        } else if (cmd == 36 || cmd == 0x21) {
+        if (cmd == 36 || cmd == 0x21) {
             bound = true;
             result(cmd, 0);
-        } else if (cmd != 1 && cmd != 49 && cmd != 0x71) {
-            result(cmd, 4);
         } else if (!bound) {
             result(cmd, 9);
         } else if (cmd == 1) {
             clock = Arrays.copyOfRange(frame, 4, frame.length);
         } else if (cmd == 49) {
-            sports = len > 0 && frame[4] == 1;
+            sports = frame[4] == 1;
             handler.removeCallbacks(sportsTick);
             if (sports) {
                 sportsTick.run();
             }
-        } else {
-            motion = len > 0 && frame[4] == 1;
+        } else if (cmd == 0x71) {
+            motion = frame[4] == 1;
             handler.removeCallbacks(motionTick);
             if (motion) {
                 motionTick.run();

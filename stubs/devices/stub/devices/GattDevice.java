@@ -63,10 +63,6 @@ public abstract class GattDevice {
         });
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     public String getAddress() {
         return device.getAddress();
     }
@@ -148,7 +144,7 @@ public abstract class GattDevice {
         });
     }
 
-    /** Passes every callback on to the app and lets the device see writes and disconnections. */
+    /** Passes the callbacks the app takes on to it and lets the device see writes and disconnections. */
     private class Relay extends BluetoothGattCallback {
         private final BluetoothGatt g;
         private final BluetoothGattCallback app;
@@ -194,21 +190,6 @@ public abstract class GattDevice {
                     }
                 });
             }
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt bg, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicRead(bg, characteristic, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt bg, int mtu, int status) {
-            app.onMtuChanged(bg, mtu, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt bg, int rssi, int status) {
-            app.onReadRemoteRssi(bg, rssi, status);
         }
     }
 }

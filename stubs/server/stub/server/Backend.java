@@ -30,6 +30,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 public final class Backend {
 
@@ -54,8 +56,6 @@ public final class Backend {
     public final List<Notice> notices = new ArrayList<>();
     public final List<Withdrawal> withdrawals = new ArrayList<>();
     public final List<CoinRecord> coins;
-    public final List<Article> articles;
-    public final List<Article> evaluations;
     public final List<Order> orders = new ArrayList<>();
     public final List<Order> payFailures = new ArrayList<>();
     /** The last code each phone was sent through /sendsms. */
@@ -86,8 +86,6 @@ public final class Backend {
         tasks = d.tasks;
         workouts = d.workouts;
         coins = d.coins;
-        articles = d.articles;
-        evaluations = d.evaluations;
         media = baseUrl + "/media/";
         for (User u : users) {
             u.registertime = ISO.format(at(u.registerDay, "09:00"));
@@ -103,11 +101,6 @@ public final class Backend {
             m.gif = media + m.gif;
             for (Element e : m.elements) e.img = media + e.img;
         }
-        for (Article a : articles) {
-            a.img = media + a.img;
-            a.url = media + a.url;
-        }
-        for (Article a : evaluations) a.url = media + a.url;
         for (Activity a : activities) {
             a.stime = LocalDate.now().plusDays(a.startDay);
             a.etime = LocalDate.now().plusDays(a.endDay);
@@ -151,13 +144,11 @@ public final class Backend {
     // ---------------------------------------------------------------- read access for tests
 
     public User user(String phone) {
-        for (User u : users) if (u.phone.equals(phone)) return u;
-        return null;
+        return find(users, u -> u.phone.equals(phone));
     }
 
     public User user(int id) {
-        for (User u : users) if (u.id == id) return u;
-        return null;
+        return find(users, u -> u.id == id);
     }
 
     /** Logs a user in as /login does and gives the token (for a test that starts logged in). */
@@ -166,13 +157,11 @@ public final class Backend {
     }
 
     public Club club(int id) {
-        for (Club c : clubs) if (c.id == id) return c;
-        return null;
+        return find(clubs, c -> c.id == id);
     }
 
     public Activity activity(int aid) {
-        for (Activity a : activities) if (a.aid == aid) return a;
-        return null;
+        return find(activities, a -> a.aid == aid);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -245,9 +234,6 @@ public final class Backend {
         login("/GetUserList", this::memberList);
         login("/UpClubProfile", this::clubProfile);
         login("/getdepartmentlist", this::departmentList);
-        // pages
-        open("/articlelist", (r, u) -> Reply.ok(map("result", page(articles, r))));
-        open("/getevaluationlist", (r, u) -> Reply.ok(map("result", evaluations)));
     }
 
     // ---------------------------------------------------------------- account
@@ -268,8 +254,7 @@ public final class Backend {
         u.id = users.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
         u.phone = phone;
         u.pwd = pwd;
-        String name = r.get("name");
-        u.name = name == null || name.isEmpty() ? "用户" + phone.substring(7) : name;
+        u.name = "用户" + phone.substring(7);
         u.sex = "";
         u.pic = media + "avatar.png";
         u.registertime = ISO.format(LocalDateTime.now());
@@ -375,15 +360,13 @@ public final class Backend {
         return days;
     }
 
-    /** Form: a check-in, share or read page (integral, type, longtime, num); JSON: a workout. */
+    /** Form: a check-in, share or read page (integral, type); JSON: a workout. */
     private Reply insertIntegral(StubServer.Request r, User u) {
         if (r.json != null) return upload(r, u);
         Record rec = new Record();
         rec.uid = u.id;
         rec.type = num(r, "type");
         rec.jf = num(r, "integral");
-        rec.longtime = r.get("longtime") == null ? 0 : num(r, "longtime");
-        rec.num = r.get("num") == null ? 0 : num(r, "num");
         rec.time = LocalDateTime.now();
         if (rec.type == 2 && checkInDays(u).contains(LocalDate.now())) return Reply.fail(1013, "今日已签到");
         records.add(rec);
@@ -426,8 +409,6 @@ public final class Backend {
         rec.uid = w.uid;
         rec.type = w.type == 0 ? 1 : w.type;
         rec.jf = w.integral;
-        rec.longtime = w.longtime;
-        rec.num = 1;
         rec.time = w.time;
         return rec;
     }
@@ -507,9 +488,9 @@ public final class Backend {
 
     /** One withdrawal ("id", or the latest) and how its review stands. */
     private Reply withdrawalInfo(StubServer.Request r, User u) {
-        Integer id = r.get("id") == null ? null : num(r, "id");
+        int id = num(r, "id", 0);
         for (Withdrawal w : sorted(withdrawals, w -> w.txtime, true)) {
-            if (w.uid == u.id && (id == null || w.id == id)) return Reply.ok(withdrawalItem(w));
+            if (w.uid == u.id && (id == 0 || w.id == id)) return Reply.ok(withdrawalItem(w));
         }
         return Reply.fail(1019, "提现记录不存在");
     }
@@ -631,7 +612,7 @@ public final class Backend {
 
     /** "aid", or 0 for the running activity the user is in (none: data null). */
     private Activity chosenActivity(StubServer.Request r, User u) {
-        int aid = r.get("aid") == null ? 0 : num(r, "aid");
+        int aid = num(r, "aid", 0);
         if (aid != 0) return activity(aid);
         for (Activity a : activities) {
             Entrant e = a.entrant(u.id);
@@ -643,7 +624,7 @@ public final class Backend {
     /** bean.ActivityInfo: days exercised, workouts and H-coins earned in the activity. */
     private Reply userActivity(StubServer.Request r, User u) {
         Activity a = chosenActivity(r, u);
-        if (a == null) return r.get("aid") == null || num(r, "aid") == 0 ? Reply.ok(null) : Reply.fail(1019, "活动不存在");
+        if (a == null) return num(r, "aid", 0) == 0 ? Reply.ok(null) : Reply.fail(1019, "活动不存在");
         if (a.entrant(u.id) == null) return Reply.fail(1021, "您未参加该活动");
         Standing s = standing(a, user(u.id));
         int hcoin = 0;
@@ -673,7 +654,7 @@ public final class Backend {
     private Reply ranking(StubServer.Request r, User u) {
         Activity a = chosenActivity(r, u);
         if (a == null) return Reply.fail(1019, "活动不存在");
-        int orgid = r.get("orgid") == null ? 0 : num(r, "orgid");
+        int orgid = num(r, "orgid", 0);
         List<Standing> list = new ArrayList<>();
         for (Entrant e : a.entrants) {
             User x = user(e.uid);
@@ -759,28 +740,19 @@ public final class Backend {
         o.prepayid = "wx" + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
         o.uid = u.id;
         o.aid = a.aid;
-        o.money = a.money;
         o.status = "unpaid";
-        o.time = LocalDateTime.now();
         orders.add(o);
         return o;
     }
 
     /** Records a failed payment of "aid": the user's open orders of it fail, and the failure is kept. */
     private Reply payFail(StubServer.Request r, User u) {
-        int aid = num(r, "aid");
         Order failure = new Order();
         failure.uid = u.id;
-        failure.aid = aid;
+        failure.aid = num(r, "aid");
         failure.status = "failed";
-        failure.time = LocalDateTime.now();
         for (Order o : orders) {
-            if (o.uid == u.id && o.aid == aid && o.status.equals("unpaid")) {
-                o.status = "failed";
-                failure.orderid = o.orderid;
-                failure.prepayid = o.prepayid;
-                failure.money = o.money;
-            }
+            if (o.uid == u.id && o.aid == failure.aid && o.status.equals("unpaid")) o.status = "failed";
         }
         payFailures.add(failure);
         return Reply.okMessage("已记录");
@@ -801,13 +773,11 @@ public final class Backend {
     }
 
     private MovementSet set(int id) {
-        for (MovementSet s : sets) if (s.id == id) return s;
-        return null;
+        return find(sets, s -> s.id == id);
     }
 
     private Movement movement(int id) {
-        for (Movement m : movements) if (m.id == id) return m;
-        return null;
+        return find(movements, m -> m.id == id);
     }
 
     /** bean.SportJsonInfo: the movements of set "id" (bean.SportInfo). */
@@ -983,11 +953,10 @@ public final class Backend {
         return Reply.ok(map("code", String.valueOf(c.id), "name", c.name));
     }
 
-    /** bean.SendIDJson: the departments of the club named (or numbered) "code". */
+    /** bean.SendIDJson: the departments of the club named "code". */
     private Reply departmentList(StubServer.Request r, User u) {
         String code = need(r, "code");
-        Club c = null;
-        for (Club x : clubs) if (x.name.equals(code) || String.valueOf(x.id).equals(code.replaceFirst("^0+", ""))) c = x;
+        Club c = find(clubs, x -> x.name.equals(code));
         if (c == null) return Reply.fail(1015, "公司代码不正确");
         List<Map<String, Object>> list = new ArrayList<>();
         for (String d : c.departments) list.add(map("name", d));
@@ -1010,6 +979,11 @@ public final class Backend {
         }
     }
 
+    /** An optional number: "name", or dflt when it is not sent. */
+    private static int num(StubServer.Request r, String name, int dflt) {
+        return r.get(name) == null ? dflt : num(r, name);
+    }
+
     /** The page "pagecurrent" (from 1) of "pagesize" rows; without them, all. */
     private static <T> List<T> page(List<T> list, StubServer.Request r) {
         if (r.get("pagecurrent") == null || r.get("pagesize") == null) return list;
@@ -1019,7 +993,13 @@ public final class Backend {
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
     }
 
-    private static <T> List<T> sorted(List<T> list, java.util.function.Function<T, LocalDateTime> time, boolean newest) {
+    /** The first row that matches, or null. */
+    private static <T> T find(List<T> list, Predicate<T> match) {
+        for (T x : list) if (match.test(x)) return x;
+        return null;
+    }
+
+    private static <T> List<T> sorted(List<T> list, Function<T, LocalDateTime> time, boolean newest) {
         List<T> copy = new ArrayList<>(list);
         Comparator<T> c = Comparator.comparing(time);
         copy.sort(newest ? c.reversed() : c);
@@ -1027,7 +1007,7 @@ public final class Backend {
     }
 
     static LocalDateTime at(int day, String hm) {
-        return LocalDate.now().plusDays(day).atTime(LocalTime.parse(hm == null ? "09:00" : hm));
+        return LocalDate.now().plusDays(day).atTime(LocalTime.parse(hm));
     }
 
     static Map<String, Object> map(Object... kv) {
@@ -1120,8 +1100,6 @@ public final class Backend {
         List<Notice> notices;
         List<Withdrawal> withdrawals;
         List<CoinRecord> coins;
-        List<Article> articles;
-        List<Article> evaluations;
     }
 
     public static final class User {
@@ -1209,8 +1187,7 @@ public final class Backend {
         public List<Entrant> entrants = new ArrayList<>();
 
         public Entrant entrant(int uid) {
-            for (Entrant e : entrants) if (e.uid == uid) return e;
-            return null;
+            return find(entrants, e -> e.uid == uid);
         }
 
         boolean running() {
@@ -1238,24 +1215,18 @@ public final class Backend {
         /** 1 workout, 2 check-in, 4 share, 6 page read. */
         public int type;
         public int jf;
-        public int longtime;
-        public int num;
         int day;
         String at;
         public transient LocalDateTime time;
     }
 
-    /** A workout upload: the keys of bean.InsertUserJson, plus who and when. */
+    /** A workout upload: the keys of bean.InsertUserJson that the answers use, plus who and when. */
     public static final class Workout {
         public int uid;
         public String identify;
         public long CyclingTime;
         public long Distance;
-        public long Pace;
-        public long Speed;
-        public long Heart;
         public long Calorie;
-        public int longtime;
         /** The set, or 9999 for a bike ride. */
         public int id;
         public int integral;
@@ -1270,7 +1241,6 @@ public final class Backend {
     public static final class Item {
         public int mid;
         public int perfect;
-        public int longtime;
     }
 
     public static final class Notice {
@@ -1321,17 +1291,7 @@ public final class Backend {
         public String prepayid;
         public int uid;
         public int aid;
-        public int money;
         /** "unpaid" or "failed": nothing is ever paid here. */
         public String status;
-        public transient LocalDateTime time;
-    }
-
-    public static final class Article {
-        public int id;
-        public String title;
-        public String name;
-        public String img;
-        public String url;
     }
 }

@@ -80,10 +80,6 @@ public final class StubServer {
         return baseUrlOf(http);
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** The server's state: users, points, check-ins, uploads, clubs, orders... */
     public Backend state() {
         return backend;
@@ -211,8 +207,7 @@ public final class StubServer {
             String type = h.getFirst("Content-Type");
             Request r;
             if (type != null && type.contains("json")) {
-                JsonElement parsed = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
-                r = new Request(parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject(),
+                r = new Request(JsonParser.parseString(body).getAsJsonObject(),
                         h.getFirst("Authorization"), h.getFirst("Authorization-Key"));
                 for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
                     if (e.getValue().isJsonPrimitive()) {

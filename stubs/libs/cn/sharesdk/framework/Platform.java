@@ -1,8 +1,8 @@
 /*
  * Stand-in for ShareSDK's Platform and Platform.ShareParams (ShareSDK is served by no registry
  * here). Own code written from the app's calls. No social network is reached: share() records
- * the share in ShareSDK (lastPlatform / lastShare) and reports ShareSDK.outcome (complete by
- * default) to the listener on the main thread, so the app's code after a share runs.
+ * the share in ShareSDK (lastPlatform / lastShare) and reports it complete to the listener on
+ * the main thread, so the app's code after a share runs.
  */
 package cn.sharesdk.framework;
 
@@ -17,11 +17,10 @@ import java.util.HashMap;
 public class Platform {
 
     public static final int SHARE_TEXT = 1;
-    public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
 
     /** The action reported to the listener for a share. */
-    public static final int ACTION_SHARE = 9;
+    private static final int ACTION_SHARE = 9;
 
     private final Context context;
     private final String name;
@@ -68,20 +67,13 @@ public class Platform {
         ShareSDK.lastPlatform = name;
         ShareSDK.lastShare = params;
         final PlatformActionListener l = listener;
-        final int outcome = ShareSDK.outcome;
         if (l == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (outcome == ShareSDK.ERROR) {
-                    l.onError(Platform.this, ACTION_SHARE, new Exception("分享失败: " + name));
-                } else if (outcome == ShareSDK.CANCEL) {
-                    l.onCancel(Platform.this, ACTION_SHARE);
-                } else {
-                    l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
-                }
+                l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
             }
         });
     }
@@ -104,14 +96,8 @@ public class Platform {
         public void setShareType(int shareType) { this.shareType = shareType; }
 
         public String getTitle() { return title; }
-        public String getTitleUrl() { return titleUrl; }
         public String getText() { return text; }
-        public String getComment() { return comment; }
         public String getUrl() { return url; }
-        public String getImageUrl() { return imageUrl; }
-        public Bitmap getImageData() { return imageData; }
-        public String getSite() { return site; }
-        public String getSiteUrl() { return siteUrl; }
         public int getShareType() { return shareType; }
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for ShareSDK's ShareSDK entry class (ShareSDK is served by no registry here).
  * Own code written from the app's calls. It hands out the platforms by name and keeps the last
- * share made, where a test reads it back; a test sets outcome to make the next shares fail or
- * be cancelled (the default, COMPLETE, lets the app's code after a share run).
+ * share made, where a test reads it back.
  */
 package cn.sharesdk.framework;
 
@@ -17,11 +16,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareSDK {
 
-    /** Outcomes a share reports to its PlatformActionListener. */
-    public static final int COMPLETE = 0, ERROR = 1, CANCEL = 2;
-
-    /** The outcome that the following shares report; COMPLETE unless a test sets another. */
-    public static volatile int outcome = COMPLETE;
     /** The name of the platform of the last share, and what it carried (null before any). */
     public static volatile String lastPlatform;
     public static volatile Platform.ShareParams lastShare;

@@ -3,6 +3,7 @@
  * written from the app's calls. show() opens a plain list dialog of the platforms; the one
  * picked gets the share as the app set it up, changed by the customize callback, and the
  * outcome goes to the callback given by setCallback (which the app may set after show()).
+ * One OnekeyShare makes one share, as the app uses it.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -17,7 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 public class OnekeyShare {
 
     /** The platforms offered, in the dialog's order, and their labels. */
-    public static final String[] PLATFORMS = {"Wechat", "WechatMoments", "WechatFavorite",
+    private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "WechatFavorite",
             "QQ", "QZone", "SinaWeibo", "TencentWeibo"};
     private static final String[] LABELS = {"微信好友", "微信朋友圈", "微信收藏",
             "QQ", "QQ空间", "新浪微博", "腾讯微博"};
@@ -62,19 +63,10 @@ public class OnekeyShare {
 
     private void share(String platformName) {
         Platform platform = ShareSDK.getPlatform(platformName);
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setTitle(params.getTitle());
-        sp.setTitleUrl(params.getTitleUrl());
-        sp.setText(params.getText());
-        sp.setComment(params.getComment());
-        sp.setUrl(params.getUrl());
-        sp.setImageUrl(params.getImageUrl());
-        sp.setSite(params.getSite());
-        sp.setSiteUrl(params.getSiteUrl());
         if (customizeCallback != null) {
-            customizeCallback.onShare(platform, sp);
+            customizeCallback.onShare(platform, params);
         }
         platform.setPlatformActionListener(callback);
-        platform.share(sp);
+        platform.share(params);
     }
 }

@@ -40,22 +40,8 @@ public class XListView extends ListView {
     /** The pull, in pixels, that starts a refresh or a load. */
     private int threshold;
 
-    public XListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         threshold = (int) (60 * getResources().getDisplayMetrics().density);
         header = new LinearLayout(context);
         header.setOrientation(LinearLayout.VERTICAL);

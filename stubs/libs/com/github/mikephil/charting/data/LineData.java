@@ -13,10 +13,8 @@ public class LineData {
     private final List<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
     public LineData(List<String> xVals, LineDataSet dataSet) {
-        this.xVals = xVals == null ? new ArrayList<String>() : xVals;
-        if (dataSet != null) {
-            dataSets.add(dataSet);
-        }
+        this.xVals = xVals;
+        dataSets.add(dataSet);
     }
 
     public int getXValCount() {
@@ -41,9 +39,6 @@ public class LineData {
     }
 
     public void addEntry(Entry entry, int dataSetIndex) {
-        LineDataSet set = getDataSetByIndex(dataSetIndex);
-        if (set != null) {
-            set.getYVals().add(entry);
-        }
+        dataSets.get(dataSetIndex).getYVals().add(entry);
     }
 }

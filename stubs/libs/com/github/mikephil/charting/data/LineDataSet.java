@@ -14,13 +14,11 @@ import java.util.List;
 public class LineDataSet {
 
     private final List<Entry> yVals;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private int fillColor = Color.rgb(140, 234, 255);
     private int fillAlpha = 85;
     private int circleColor = Color.rgb(140, 234, 255);
     private int valueTextColor = Color.BLACK;
-    private int highLightColor = Color.rgb(255, 187, 115);
     private float lineWidth = 1f;
     private float circleSize = 4f;
     private float valueTextSize = 9f;
@@ -28,11 +26,9 @@ public class LineDataSet {
     private boolean drawCubic, drawFilled;
     private boolean drawCircles = true;
     private boolean drawValues = true;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public LineDataSet(List<Entry> yVals, String label) {
         this.yVals = yVals == null ? new ArrayList<Entry>() : yVals;
-        this.label = label;
     }
 
     public List<Entry> getYVals() {
@@ -48,7 +44,6 @@ public class LineDataSet {
     public void setFillAlpha(int fillAlpha) { this.fillAlpha = fillAlpha; }
     public void setCircleColor(int circleColor) { this.circleColor = circleColor; }
     public void setValueTextColor(int valueTextColor) { this.valueTextColor = valueTextColor; }
-    public void setHighLightColor(int highLightColor) { this.highLightColor = highLightColor; }
     public void setLineWidth(float lineWidth) { this.lineWidth = lineWidth; }
     public void setCircleSize(float circleSize) { this.circleSize = circleSize; }
     public void setValueTextSize(float valueTextSize) { this.valueTextSize = valueTextSize; }
@@ -71,5 +66,7 @@ public class LineDataSet {
     public boolean isDrawCirclesEnabled() { return drawCircles; }
     public boolean isDrawValuesEnabled() { return drawValues; }
 
-    public void setAxisDependency(YAxis.AxisDependency dependency) { this.axisDependency = dependency; }
+    /** Nothing is highlighted and there is one value axis: accepted only. */
+    public void setHighLightColor(int highLightColor) { }
+    public void setAxisDependency(YAxis.AxisDependency dependency) { }
 }
