@@ -1,9 +1,8 @@
 /*
  * Stand-in for the app's backend: the state and the answers of the stub server (StubServer).
- * Written from the app's calls (../shared/jobs.md part B and the screens of the "missing screens"
- * issues): every path answers in the JSON form of the app's beans, envelope Code / Message /
- * RequestId / data, and works on state kept while the server runs, seeded from data.json
- * (times there are day offsets from today, "day": -1 = yesterday, with "at": "HH:mm").
+ * Written from the app's calls: every path answers in the JSON form of the app's beans, envelope
+ * Code / Message / RequestId / data, and works on state kept while the server runs, seeded from
+ * data.json (times there are day offsets from today, "day": -1 = yesterday, with "at": "HH:mm").
  * Nothing is ever paid here: the payment paths hand out order data and record failures.
  */
 package stub.server;
