@@ -12,15 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
@@ -32,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.server.Backend;
@@ -49,15 +44,15 @@ public class AccountScreensTest extends AppTestCase {
     public void newUserRegistersAndLogsInThenMeTabShowsLoggedIn() throws Exception {
         startServer();
         ActivityController<MainActivity> main = startMain();
-        Button bt_login = meTab(main);
+        Button bt_login = meTab(main.get());
         assertEquals("登    录", bt_login.getText().toString());
 
         bt_login.performClick();
-        final LoginActivity register = start(LoginActivity.class);
+        final LoginActivity register = open(LoginActivity.class);
         type(register, R.id.et_login_phone, "13900000077");
         type(register, R.id.et_login_psw, "abc123");
         register.findViewById(R.id.tv_login_register).performClick();
-        waitFinished("register", register);
+        waitFinishing("register", register);
         Backend.User user = server.state().user("13900000077");
         assertNotNull(user);
         assertEquals(String.valueOf(user.id), SPUtil.getString(app, "userId"));
@@ -65,11 +60,11 @@ public class AccountScreensTest extends AppTestCase {
         assertFalse(firstToken.isEmpty());
 
         // The same phone and password log in through /login.
-        final LoginActivity login = start(new Intent(app, LoginActivity.class));
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login_phone, "13900000077");
         type(login, R.id.et_login_psw, "abc123");
         login.findViewById(R.id.bt_login_sure).performClick();
-        waitFinished("login", login);
+        waitFinishing("login", login);
         assertNotEquals(firstToken, SPUtil.getString(app, "token"));
         assertEquals("13900000077", SPUtil.getString(app, "userPhone"));
         assertEquals("abc123", SPUtil.getString(app, "userPsw"));
@@ -88,9 +83,8 @@ public class AccountScreensTest extends AppTestCase {
     @Test
     public void emptyFieldsAndWrongPasswordAreRefusedAndNothingIsStored() throws Exception {
         startServer();
-        ActivityController<MainActivity> main = startMain();
-        meTab(main).performClick();
-        final LoginActivity login = start(LoginActivity.class);
+        meTab(startMain().get()).performClick();
+        final LoginActivity login = open(LoginActivity.class);
 
         type(login, R.id.et_login_phone, "");
         type(login, R.id.et_login_psw, "123456");
@@ -107,12 +101,7 @@ public class AccountScreensTest extends AppTestCase {
 
         type(login, R.id.et_login_psw, "wrong-password");
         login.findViewById(R.id.bt_login_sure).performClick();
-        waitFor("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("手机号或密码错误");
         assertFalse(login.isFinishing());
         for (String key : new String[]{"token", "tokenOut", "userId", "userPhone", "userPsw", "ClubID"}) {
             assertEquals(key, "", SPUtil.getString(app, key));
@@ -129,18 +118,18 @@ public class AccountScreensTest extends AppTestCase {
             for (int i = 0; i < 10; i++) {
                 about.findViewById(R.id.iv_icon).performClick();
             }
-            CheckUrlActivity check = start(CheckUrlActivity.class);
+            CheckUrlActivity check = open(CheckUrlActivity.class);
             EditText et = (EditText) check.findViewById(R.id.et_checkurl);
             assertEquals(server.baseUrl(), et.getText().toString());
             et.setText(other.baseUrl() + "/");
             check.findViewById(R.id.bt_checkurl_sure).performClick();
             assertTrue(check.isFinishing());
 
-            final LoginActivity login = start(new Intent(app, LoginActivity.class));
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             type(login, R.id.et_login_phone, "13900000088");
             type(login, R.id.et_login_psw, "abc123");
             login.findViewById(R.id.tv_login_register).performClick();
-            waitFinished("register", login);
+            waitFinishing("register", login);
             assertNotNull(other.state().user("13900000088"));
             assertNull(server.state().user("13900000088"));
 
@@ -158,14 +147,14 @@ public class AccountScreensTest extends AppTestCase {
     public void phoneIsBoundThroughSettingsAndShown() throws Exception {
         startServer();
         Backend.User user = loggedInAs("13800000005");
-        ActivityController<MainActivity> main = startMain();
+        MainActivity main = startMain().get();
         meTab(main);
-        main.get().findViewById(R.id.rl_setting).performClick();
-        SettingActivity setting = start(SettingActivity.class);
+        main.findViewById(R.id.rl_setting).performClick();
+        SettingActivity setting = open(SettingActivity.class);
         assertEquals("13800000005", text(setting, R.id.tv_setting_phone));
 
         setting.findViewById(R.id.rl_setting_bindphone).performClick();
-        final BindPhoneActivity bind = start(BindPhoneActivity.class);
+        final BindPhoneActivity bind = open(BindPhoneActivity.class);
         // Nothing in the app asks for READ_PHONE_STATE at run time, so the phone refuses it.
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         type(bind, R.id.et_bindphoneNum, "13900000123");
@@ -180,7 +169,7 @@ public class AccountScreensTest extends AppTestCase {
         });
         assertTrue(server.state().sms.containsKey("13900000123"));
         assertFalse(again.isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        idleFor(61);
         assertEquals("重新获取", again.getText().toString());
         assertTrue(again.isClickable());
 
@@ -192,11 +181,11 @@ public class AccountScreensTest extends AppTestCase {
         assertFalse(bind.isFinishing());
         type(bind, R.id.et_bindyzm, code);
         bind.findViewById(R.id.rl_bindregister).performClick();
-        waitFinished("the binding", bind);
+        waitFinishing("the binding", bind);
 
         assertEquals("13900000123", user.phone);
         assertEquals("newpass1", user.pwd);
-        SettingActivity back = start(SettingActivity.class);
+        SettingActivity back = open(SettingActivity.class);
         assertEquals("13900000123", text(back, R.id.tv_setting_phone));
     }
 
@@ -204,7 +193,7 @@ public class AccountScreensTest extends AppTestCase {
     public void tutorialOpensOnFirstRunOnly() throws Exception {
         startServer();
         startMain();
-        TeacheOneActivity teach = start(TeacheOneActivity.class);
+        TeacheOneActivity teach = open(TeacheOneActivity.class);
         ViewPager pager = (ViewPager) teach.findViewById(R.id.vp_teach);
         assertEquals(3, pager.getAdapter().getCount());
         View start = teach.findViewById(R.id.bt_teach_start);
@@ -221,56 +210,9 @@ public class AccountScreensTest extends AppTestCase {
         }
     }
 
-    // ------------------------------------------------------------------------------ helpers
-
-    private ActivityController<MainActivity> startMain() {
-        serveStepService();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** Opens the Me tab as its radio button does; gives its login button. */
-    private Button meTab(ActivityController<MainActivity> main) {
-        RadioGroup rg = (RadioGroup) main.get().findViewById(R.id.main_bottom_rg);
-        ((RadioButton) rg.getChildAt(2)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (Button) main.get().findViewById(R.id.bt_login);
-    }
-
-    /** Starts the activity of this class that the screens started last, from its own intent. */
-    private <A extends Activity> A start(Class<A> type) throws ClassNotFoundException {
-        Intent found = null;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                found = next;
-            }
-        }
-        assertNotNull(type.getSimpleName() + " was not started", found);
-        return start(found);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <A extends Activity> A start(Intent intent) throws ClassNotFoundException {
-        Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private void waitFinished(String what, final Activity a) throws Exception {
-        waitFor(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Opens the Me tab; gives its login button. */
+    private static Button meTab(MainActivity main) {
+        tab(main, 2);
+        return (Button) main.findViewById(R.id.bt_login);
     }
 }

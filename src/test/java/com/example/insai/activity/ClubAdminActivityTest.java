@@ -10,13 +10,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
@@ -115,27 +113,15 @@ public class ClubAdminActivityTest extends AppTestCase {
         return rows.get(i);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(final String t) throws Exception {
-        waitFor("toast " + t, new Callable<Boolean>() {
-            public Boolean call() {
-                return t.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void adminSeesMembersByDepartmentWithTheCounts() throws Exception {
         open("13800000001");
         assertEquals(Arrays.asList("管理员 0/1", "  *张伟(研发部)", "研发部 0/1", "  *张伟(研发部)",
                 "市场部 1/1", "  李娜", "未分配部门 0/0"), shown());
-        assertEquals("俱乐部总人数  2", text(club.getWindow().getDecorView(), R.id.tv_clubadmin_personcount));
-        assertEquals("1  今日运动人数", text(club.getWindow().getDecorView(), R.id.tv_clubadmin_sportperson));
-        assertEquals("2", text(club.getWindow().getDecorView(), R.id.tv_clubadmin_departperson_count));
-        assertEquals("00042", text(club.getWindow().getDecorView(), R.id.tv_clubadmin_id));
+        assertEquals("俱乐部总人数  2", text(club, R.id.tv_clubadmin_personcount));
+        assertEquals("1  今日运动人数", text(club, R.id.tv_clubadmin_sportperson));
+        assertEquals("2", text(club, R.id.tv_clubadmin_departperson_count));
+        assertEquals("00042", text(club, R.id.tv_clubadmin_id));
         assertEquals("每天运动半小时，健康工作五十年", ((EditText) club.findViewById(R.id.editvtext_clubadmin)).getText().toString());
     }
 
@@ -219,7 +205,7 @@ public class ClubAdminActivityTest extends AppTestCase {
         waitForToast("删除成功");
         assertEquals(0, server.state().user("13800000002").club);
         waitForShown("管理员 0/1", "  *张伟(研发部)", "研发部 0/1", "  *张伟(研发部)", "未分配部门 0/0");
-        assertEquals("俱乐部总人数  1", text(club.getWindow().getDecorView(), R.id.tv_clubadmin_personcount));
+        assertEquals("俱乐部总人数  1", text(club, R.id.tv_clubadmin_personcount));
     }
 
     @Test
@@ -300,6 +286,6 @@ public class ClubAdminActivityTest extends AppTestCase {
         backToTheClub();
         waitForShown("管理员 0/1", "  *张伟(研发部)", "研发部 0/1", "  *张伟(研发部)", "市场部 1/1", "  李娜",
                 "未分配部门 0/2", "  王强", "  陈晨");
-        assertEquals("俱乐部总人数  4", text(club.getWindow().getDecorView(), R.id.tv_clubadmin_personcount));
+        assertEquals("俱乐部总人数  4", text(club, R.id.tv_clubadmin_personcount));
     }
 }

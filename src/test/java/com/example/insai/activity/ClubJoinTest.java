@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
@@ -31,10 +28,8 @@ public class ClubJoinTest extends AppTestCase {
 
     /** Starts the app on the Me tab. */
     private MainActivity openMeTab() {
-        serveStepService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(2).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainActivity main = startMain().get();
+        tab(main, 2);
         return main;
     }
 
@@ -48,23 +43,6 @@ public class ClubJoinTest extends AppTestCase {
             }
         });
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        final String t = text;
-        waitFor("toast " + t, new Callable<Boolean>() {
-            public Boolean call() {
-                return t.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -82,11 +60,7 @@ public class ClubJoinTest extends AppTestCase {
 
         type(add, R.id.et_firstadd_id, "42");
         add.findViewById(R.id.tv_firstaddid_sure).performClick();
-        waitFor("the waiting screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitFinishing("the waiting screen", add);
         assertEquals(42, me.club);
         assertEquals(0, me.review);
         assertEquals("42", SPUtil.getString(app, "ClubID"));
@@ -129,11 +103,7 @@ public class ClubJoinTest extends AppTestCase {
 
         type(again, R.id.et_id, "7");
         again.findViewById(R.id.tv_id_sure).performClick();
-        waitFor("the new club", new Callable<Boolean>() {
-            public Boolean call() {
-                return again.isFinishing();
-            }
-        });
+        waitFinishing("the new club", again);
         assertEquals(7, me.club);
         assertEquals(0, me.review);
         shadowOf(club).receiveResult(addIntent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());

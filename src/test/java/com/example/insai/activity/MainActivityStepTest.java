@@ -13,11 +13,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.example.insai.R;
-import com.example.insai.step.service.StepService;
 import com.example.insai.testing.AppTestCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -32,10 +30,8 @@ public class MainActivityStepTest extends AppTestCase {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(counter);
-        StepService service = serveStepService();
 
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = startMain().get();
         TextView label = (TextView) activity.findViewById(R.id.tv_fragmenthome_walk_accumulated);
         assertEquals("今日步数0", label.getText().toString());
 

@@ -19,7 +19,6 @@ import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +35,6 @@ public class MainActivityTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private List<String> startedScreens(MainActivity main) {
         List<String> names = new ArrayList<String>();
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
@@ -52,9 +47,8 @@ public class MainActivityTest extends AppTestCase {
     public void guestStartShowsTabsAndHomesPlanAndStoresServerClockOffset() throws Exception {
         startServer();
         server.state().sets.get(0).label = "基础版工间操(服务器)";
-        serveStepService();
         long startedAt = System.currentTimeMillis();
-        MainActivity main = start();
+        MainActivity main = startMain().get();
         final TextView plan = (TextView) main.findViewById(R.id.tv_sportName);
         waitFor("the plan's name from the server", new Callable<Boolean>() {
             public Boolean call() {
@@ -84,8 +78,7 @@ public class MainActivityTest extends AppTestCase {
         loggedInAs("13800000002");
         SPUtil.put(app, "tokenOut", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis() + 2L * 86400000 - 60000)));
-        serveStepService();
-        MainActivity main = start();
+        MainActivity main = startMain().get();
         assertEquals("", SPUtil.getString(app, "token"));
         assertTrue(startedScreens(main).contains(".activity.LoginActivity"));
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -103,8 +96,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void doubleBackExitStoresStopDateAndSlotThatTheNextStartCompares() throws Exception {
         startServer();
-        serveStepService();
-        MainActivity main = start();
+        MainActivity main = startMain().get();
         back(main);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -135,14 +127,14 @@ public class MainActivityTest extends AppTestCase {
 
         // started again the same day in the same time slot: the workout's progress is kept
         SPUtil.put(app, "totalTime", "300");
-        start();
+        startMain();
         assertEquals("300", SPUtil.getString(app, "totalTime"));
         assertFalse(SPUtil.getBoolean(app, "isClean", true));
 
         // last stopped on another day: it starts over
         SPUtil.put(app, "stopAppDate", "0/0");
         SPUtil.put(app, "total_jd", 60);
-        start();
+        startMain();
         assertEquals("", SPUtil.getString(app, "totalTime"));
         assertEquals(0, SPUtil.getInt(app, "total_jd"));
         assertTrue(SPUtil.getBoolean(app, "isClean"));

@@ -1,17 +1,12 @@
 package com.example.insai.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
@@ -60,13 +55,6 @@ public class NoticeActivityTest extends AppTestCase {
         });
     }
 
-    private static void touch(View v, int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void threeTabsPageOnAndRefreshFromTheServer() throws Exception {
         startServer();
@@ -77,23 +65,21 @@ public class NoticeActivityTest extends AppTestCase {
         // Page 1 holds the 20 newest of 25: a coin notice, an activity and 18 system notices.
         waitForCounts(1, 1, 18);
         assertEquals(View.VISIBLE, notices.findViewById(R.id.lv_notice_hcoin).getVisibility());
-        assertEquals("+20H币", ((TextView) row(R.id.lv_notice_hcoin, 0).findViewById(R.id.tv_notice_hcoin_list)).getText().toString());
-        assertEquals("春季健步走", ((TextView) row(R.id.lv_notice_hcoin, 0).findViewById(R.id.tv_notice_hcoin_name)).getText().toString());
+        assertEquals("+20H币", text(row(R.id.lv_notice_hcoin, 0), R.id.tv_notice_hcoin_list));
+        assertEquals("春季健步走", text(row(R.id.lv_notice_hcoin, 0), R.id.tv_notice_hcoin_name));
 
         notices.findViewById(R.id.rl_notice_promotion).performClick();
         assertEquals(View.VISIBLE, notices.findViewById(R.id.lv_notice_event).getVisibility());
         assertEquals(View.INVISIBLE, notices.findViewById(R.id.lv_notice_hcoin).getVisibility());
-        assertEquals("活动名称：办公室健身挑战", ((TextView) row(R.id.lv_notice_event, 0).findViewById(R.id.tv_notice_name)).getText().toString());
+        assertEquals("活动名称：办公室健身挑战", text(row(R.id.lv_notice_event, 0), R.id.tv_notice_name));
         notices.findViewById(R.id.rl_notice_system).performClick();
         assertEquals(View.VISIBLE, notices.findViewById(R.id.lv_notice_system).getVisibility());
         assertEquals(View.INVISIBLE, notices.findViewById(R.id.lv_notice_event).getVisibility());
         assertEquals("本周起新增“颈肩放松操”，快去运动方案里试试吧。",
-                ((TextView) row(R.id.lv_notice_system, 0).findViewById(R.id.tv_notice_item_xitong)).getText().toString());
+                text(row(R.id.lv_notice_system, 0), R.id.tv_notice_item_xitong));
 
         // "查看更多" under the list: page 2 adds the last 4 system notices and an old coin notice.
-        ListView system = list(R.id.lv_notice_system);
-        ViewGroup footer = (ViewGroup) system.getAdapter().getView(system.getAdapter().getCount() - 1, null, system);
-        footer.getChildAt(0).performClick();
+        loadMore(list(R.id.lv_notice_system));
         waitForCounts(2, 1, 22);
 
         // A new coin notice arrives; pulling the list down starts again from page 1.
@@ -109,14 +95,10 @@ public class NoticeActivityTest extends AppTestCase {
             n.ctime = LocalDateTime.now();
             state.notices.add(n);
         }
-        system = list(R.id.lv_notice_system);
-        touch(system, MotionEvent.ACTION_DOWN, 10);
-        touch(system, MotionEvent.ACTION_MOVE, 200);
-        touch(system, MotionEvent.ACTION_MOVE, 400);
-        touch(system, MotionEvent.ACTION_UP, 400);
+        pullDown(list(R.id.lv_notice_system));
         waitForCounts(2, 1, 17);
         notices.findViewById(R.id.rl_notice_hcoin).performClick();
-        assertEquals("+8H币", ((TextView) row(R.id.lv_notice_hcoin, 0).findViewById(R.id.tv_notice_hcoin_list)).getText().toString());
+        assertEquals("+8H币", text(row(R.id.lv_notice_hcoin, 0), R.id.tv_notice_hcoin_list));
 
         // Leaving the screen and coming back shows page 1 again (from the cache), not twice.
         screen.pause().stop().restart().start().resume();

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.insai.R;
@@ -28,8 +24,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -43,17 +37,14 @@ import stub.server.Backend;
  * from the Point tab, Home or Me as the program starts it.
  */
 public class PointScreensTest extends AppTestCase {
-    private Application app;
     private MainActivity main;
     private Backend.User user;
 
     /** Logged in, MainActivity on the tab at this index of main_bottom_rg (0 Home, 1 Point, 2 Me). */
     private void openTab(String phone, int tab) throws Exception {
         login(phone);
-        serveStepService();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = startMain().get();
+        tab(main, tab);
         if (tab == 1) {
             waitFor("the activity lists", new Callable<Boolean>() {
                 @Override
@@ -65,7 +56,6 @@ public class PointScreensTest extends AppTestCase {
     }
 
     private void login(String phone) throws Exception {
-        app = RuntimeEnvironment.getApplication();
         startServer();
         user = loggedInAs(phone);
     }
@@ -93,30 +83,6 @@ public class PointScreensTest extends AppTestCase {
         throw new AssertionError("no row " + name);
     }
 
-    /** Waits for the next screen of this type to be started, skipping others (Home's first-run tutorial). */
-    private static Intent started(final Activity from, final Class<?> type) throws Exception {
-        waitFor(type.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent intent;
-                while ((intent = shadowOf(from).peekNextStartedActivity()) != null
-                        && !intent.getComponent().getClassName().equals(type.getName())) {
-                    shadowOf(from).getNextStartedActivity();
-                }
-                return intent != null;
-            }
-        });
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String[] record(ListView list, int i) {
         return (String[]) list.getAdapter().getItem(i);
     }
@@ -127,7 +93,7 @@ public class PointScreensTest extends AppTestCase {
         main.findViewById(R.id.rl_pointselect_join).performClick();
         Backend.Activity fit = server.state().activity(2);
         row(list(R.id.lv_point_joininglist), fit.name).findViewById(R.id.tv_point_ranking).performClick();
-        assertNotNull(started(main, JionSuccessActivity.class));
+        assertNotNull(started(JionSuccessActivity.class));
         assertEquals(1, fit.entrant(user.id).status);
     }
 
@@ -138,7 +104,7 @@ public class PointScreensTest extends AppTestCase {
         main.findViewById(R.id.rl_pointselect_join).performClick();
         Backend.Activity fit = server.state().activity(2);
         row(list(R.id.lv_point_joininglist), fit.name).findViewById(R.id.tv_point_ranking).performClick();
-        JionErrActivity err = open(JionErrActivity.class, started(main, JionErrActivity.class));
+        JionErrActivity err = open(JionErrActivity.class);
         assertEquals("该活动仅限本俱乐部成员参加", text(err, R.id.tv_result_message));
         assertNull(fit.entrant(user.id));
     }
@@ -150,9 +116,9 @@ public class PointScreensTest extends AppTestCase {
         ListView joining = list(R.id.lv_point_progresslist);
         View walkRow = row(joining, walk.name);
         joining.performItemClick(walkRow, joining.indexOfChild(walkRow) + joining.getFirstVisiblePosition(), 0);
-        Intent intent = started(main, InfoActivity.class);
+        Intent intent = started(InfoActivity.class);
         assertEquals(walk.aid, intent.getIntExtra("activityAid", 0));
-        final InfoActivity info = open(InfoActivity.class, intent);
+        final InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
         final ListView days = (ListView) info.findViewById(R.id.lv_info_days);
         waitFor("my days", new Callable<Boolean>() {
             @Override
@@ -167,7 +133,7 @@ public class PointScreensTest extends AppTestCase {
         }
 
         info.findViewById(R.id.tv_info_state).performClick();
-        MyStateActivity state = open(MyStateActivity.class, started(info, MyStateActivity.class));
+        MyStateActivity state = open(MyStateActivity.class);
         assertEquals(String.valueOf(days.getAdapter().getCount()), text(state, R.id.tv_day));
         assertEquals(workouts + "次", text(state, R.id.tv_cishu));
     }
@@ -176,7 +142,7 @@ public class PointScreensTest extends AppTestCase {
     public void activityIsJoinedByCodeAndAWrongCodeIsRefusedOnTheScreen() throws Exception {
         openTab("13800000001", 1);
         main.findViewById(R.id.tv_add_code).performClick();
-        final AddCodeActivity add = open(AddCodeActivity.class, started(main, AddCodeActivity.class));
+        final AddCodeActivity add = open(AddCodeActivity.class);
         final TextView err = (TextView) add.findViewById(R.id.tv_add_code_err);
         EditText code = (EditText) add.findViewById(R.id.et_add_code);
 
@@ -197,13 +163,8 @@ public class PointScreensTest extends AppTestCase {
         Backend.Activity fit = server.state().activity(2);
         code.setText(fit.code);
         add.findViewById(R.id.btn_add_code_join).performClick();
-        waitFor("the join", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
-        assertNotNull(started(add, JionSuccessActivity.class));
+        waitFinishing("the join", add);
+        assertNotNull(started(JionSuccessActivity.class));
         assertNotNull(fit.entrant(user.id));
     }
 
@@ -212,9 +173,9 @@ public class PointScreensTest extends AppTestCase {
         openTab("13800000001", 1);
         Backend.Activity walk = server.state().activity(1);
         row(list(R.id.lv_point_progresslist), walk.name).findViewById(R.id.tv_point_ranking).performClick();
-        Intent intent = started(main, RankingActivity.class);
+        Intent intent = started(RankingActivity.class);
         assertEquals(walk.aid, intent.getIntExtra("activityAid", 0));
-        final RankingActivity ranking = open(RankingActivity.class, intent);
+        final RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, intent).setup().get();
         final ListView list = (ListView) ranking.findViewById(R.id.lv_ranking);
         waitFor("the ranking", new Callable<Boolean>() {
             @Override
@@ -236,12 +197,12 @@ public class PointScreensTest extends AppTestCase {
         main.findViewById(R.id.rl_pointselect_join).performClick();
         Backend.Activity yoga = server.state().activity(4);
         row(list(R.id.lv_point_joininglist), yoga.name).findViewById(R.id.tv_point_ranking).performClick();
-        PayEventActivity pay = open(PayEventActivity.class, started(main, PayEventActivity.class));
+        PayEventActivity pay = open(PayEventActivity.class);
         assertEquals(yoga.name, text(pay, R.id.tv_pay_subject));
 
         // WeChat is not on this device: the order is never paid
         pay.findViewById(R.id.btn_pay_wx).performClick();
-        assertNotNull(started(pay, WXPayErrorActivity.class));
+        assertNotNull(started(WXPayErrorActivity.class));
         assertEquals(yoga.aid, server.state().payFailures.get(0).aid);
         assertEquals("failed", server.state().orders.get(0).status);
         assertNull(yoga.entrant(user.id));
@@ -253,15 +214,15 @@ public class PointScreensTest extends AppTestCase {
         WXPayManager.AID = 4;
         PayResp resp = new PayResp();
         resp.errCode = 0;
-        WXPayEntryActivity entry = open(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class));
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         entry.onResp(resp);
-        assertNotNull(started(entry, WXPaySuccessActivity.class));
+        assertNotNull(started(WXPaySuccessActivity.class));
         assertTrue(server.state().payFailures.isEmpty());
 
         resp.errCode = -2; // 用户取消
-        final WXPayEntryActivity cancelled = open(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class));
+        final WXPayEntryActivity cancelled = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         cancelled.onResp(resp);
-        assertNotNull(started(cancelled, WXPayErrorActivity.class));
+        assertNotNull(started(WXPayErrorActivity.class));
         assertEquals(4, server.state().payFailures.get(0).aid);
     }
 
@@ -281,7 +242,7 @@ public class PointScreensTest extends AppTestCase {
         assertTrue(today > 0);
 
         main.findViewById(R.id.rl_task).performClick();
-        final TaskActivity task = open(TaskActivity.class, started(main, TaskActivity.class));
+        final TaskActivity task = open(TaskActivity.class);
         final ListView tasks = (ListView) task.findViewById(R.id.lv_task);
         waitFor("the tasks", new Callable<Boolean>() {
             @Override
@@ -297,7 +258,7 @@ public class PointScreensTest extends AppTestCase {
         assertEquals("未完成", record(tasks, 2)[1]);
 
         main.findViewById(R.id.rl_exp).performClick();
-        final ExpActivity exp = open(ExpActivity.class, started(main, ExpActivity.class));
+        final ExpActivity exp = open(ExpActivity.class);
         final ListView records = (ListView) exp.findViewById(R.id.lv_exp);
         waitFor("the records", new Callable<Boolean>() {
             @Override
@@ -314,7 +275,7 @@ public class PointScreensTest extends AppTestCase {
     public void withdrawalMovesTheBalanceAndShowsInTheHistory() throws Exception {
         openTab("13800000001", 2);
         main.findViewById(R.id.rl_jiangli).performClick();
-        final MyHbActivity hb = open(MyHbActivity.class, started(main, MyHbActivity.class));
+        final MyHbActivity hb = open(MyHbActivity.class);
         final int before = user.hcoin;
         waitFor("the balance", new Callable<Boolean>() {
             @Override
@@ -323,18 +284,13 @@ public class PointScreensTest extends AppTestCase {
             }
         });
 
-        ((EditText) hb.findViewById(R.id.et_myhb_tx)).setText(String.valueOf(before + 1));
+        type(hb, R.id.et_myhb_tx, String.valueOf(before + 1));
         hb.findViewById(R.id.btn_myhb_tx).performClick();
-        waitFor("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "H币余额不足".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("H币余额不足");
         assertEquals(String.valueOf(before), text(hb, R.id.tv_myhb_hcoin));
         assertEquals(before, user.hcoin);
 
-        ((EditText) hb.findViewById(R.id.et_myhb_tx)).setText("30");
+        type(hb, R.id.et_myhb_tx, "30");
         hb.findViewById(R.id.btn_myhb_tx).performClick();
         waitFor("the withdrawal", new Callable<Boolean>() {
             @Override
@@ -346,8 +302,7 @@ public class PointScreensTest extends AppTestCase {
         assertEquals(before - 30, user.hcoin);
 
         hb.findViewById(R.id.rl_myhb_history).performClick();
-        final WithdrawalHistoryActivity history = open(WithdrawalHistoryActivity.class,
-                started(hb, WithdrawalHistoryActivity.class));
+        final WithdrawalHistoryActivity history = open(WithdrawalHistoryActivity.class);
         final ListView list = (ListView) history.findViewById(R.id.lv_whistory);
         waitFor("the history", new Callable<Boolean>() {
             @Override
@@ -383,7 +338,7 @@ public class PointScreensTest extends AppTestCase {
         server.state().notices.add(news);
         int before = user.hcoin;
         main.findViewById(R.id.rl_point_notice).performClick();
-        final NoticeActivity notices = open(NoticeActivity.class, started(main, NoticeActivity.class));
+        final NoticeActivity notices = open(NoticeActivity.class);
         final ListView list = (ListView) notices.findViewById(R.id.lv_notice_hcoin);
         waitFor("the coin notices", new Callable<Boolean>() {
             @Override
@@ -396,9 +351,9 @@ public class PointScreensTest extends AppTestCase {
         // the newest H-coin notice is the uncollected one, under the list's header
         int position = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(position), position, 0);
-        Intent intent = started(notices, GetCoinActivity.class);
+        Intent intent = started(GetCoinActivity.class);
         assertEquals(String.valueOf(coin.hcoin), intent.getStringExtra("hCoin"));
-        final GetCoinActivity get = open(GetCoinActivity.class, intent);
+        final GetCoinActivity get = Robolectric.buildActivity(GetCoinActivity.class, intent).setup().get();
         waitFor("the coins", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -66,12 +66,7 @@ public class WebActivityTest extends AppTestCase {
         page.findViewById(R.id.iv_fx).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("Wechat", ShareSDK.lastPlatform);
-        final long until = System.currentTimeMillis() + 500;
-        waitFor("a while", new Callable<Boolean>() {
-            public Boolean call() {
-                return System.currentTimeMillis() > until;
-            }
-        });
+        allowTimeForRequests();
         assertEquals(10, sharePoints(1));
     }
 

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
@@ -20,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
@@ -46,15 +40,7 @@ public class WithdrawalHistoryActivityTest extends AppTestCase {
     }
 
     private String text(int position, int id) {
-        View row = list.getAdapter().getView(position + 1, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void touch(int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
-        list.dispatchTouchEvent(e);
-        e.recycle();
+        return text(list.getAdapter().getView(position + 1, null, list), id);
     }
 
     @Test
@@ -75,16 +61,12 @@ public class WithdrawalHistoryActivityTest extends AppTestCase {
         assertEquals("提现成功", text(1, R.id.tv_success));
         assertEquals("提现未成功", text(2, R.id.tv_success));
 
-        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        footer.getChildAt(0).performClick();
+        loadMore(list);
         waitForRows(12);
 
         rows();
-        touch(MotionEvent.ACTION_DOWN, 10);
-        touch(MotionEvent.ACTION_MOVE, 200);
-        touch(MotionEvent.ACTION_MOVE, 400);
-        touch(MotionEvent.ACTION_UP, 400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pullDown(list);
+        idleFor(2);
         waitForRows(10);
     }
 }

@@ -2,15 +2,13 @@ package com.example.insai.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import com.example.insai.activity.ShareScoreActivity;
 import com.example.insai.activity.SportBicycleActivity;
 import com.example.insai.fragment.BikeSportFragment;
 import com.example.insai.testing.AppTestCase;
+import com.example.insai.ui.CloseSportBikeActivity;
 import com.example.insai.utils.ACache;
 import com.example.insai.utils.CountDownTime.CountDownTimerService;
 import com.example.insai.utils.SPUtil;
@@ -28,70 +27,90 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.devices.Bike;
+import stub.server.Backend;
 
+/**
+ * The 8H bike (stub.devices.Bike) on SportBicycleActivity: a ride from the Home tab with its figures
+ * and upload, a device of another name refused; ending a ride through BikeSportFragment's back
+ * button and CloseSportBikeActivity: "结束骑行" after a finished ride uploads it, "继续骑行" in the
+ * middle of a ride resumes it.
+ */
 public class BikeTest extends AppTestCase {
 
     private Application app;
+    private ActivityController<SportBicycleActivity> controller;
 
     @Before
-    public void bluetoothOn() {
+    public void bluetoothIsOn() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
     }
 
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    /** The ride's timers run on their own threads: stopping the screen stops them (BikeSportFragment.onStop). */
+    @After
+    public void leaveTheBike() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
-    private static String text(SportBicycleActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The bike screen from this intent, a second after it began to search. */
+    private SportBicycleActivity openBikeScreen(Intent intent) {
+        controller = Robolectric.buildActivity(SportBicycleActivity.class, intent).setup();
+        idleFor(1);
+        return controller.get();
+    }
+
+    /** Taps the first device of the search list; gives the ride fragment shown once it is connected. */
+    private static BikeSportFragment pickTheFirstDevice(SportBicycleActivity screen) {
+        ((ListView) screen.findViewById(R.id.lv_search_bluetooth)).performItemClick(null, 0, 0);
+        idleFor(2);
+        return (BikeSportFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(SportBicycleActivity.TAG_BIKESPORTFRAGMENT);
+    }
+
+    /** Leaves the ride this many milliseconds instead of its 300 one-second ticks. */
+    private static void rideLeft(BikeSportFragment ride, long ms) throws Exception {
+        Field left = BikeSportFragment.class.getDeclaredField("timer_couting");
+        left.setAccessible(true);
+        left.setLong(ride, ms);
     }
 
     @Test
     public void rideOnThe8HBikeShowsItsDataStoresTheResultAndUploadsIt() throws Exception {
         startServer();
         loggedInAs("13800000002");
-        duringWorkingHours();
-        serveStepService();
+        localHour(10);
         final Bike bike = new Bike("8H-0001");
         bike.advertise(-50);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.tv_home_bike).performClick();
         main.findViewById(R.id.rl_fragmenthome_go_sportbicycle).performClick();
-        final SportBicycleActivity screen = Robolectric.buildActivity(SportBicycleActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idleFor(1);
+        final SportBicycleActivity screen = openBikeScreen(shadowOf(main).getNextStartedActivity());
         ListView list = (ListView) screen.findViewById(R.id.lv_search_bluetooth);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_searchblurtooth_find).getVisibility());
 
-        list.performItemClick(null, 0, 0);
-        idleFor(2);
-        final BikeSportFragment ride = (BikeSportFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(SportBicycleActivity.TAG_BIKESPORTFRAGMENT);
+        BikeSportFragment ride = pickTheFirstDevice(screen);
         assertTrue(bike.isLinked());
         assertEquals("蓝牙已连接", ShadowToast.getTextOfLatestToast());
 
         // a one-second count-in and a five-second ride instead of 4 s and 300 s
         CountDownTimerService.setTimer_couting(1000);
-        Field left = BikeSportFragment.class.getDeclaredField("timer_couting");
-        left.setAccessible(true);
-        left.setLong(ride, 5000);
+        rideLeft(ride, 5000);
         screen.findViewById(R.id.tv_bikeesport_start).performClick();
         waitFor("the end of the ride", new Callable<Boolean>() {
             @Override
@@ -119,12 +138,7 @@ public class BikeTest extends AppTestCase {
 
         // ten seconds of cool-down, then the speeds are cached and the ride uploaded
         idleFor(10);
-        waitFor("the upload and the score screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFinishing("the upload and the score screen", screen);
         String speeds = ACache.get(app).getAsString("bicycledata");
         assertEquals(4, speeds.split(",").length);
         assertTrue(speeds.endsWith(speed + ","));
@@ -143,15 +157,82 @@ public class BikeTest extends AppTestCase {
     public void aDeviceNotNamed8HIsNotTakenAsABike() {
         Bike other = new Bike("ZX-0001");
         other.advertise(-40);
-        SportBicycleActivity screen = Robolectric.buildActivity(SportBicycleActivity.class).setup().get();
-        idleFor(1);
+        SportBicycleActivity screen = openBikeScreen(new Intent(app, SportBicycleActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.lv_search_bluetooth);
         assertEquals(1, list.getAdapter().getCount());
 
-        list.performItemClick(null, 0, 0);
-        idleFor(2);
+        assertNull(pickTheFirstDevice(screen));
         assertEquals("请选择单车", ShadowToast.getTextOfLatestToast());
-        assertNull(screen.getSupportFragmentManager().findFragmentByTag(SportBicycleActivity.TAG_BIKESPORTFRAGMENT));
         assertFalse(other.isLinked());
+    }
+
+    /** Connected to an 8H bike, start tapped and the count-in (cut to a second) over. */
+    private BikeSportFragment riding() throws Exception {
+        startServer();
+        loggedInAs("13800000001");
+        localHour(10);
+        new Bike("8H-BIKE").advertise(-50);
+        BikeSportFragment ride = pickTheFirstDevice(openBikeScreen(new Intent(app, SportBicycleActivity.class)));
+        assertNotNull(ride);
+        final TextView start = (TextView) ride.getView().findViewById(R.id.tv_bikeesport_start);
+        CountDownTimerService.setTimer_couting(1000);
+        start.performClick();
+        waitFor("the ride to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "暂停".equals(start.getText().toString());
+            }
+        });
+        return ride;
+    }
+
+    /** Taps back on the ride screen, answers CloseSportBikeActivity, hands its result back. */
+    private void answerClose(BikeSportFragment ride, int button) {
+        SportBicycleActivity bicycle = controller.get();
+        ride.getView().findViewById(R.id.sportbike_back).performClick();
+        Intent asked = shadowOf(bicycle).getNextStartedActivity();
+        assertEquals(CloseSportBikeActivity.class.getName(), asked.getComponent().getClassName());
+        CloseSportBikeActivity close = Robolectric.buildActivity(CloseSportBikeActivity.class, asked).setup().get();
+        close.findViewById(button).performClick();
+        assertTrue(close.isFinishing());
+        shadowOf(bicycle).receiveResult(asked, shadowOf(close).getResultCode(), shadowOf(close).getResultIntent());
+    }
+
+    @Test
+    public void endingAFinishedRideStoresIt() throws Exception {
+        BikeSportFragment ride = riding();
+        final SportBicycleActivity bicycle = controller.get();
+        rideLeft(ride, 2000);
+        waitFor("the end of the ride", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bicycle.isBicycleSportcomplete();
+            }
+        });
+        final Backend backend = server.state();
+        final int before = backend.workouts.size();
+
+        answerClose(ride, R.id.bt_closebike_close);
+        waitFor("the upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.workouts.size() > before;
+            }
+        });
+        assertEquals(9999, backend.lastUpload.get("id").getAsInt());
+        assertTrue(backend.lastUpload.get("Distance").getAsInt() > 0);
+        waitFinishing("the score screen", bicycle);
+    }
+
+    @Test
+    public void continuingKeepsTheRideGoing() throws Exception {
+        BikeSportFragment ride = riding();
+        SportBicycleActivity bicycle = controller.get();
+        answerClose(ride, R.id.bt_closebike_goon);
+        assertFalse(bicycle.isFinishing());
+        // four seconds of "3, 2, 1", then the ride runs again
+        idleFor(4);
+        assertEquals("暂停", text(ride.getView(), R.id.tv_bikeesport_start));
+        assertTrue(bicycle.isBicycleSport());
     }
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.BlueToothBraceletActivity;
@@ -26,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import stub.devices.Bracelet;
 
 public class BraceletTest extends AppTestCase {
@@ -39,21 +33,9 @@ public class BraceletTest extends AppTestCase {
     public void braceletNearby() throws Exception {
         app = RuntimeEnvironment.getApplication();
         startServer();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        serveStepService();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
         bracelet = new Bracelet("B2-0001");
         bracelet.advertise(-50);
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Home shows the count of the last sports frame, at most a second behind the wearer. */
@@ -66,10 +48,9 @@ public class BraceletTest extends AppTestCase {
 
     @Test
     public void searchAndBindThenHomeShowsTheBraceletSteps() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = startMain();
         MainActivity main = home.get();
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_bottom_rg);
-        tabs.getChildAt(2).performClick();
+        tab(main, 2);
         idleFor(1);
         main.findViewById(R.id.rl_bluetooth_bracelet).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -89,7 +70,7 @@ public class BraceletTest extends AppTestCase {
 
         search.pause().stop().destroy();
         home.restart().start().resume();
-        tabs.getChildAt(0).performClick();
+        tab(main, 0);
         idleFor(5);
         assertHomeShowsTheBraceletSteps(main);
     }
@@ -99,7 +80,7 @@ public class BraceletTest extends AppTestCase {
         // the bracelet was bound before: the app connects to it as it starts
         SPUtil.put(app, "isHaveBluetoothAddress", true);
         SPUtil.put(app, "BraceletBluetoothAddress", bracelet.getAddress());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain().get();
         idleFor(5);
         assertHomeShowsTheBraceletSteps(main);
 

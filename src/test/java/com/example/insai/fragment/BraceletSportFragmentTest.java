@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.example.insai.XutilsApplication;
 import com.example.insai.activity.BlueToothBraceletActivity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -39,7 +37,7 @@ public class BraceletSportFragmentTest extends AppTestCase {
     public void braceletWorkoutCountsRepsFromMotionFramesAndUploads() throws Exception {
         startServer();
         loggedInAs("13800000001");
-        duringWorkingHours();
+        localHour(10);
         final Backend backend = server.state();
         Context app = RuntimeEnvironment.getApplication();
         // a two-movement plan, 2 reps each
@@ -71,7 +69,7 @@ public class BraceletSportFragmentTest extends AppTestCase {
         final BlueToothBraceletActivity activity = Robolectric.buildActivity(BlueToothBraceletActivity.class, intent).setup().get();
         // the wearer swings an arm every 2 s: 2 movements x 2 reps, plus the first swing
         for (int i = 0; i < 14 && backend.workouts.size() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idleFor(1);
         }
         assertTrue(bracelet.isBound());
         waitFor("the upload", new Callable<Boolean>() {
@@ -85,12 +83,7 @@ public class BraceletSportFragmentTest extends AppTestCase {
         assertEquals(2, list.size());
         assertEquals(59, list.get(1).getAsJsonObject().get("mid").getAsInt());
         assertTrue(activity.isBraceletSportcomplete());
-        waitFor("the result screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFinishing("the result screen", activity);
         String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
         assertTrue(next, Arrays.asList(ShareScoreActivity.class.getName(), ShareRandomCoinActivity.class.getName()).contains(next));
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.MainActivity;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -39,18 +37,13 @@ public class HomeFragmentTest extends AppTestCase {
     private ActivityController<MainActivity> controller;
 
     private MainActivity start() throws Exception {
-        serveStepService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startMain();
         waitFor("the points summary", new Callable<Boolean>() {
             public Boolean call() {
                 return ACache.get(app).getAsString("/getuserintegral") != null;
             }
         });
         return controller.get();
-    }
-
-    private TextView text(int id) {
-        return (TextView) controller.get().findViewById(id);
     }
 
     /** A finger's tap on the middle of the view, given to the window as the screen gives it. */
@@ -66,16 +59,6 @@ public class HomeFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int recordsToday(Backend.User u, int type) {
-        int n = 0;
-        for (Backend.Record r : server.state().records) {
-            if (r.uid == u.id && r.type == type && r.time.toLocalDate().equals(LocalDate.now())) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void showsPointsSummaryAndUnreadNoticeDot() throws Exception {
         startServer();
@@ -87,10 +70,10 @@ public class HomeFragmentTest extends AppTestCase {
             }
         });
         // 李娜: 102 points in all; today a check-in and one workout, so two of four tasks are left
-        assertEquals("102", text(R.id.tv_jinyanzhi).getText().toString());
-        assertEquals("1", text(R.id.tv_cishu).getText().toString());
-        assertEquals("2", text(R.id.tv_problemNum).getText().toString());
-        assertEquals("已签到", text(R.id.tv_lxqd).getText().toString());
+        assertEquals("102", text(main, R.id.tv_jinyanzhi));
+        assertEquals("1", text(main, R.id.tv_cishu));
+        assertEquals("2", text(main, R.id.tv_problemNum));
+        assertEquals("已签到", text(main, R.id.tv_lxqd));
         assertEquals(View.GONE, main.findViewById(R.id.rl_sign_red).getVisibility());
     }
 
@@ -99,7 +82,7 @@ public class HomeFragmentTest extends AppTestCase {
         startServer();
         Backend.User u = loggedInAs("13800000001");
         MainActivity main = start();
-        assertEquals("未签到", text(R.id.tv_lxqd).getText().toString());
+        assertEquals("未签到", text(main, R.id.tv_lxqd));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_sign_red).getVisibility());
 
         // the unread-notice dot shows beside "更多" on the right; "签到" on the left still takes the tap
@@ -110,10 +93,7 @@ public class HomeFragmentTest extends AppTestCase {
             }
         });
         tap(main.findViewById(R.id.pay_rl));
-        Intent calendar = shadowOf(main).getNextStartedActivity();
-        while (calendar != null && !calendar.getComponent().getClassName().equals(SignDateActivity.class.getName())) {
-            calendar = shadowOf(main).getNextStartedActivity();
-        }
+        Intent calendar = started(SignDateActivity.class);
         assertEquals(3, calendar.getIntExtra("innum", -1));
         final SignDateActivity first = Robolectric.buildActivity(SignDateActivity.class, calendar).setup().get();
         waitFor("the check-in list", new Callable<Boolean>() {
@@ -131,7 +111,7 @@ public class HomeFragmentTest extends AppTestCase {
             }
         });
         // three days in a row before today, four with today
-        assertEquals("4", ((TextView) first.findViewById(R.id.tv_qiandaodays)).getText().toString());
+        assertEquals("4", text(first, R.id.tv_qiandaodays));
         assertEquals(1, recordsToday(u, 2));
 
         assertEquals(View.VISIBLE, second.findViewById(R.id.rl_click_qiandao).getVisibility());
@@ -141,14 +121,14 @@ public class HomeFragmentTest extends AppTestCase {
                 return second.findViewById(R.id.rl_yiqiandao).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("4", ((TextView) second.findViewById(R.id.tv_qiandaodays)).getText().toString());
+        assertEquals("4", text(second, R.id.tv_qiandaodays));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, recordsToday(u, 2));
 
         controller.pause().resume();
         waitFor("Home to show the check-in", new Callable<Boolean>() {
             public Boolean call() {
-                return "已签到".equals(text(R.id.tv_lxqd).getText().toString());
+                return "已签到".equals(text(main, R.id.tv_lxqd));
             }
         });
     }

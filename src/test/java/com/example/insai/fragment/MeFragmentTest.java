@@ -21,12 +21,10 @@ import com.example.insai.utils.ACache;
 import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xutils.DbManager;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -42,10 +40,8 @@ public class MeFragmentTest extends AppTestCase {
 
     /** Starts the app (bound to the step service as on a phone) and opens the Me tab. */
     private void openMeTab() {
-        serveStepService();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.view.ViewGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = startMain().get();
+        tab(main, 2);
     }
 
     private String next() {
@@ -123,13 +119,9 @@ public class MeFragmentTest extends AppTestCase {
         startServer();
         openMeTab();
         main.findViewById(R.id.rl_guanyu).performClick();
-        Intent about = shadowOf(main).getNextStartedActivity();
-        while (!about.getComponent().getClassName().equals(AboutActivity.class.getName())) {
-            about = shadowOf(main).getNextStartedActivity();
-        }
-        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        AboutActivity screen = open(AboutActivity.class);
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertEquals("Version " + version, ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("Version " + version, text(screen, R.id.tv_version));
     }
 
     @Test
@@ -143,24 +135,13 @@ public class MeFragmentTest extends AppTestCase {
         }
         waitFor("the share's points", new Callable<Boolean>() {
             public Boolean call() {
-                return sharesToday(u) > 0;
+                return recordsToday(u, 4) > 0;
             }
         });
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, sharesToday(u));
+        allowTimeForRequests();
+        assertEquals(1, recordsToday(u, 4));
         Calendar c = Calendar.getInstance();
         assertEquals(c.get(Calendar.YEAR) * 10000 + c.get(Calendar.MONTH) * 100 + c.get(Calendar.DATE),
                 SPUtil.getInt(app, "shareAppTime"));
-    }
-
-    private int sharesToday(Backend.User u) {
-        int n = 0;
-        for (Backend.Record r : server.state().records) {
-            if (r.uid == u.id && r.type == 4 && r.time.toLocalDate().equals(LocalDate.now())) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -1,10 +1,8 @@
 package com.example.insai.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,10 +15,8 @@ import com.example.insai.utils.ACache;
 import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +32,7 @@ public class PointFragmentTest extends AppTestCase {
 
     /** Starts the app logged in as 张伟 and waits for the activity list. */
     private void start() throws Exception {
-        serveStepService();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain().get();
         waitFor("the activity list", new Callable<Boolean>() {
             public Boolean call() {
                 return ACache.get(app).getAsString("/getactivitylist") != null;
@@ -48,7 +43,7 @@ public class PointFragmentTest extends AppTestCase {
 
     /** Lets the app's delayed posts (the dots change 300 ms later) run. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1);
     }
 
     private int shown(int id) {
@@ -68,8 +63,7 @@ public class PointFragmentTest extends AppTestCase {
         List<String> rows = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
             View row = adapter.getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.tv_activity_name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.tv_join_state)).getText());
+            rows.add(text(row, R.id.tv_activity_name) + " " + text(row, R.id.tv_join_state));
         }
         return rows;
     }
@@ -85,7 +79,7 @@ public class PointFragmentTest extends AppTestCase {
         assertEquals(View.INVISIBLE, shown(R.id.tv_main_point));
         assertEquals("[春季健步走 进行中, 企业运动会 进行中]", rows(R.id.lv_point_progresslist).toString());
         // one running activity taken part in; joinable ones not seen yet
-        assertEquals("1", ((TextView) main.findViewById(R.id.tv_point_progress_num)).getText().toString());
+        assertEquals("1", text(main, R.id.tv_point_progress_num));
         assertEquals(View.VISIBLE, shown(R.id.tv_point_progress_num));
         assertEquals(View.VISIBLE, shown(R.id.tv_point_join_num));
         click(R.id.rl_pointselect_all);
@@ -126,7 +120,7 @@ public class PointFragmentTest extends AppTestCase {
         assertEquals("[冬季长跑 已结束]", rows(R.id.lv_activity).toString());
 
         click(R.id.iv_point_search_clear);
-        assertEquals("", ((TextView) main.findViewById(R.id.et_ponit_search)).getText().toString());
+        assertEquals("", text(main, R.id.et_ponit_search));
         assertEquals(6, rows(R.id.lv_activity).size());
     }
 }

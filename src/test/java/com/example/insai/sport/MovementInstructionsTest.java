@@ -5,7 +5,6 @@ import static com.example.insai.sport.SportKit.downloaded;
 import static com.example.insai.sport.SportKit.openPlan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.SportDetailActivity;
@@ -36,8 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * A movement's pictures and texts: SportDetailActivity offline and from a trial, and the plan's
- * SportInstructionsActivity. (Its pages from the server: activity.SportDetailActivityTest.)
+ * A movement's pictures and texts: SportDetailActivity (a page of all its instructions, then one
+ * ActionDetailFragment per picture with its text) from the plan's list, offline and from a trial,
+ * and the plan's SportInstructionsActivity.
  */
 public class MovementInstructionsTest extends AppTestCase {
 
@@ -62,8 +61,7 @@ public class MovementInstructionsTest extends AppTestCase {
             pager.setCurrentItem(i);
             shadowOf(Looper.getMainLooper()).idle();
             final View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
-            shown.append(((TextView) page.findViewById(R.id.tv_actiondetail_title)).getText()).append(": ")
-                    .append(((TextView) page.findViewById(R.id.tv_actiondetail_desc)).getText());
+            shown.append(text(page, R.id.tv_actiondetail_title)).append(": ").append(text(page, R.id.tv_actiondetail_desc));
             if (i > 0) {
                 waitFor("picture " + i, new Callable<Boolean>() {
                     @Override
@@ -79,14 +77,16 @@ public class MovementInstructionsTest extends AppTestCase {
     }
 
     @Test
-    public void offlineTheDetailShowsWhatTheServerGaveLastTime() throws Exception {
+    public void aRowsDetailShowsTheServersPagesAndOfflineTheSameAgain() throws Exception {
         startServer();
         downloaded("m55.mp4");
         SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
         ((ListView) list.findViewById(R.id.lv_sportlist)).performItemClick(SportKit.row(list, 0), 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
         String online = pages(intent);
-        assertTrue(online, online.endsWith("仰头望掌: 双手翻掌向上推举，同时仰头看手背，停留两秒后还原。 [picture]\n"));
+        assertEquals("仰头望掌: 1. 双脚与肩同宽站立，双手十指交叉置于胸前。\n\n2. 双手翻掌向上推举，同时仰头看手背，停留两秒后还原。\n"
+                + "仰头望掌: 双脚与肩同宽站立，双手十指交叉置于胸前。 [picture]\n"
+                + "仰头望掌: 双手翻掌向上推举，同时仰头看手背，停留两秒后还原。 [picture]\n", online);
         offline();
         assertEquals(online, pages(intent));
     }
@@ -124,15 +124,15 @@ public class MovementInstructionsTest extends AppTestCase {
                     return !ShadowDialog.getLatestDialog().isShowing();   // "加载中..." closes on the answer
                 }
             });
-            assertEquals("基础版工间操(新)", SportKit.text(instructions, R.id.tv_sportinstructions_title));
+            assertEquals("基础版工间操(新)", text(instructions, R.id.tv_sportinstructions_title));
             ListView rows = (ListView) instructions.findViewById(R.id.lv_sportinstructions_list);
             shadowOf(rows).populateItems();
             assertEquals(5, rows.getAdapter().getCount());
             final View first = rows.getChildAt(0);
-            assertEquals("仰头望掌", ((TextView) first.findViewById(R.id.tv_instructions_name)).getText().toString());
-            assertEquals("16次", ((TextView) first.findViewById(R.id.tv_instructions_num)).getText().toString());
+            assertEquals("仰头望掌", text(first, R.id.tv_instructions_name));
+            assertEquals("16次", text(first, R.id.tv_instructions_num));
             assertEquals("1.仰头时保持身体平衡；2.双手尽量向上方伸展，同时颈部尽量后仰。",
-                    ((TextView) first.findViewById(R.id.tv_instructions_profiles)).getText().toString());
+                    text(first, R.id.tv_instructions_profiles));
             waitFor("the movement's picture", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -1,13 +1,10 @@
 package com.example.insai.sport;
 
-import static com.example.insai.sport.SportKit.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.BikeAccumulatedDataActivity;
@@ -35,9 +32,8 @@ public class SportHistoryTest extends AppTestCase {
         List<String> rows = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
             View row = adapter.getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.tv_sportcompletestatus_sportId)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.tv_sportcompletestatus_integral)).getText() + "/"
-                    + ((TextView) row.findViewById(R.id.tv_sportcompletestatus_score)).getText());
+            rows.add(text(row, R.id.tv_sportcompletestatus_sportId) + " " + text(row, R.id.tv_sportcompletestatus_integral)
+                    + "/" + text(row, R.id.tv_sportcompletestatus_score));
         }
         return rows;
     }
@@ -78,8 +74,7 @@ public class SportHistoryTest extends AppTestCase {
         assertEquals(11, rows(list).size());
         assertEquals("有效运动", text(history, R.id.tv_getsportlist_all));
 
-        ListAdapter adapter = list.getAdapter();   // "查看更多" at the foot of the list
-        ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+        loadMore(list);
         waitForRows(list, 14);
         toggle.performClick();
         assertEquals(effective, rows(list));

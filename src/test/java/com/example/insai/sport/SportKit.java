@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.XutilsApplication;
@@ -55,7 +54,7 @@ final class SportKit {
         AppTestCase.waitFor("the plan's movements", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter().getCount() > 1 && text(list, R.id.bt_add_plan).length() > 0
+                return rows.getAdapter().getCount() > 1 && AppTestCase.text(list, R.id.bt_add_plan).length() > 0
                         && list.findViewById(R.id.bt_add_plan).isEnabled();
             }
         });
@@ -66,10 +65,6 @@ final class SportKit {
     static java.util.List<SportListDBInfo> currentPlan() throws Exception {
         java.util.List<SportListDBInfo> rows = ((XutilsApplication) x.app()).getDbManager().findAll(SportListDBInfo.class);
         return rows == null ? new java.util.ArrayList<SportListDBInfo>() : rows;
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Row i of the movement list as it is on screen. */

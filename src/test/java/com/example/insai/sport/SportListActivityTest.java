@@ -6,7 +6,6 @@ import static com.example.insai.sport.SportKit.media;
 import static com.example.insai.sport.SportKit.openPlan;
 import static com.example.insai.sport.SportKit.row;
 import static com.example.insai.sport.SportKit.rowButton;
-import static com.example.insai.sport.SportKit.text;
 import static com.example.insai.sport.SportKit.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.SportDetailActivity;
@@ -56,10 +54,6 @@ import stub.server.Backend;
 /** A plan's movement list: rows, video downloads, adding the plan, deleting its videos. */
 public class SportListActivityTest extends AppTestCase {
 
-    private static String rowText(SportListActivity list, int i, int id) {
-        return ((TextView) row(list, i).findViewById(id)).getText().toString();
-    }
-
     private static void clickRow(SportListActivity list, int i) {
         ((ListView) list.findViewById(R.id.lv_sportlist)).performItemClick(row(list, i), i, i);
     }
@@ -69,9 +63,9 @@ public class SportListActivityTest extends AppTestCase {
         startServer();
         final SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
         assertEquals(5 + 1, ((ListView) list.findViewById(R.id.lv_sportlist)).getAdapter().getCount());
-        assertEquals("仰头望掌", rowText(list, 0, R.id.tv_sport_name));
-        assertEquals("训练:16次", rowText(list, 0, R.id.tv_sport_cs));
-        assertEquals("锻炼部位：颈部、肩部", rowText(list, 0, R.id.tv_buwei));
+        assertEquals("仰头望掌", text(row(list, 0), R.id.tv_sport_name));
+        assertEquals("训练:16次", text(row(list, 0), R.id.tv_sport_cs));
+        assertEquals("锻炼部位：颈部、肩部", text(row(list, 0), R.id.tv_buwei));
         assertEquals("立即下载", rowButton(list, 0).getCurrentText());
         assertEquals("全部下载", text(list, R.id.bt_add_plan));
         final ImageView image = (ImageView) row(list, 0).findViewById(R.id.iv_sport);

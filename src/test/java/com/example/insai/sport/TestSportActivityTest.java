@@ -3,7 +3,6 @@ package com.example.insai.sport;
 import static com.example.insai.sport.SportKit.downloaded;
 import static com.example.insai.sport.SportKit.openPlan;
 import static com.example.insai.sport.SportKit.rowButton;
-import static com.example.insai.sport.SportKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,16 +2,13 @@ package com.example.insai.sport;
 
 import static com.example.insai.sport.SportKit.downloadAll;
 import static com.example.insai.sport.SportKit.openPlan;
-import static com.example.insai.sport.SportKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.VideoView;
 
 import com.example.insai.R;
@@ -23,15 +20,11 @@ import com.example.insai.activity.VideoViewActivity;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.time.Duration;
-import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -43,19 +36,6 @@ import cn.sharesdk.wechat.friends.Wechat;
  * share screens that follow.
  */
 public class VideoViewActivityTest extends AppTestCase {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(zone);
-    }
-
-    /** Makes the local clock read the given hour (the app reads Calendar.getInstance()). */
-    private static void localHour(int hour) {
-        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = (hour - utc + 36) % 24 - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-    }
 
     /** Video plan 16 downloaded and added; then "开始运动" or the trial button. */
     private VideoViewActivity startVideoPlan(boolean trial) throws Exception {
@@ -86,13 +66,7 @@ public class VideoViewActivityTest extends AppTestCase {
         assertTrue(screen.getVideoPath(), screen.getVideoPath().endsWith("/game9666/m102.mp4"));
         assertTrue(!player.isFinishing());
         screen.getOnCompletionListener().onCompletion(new MediaPlayer());
-        final Activity a = player;
-        waitFor("the result screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitFinishing("the result screen", player);
         return shadowOf(player).getNextStartedActivity();
     }
 
@@ -162,7 +136,7 @@ public class VideoViewActivityTest extends AppTestCase {
         assertEquals(4, point.type);
         assertEquals(10, point.jf);
         assertEquals(user.id, point.uid);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1);
         assertTrue(coins.isFinishing());
 
         // The score screen, as the player opens it when no coins came: no extras.
@@ -170,8 +144,7 @@ public class VideoViewActivityTest extends AppTestCase {
         assertEquals("80", text(score, R.id.tv_sharescore));
         score.findViewById(R.id.rlayout_sharescore_qqzone).performClick();
         assertEquals("QZone", ShareSDK.lastPlatform);
-        Thread.sleep(300);   // time for a request, had one been sent
-        shadowOf(Looper.getMainLooper()).idle();
+        allowTimeForRequests();
         assertEquals(records + 1, server.state().records.size());
     }
 }

@@ -3,10 +3,8 @@ package com.example.insai.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
@@ -37,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * XUtil.md5Post: the signed POST that every screen sends, checked by a local server that
@@ -131,11 +130,12 @@ public class XUtilMd5PostTest extends AppTestCase {
                 finished[0] = true;
             }
         }, imei);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!finished[0] && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor("the reply", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return finished[0];
+            }
+        });
 
         assertNotNull("no reply", result[0]);
         assertEquals(serverSign, body.get("sign"));

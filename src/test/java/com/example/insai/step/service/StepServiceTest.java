@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.example.insai.step.UpdateUiCallBack;
 import com.example.insai.testing.AppTestCase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,21 +20,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
 public class StepServiceTest extends AppTestCase {
 
-    private final TimeZone zone = TimeZone.getDefault();
     private final List<Integer> reported = new ArrayList<Integer>();
     private ServiceController<StepService> controller;
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     private SensorManager sensors() {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -110,7 +102,7 @@ public class StepServiceTest extends AppTestCase {
         long t = walk(accelerometer, 0, 3);
         assertEquals(0, service.getStepCount());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3);
         walk(accelerometer, t + 3000, 12);
         assertEquals(12, service.getStepCount());
         assertEquals(Integer.valueOf(12), reported.get(reported.size() - 1));

@@ -1,5 +1,6 @@
-package com.example.insai.activity;
+package com.example.insai.sport;
 
+import static com.example.insai.sport.SportKit.openPlan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.XutilsApplication;
+import com.example.insai.activity.SportListActivity;
+import com.example.insai.activity.StartSportActivity;
 import com.example.insai.db.info.SportListDBInfo;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -38,8 +41,10 @@ import stub.server.Backend;
 /**
  * The guided workout (StartSportActivity, one StartSportFragment page per plan movement): reps
  * counted from the phone's accelerometer, the result uploaded once at the end; a trial uploads
- * nothing.
+ * nothing. The app's own classes are instrumented so that their System.currentTimeMillis()
+ * follows Robolectric's clock.
  */
+@Config(instrumentedPackages = {"com.example.insai", "com.tencent.mm.opensdk", "com.umeng"})
 public class StartSportActivityTest extends AppTestCase {
     private Backend backend;
     private ShadowSensorManager sensors;
@@ -50,7 +55,7 @@ public class StartSportActivityTest extends AppTestCase {
     public void twoMovementPlan() throws Exception {
         startServer();
         loggedInAs("13800000001");
-        duringWorkingHours();
+        localHour(10);
         backend = server.state();
         Context app = RuntimeEnvironment.getApplication();
         // the plan chosen in SportListActivity ("添加计划"): two of set 19's movements, 2 reps each
@@ -90,10 +95,10 @@ public class StartSportActivityTest extends AppTestCase {
     }
 
     /** One rep as StartSportFragment detects it: the swing's magnitude falls, then 1.5 s later rises. */
-    private void rep() throws InterruptedException {
+    private void rep() {
         shake(30);
         shake(25);
-        Thread.sleep(1500); // the fragment times reps with System.currentTimeMillis()
+        idle(1500);
         shake(30);
         shake(10);
         idle(100);
@@ -104,26 +109,8 @@ public class StartSportActivityTest extends AppTestCase {
                 .setSensor(accelerometer).setValues(new float[]{x, 0, 0}).build());
     }
 
-    /** Opens set 19 in SportListActivity as ProgrammeActivity does, once its videos are all there. */
-    private SportListActivity openTheSet() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportListActivity.class);
-        intent.putExtra("id", Integer.valueOf(19));
-        intent.putExtra("SportName", "基础版工间操(新)");
-        intent.putExtra("webViewUrl", "");
-        intent.putExtra("video", Integer.valueOf(0));
-        SportListActivity list = Robolectric.buildActivity(SportListActivity.class, intent).setup().get();
-        final TextView start = (TextView) list.findViewById(R.id.bt_add_plan);
-        waitFor("the set's movements", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "开始运动".equals(start.getText().toString());
-            }
-        });
-        return list;
-    }
-
     /** Both movements of the workout the button started, two reps each, with the pauses between pages. */
-    private void doTheWorkout(Activity from) throws InterruptedException {
+    private void doTheWorkout(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(StartSportActivity.class.getName(), intent.getComponent().getClassName());
         workout = Robolectric.buildActivity(StartSportActivity.class, intent).setup().get();
@@ -139,7 +126,7 @@ public class StartSportActivityTest extends AppTestCase {
     @Test
     public void guidedWorkoutCountsRepsAndUploadsOnce() throws Exception {
         int before = backend.workouts.size();
-        SportListActivity set = openTheSet();
+        SportListActivity set = openPlan(19, "基础版工间操(新)", 0);
         set.findViewById(R.id.bt_add_plan).performClick(); // 开始运动
         doTheWorkout(set);
         waitFor("the upload", new Callable<Boolean>() {
@@ -161,7 +148,7 @@ public class StartSportActivityTest extends AppTestCase {
     @Test
     public void trialUploadsNothing() throws Exception {
         int before = backend.workouts.size();
-        SportListActivity set = openTheSet();
+        SportListActivity set = openPlan(19, "基础版工间操(新)", 0);
         set.findViewById(R.id.sportlist_testsport).performClick(); // 试练 (no bracelet connected)
         doTheWorkout(set);
         waitFor("the end of the trial", new Callable<Boolean>() {
@@ -170,8 +157,7 @@ public class StartSportActivityTest extends AppTestCase {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
-        Thread.sleep(500);
-        idle(100);
+        allowTimeForRequests();
         assertEquals(before, backend.workouts.size());
     }
 }

@@ -6,14 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.example.insai.R;
 import com.example.insai.activity.MainActivity;
 import com.example.insai.activity.ProgrammeActivity;
 import com.example.insai.activity.SportListActivity;
-import com.example.insai.bean.SportItemBean;
 import com.example.insai.testing.AppTestCase;
+import com.example.insai.ui.CommolySearchView;
+import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,20 +25,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Choosing a plan in the library (ProgrammeActivity), opened from the Home tab's plan name: a
- * guest may open only the default plan. (Its grids and search: activity.ProgrammeActivityTest.)
+ * The plan library (ProgrammeActivity, SportLibraryAdapter): the server's sets in the two grids,
+ * the current plan marked, the search narrowing the grid; choosing a plan, opened from the Home
+ * tab's plan name: a guest may open only the default plan.
  */
-public class ProgrammeChoiceTest extends AppTestCase {
+public class ProgrammeActivityTest extends AppTestCase {
 
     /** Home tab -> plan name -> ProgrammeActivity, with the library from the server on screen. */
     private ProgrammeActivity openLibrary() throws Exception {
-        serveStepService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.rl_sportName).performClick();
-        Intent intent;
-        do {
-            intent = shadowOf(main).getNextStartedActivity();
-        } while (!ProgrammeActivity.class.getName().equals(intent.getComponent().getClassName()));
+        Intent intent = started(ProgrammeActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final ProgrammeActivity library = Robolectric.buildActivity(ProgrammeActivity.class, intent).setup().get();
         waitFor("the library", new Callable<Boolean>() {
@@ -52,14 +51,46 @@ public class ProgrammeChoiceTest extends AppTestCase {
         return (GridView) library.findViewById(id);
     }
 
+    private static View cell(GridView grid, int i) {
+        return grid.getAdapter().getView(i, null, grid);
+    }
+
     private static String label(GridView grid, int i) {
-        return ((SportItemBean) grid.getAdapter().getItem(i)).getLabel();
+        return text(cell(grid, i), R.id.tv_sportlibrary_label);
     }
 
     private static Intent choose(ProgrammeActivity library, int gridId, int i) {
         GridView grid = grid(library, gridId);
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        grid.performItemClick(cell(grid, i), i, i);
         return shadowOf(library).getNextStartedActivity();
+    }
+
+    @Test
+    public void libraryShowsTheSetsMarksThePlanAndSearches() throws Exception {
+        startServer();
+        loggedInAs("13800000001");
+        SPUtil.put(RuntimeEnvironment.getApplication(), "sportId", 21);
+        ProgrammeActivity programme = Robolectric.buildActivity(ProgrammeActivity.class).setup().get();
+        final GridView motion = grid(programme, R.id.gv);
+        final GridView video = grid(programme, R.id.gv_kinect);
+        waitFor("the library", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return motion.getAdapter() != null && motion.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(1, video.getAdapter().getCount());
+        assertEquals("办公室视频操", label(video, 0));
+        // sets 19 and 21; 21 is the current plan
+        assertEquals("基础版工间操(新)", label(motion, 0));
+        assertEquals(View.GONE, cell(motion, 0).findViewById(R.id.tv_sportlibrary_current).getVisibility());
+        assertEquals("颈肩放松操", label(motion, 1));
+        assertEquals(View.VISIBLE, cell(motion, 1).findViewById(R.id.tv_sportlibrary_current).getVisibility());
+
+        CommolySearchView<?> search = (CommolySearchView<?>) programme.findViewById(R.id.programme_sports_searchview);
+        search.mEditText.setText("颈肩");
+        assertEquals(1, motion.getAdapter().getCount());
+        assertEquals("颈肩放松操", label(motion, 0));
     }
 
     @Test
