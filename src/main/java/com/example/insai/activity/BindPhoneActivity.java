@@ -147,6 +147,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
             if (rri.getCode() == 200) {
                 T.toast ( "手机绑定成功" );
                 SPUtil.put(x.app(),"userPhone",phoneNum.getText().toString());
+                SPUtil.put(x.app(),"userPsw",newPassword.getText().toString());
                 Intent login = new Intent(BindPhoneActivity.this, SettingActivity.class);
                 startActivity(login);
                 finish();

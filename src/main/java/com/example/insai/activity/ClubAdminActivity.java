@@ -187,10 +187,10 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener{
 					btn_clubadmin_save.setVisibility(View.VISIBLE);
 					if(editStart.length()>80){
 						T.toast("输入不得超过80个字符");
-						// Cutting to 79 characters puts the text back under the limit, so the
+						// Cutting to 80 characters puts the text back at the limit, so the
 						// setText below fires this watcher once more without cutting again. For
-						// example, 81 typed characters come back as 79.
-						editStart = editStart.substring(0,79);
+						// example, 81 typed characters come back as 80.
+						editStart = editStart.substring(0,80);
 						editvtext_clubadmin.setText(editStart);
 						editvtext_clubadmin.setSelection(editStart.length());
 					}
@@ -356,7 +356,7 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener{
 						btn_clubadmin_save.setVisibility(View.VISIBLE);
 						if(editStart.length()>80){
 							T.toast("输入不得超过80个字符");
-							editStart = editStart.substring(0,79);
+							editStart = editStart.substring(0,80);
 							editvtext_clubadmin.setText(editStart);
 							editvtext_clubadmin.setSelection(editStart.length());
 						}

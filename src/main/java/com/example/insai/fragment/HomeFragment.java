@@ -839,6 +839,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				if (sportDbInfos == null || sportDbInfos.size()==0) {
 					Intent sportList = new Intent(getActivity(), SportListActivity.class);
 					sportList.putExtra("id", SPUtil.getInt(x.app(), "sportId"));
+					sportList.putExtra("video", SPUtil.getInt(x.app(), "Isvideo"));
 					getActivity().startActivity(sportList);
 				} else {
 					// Isvideo is stored by requestSportLibraryList when the server label for the

@@ -81,7 +81,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
     public static String sportName;
     private int Big_num = 0;
     private int partPerfectscore = 0;
-    private int partPerfectcount = 1;
+    private int partPerfectcount = 0;
 
     private int shakeState = 0;
 

@@ -1,5 +1,6 @@
 package com.example.insai.inteface;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.widget.BaseAdapter;
 
@@ -12,10 +13,12 @@ import java.io.File;
 import java.util.List;
 
 /**
- * 运动列表里单个视频的下载回调：进度显示在该行按钮上，结束后刷新列表
+ * 运动列表里单个视频的下载回调：进度显示在该行按钮上，结束后刷新列表，整组都已下载时通知列表页
  * （列表按文件是否已在磁盘上决定按钮文字，所以下载状态不另存数据库）
  */
 public class MyProgressCallBackForSport extends MyProgressCallBack {
+    // SportListActivity 的下载完成消息
+    private static final int FLAG_DOEWN_Complete = 1005;
     private AnimDownloadProgressButton button;
     private List<SportInfo> sportInfos;
     private int index;
@@ -79,5 +82,12 @@ public class MyProgressCallBackForSport extends MyProgressCallBack {
                 adapter.notifyDataSetChanged();
             }
         });
+        for (SportInfo sportInfo : sportInfos) {
+            String url = sportInfo.getGif();
+            if (!new File(Environment.getExternalStorageDirectory() + "/game9666/" + url.substring(url.lastIndexOf("/") + 1)).exists()) {
+                return;
+            }
+        }
+        handler.obtainMessage(FLAG_DOEWN_Complete).sendToTarget();
     }
 }

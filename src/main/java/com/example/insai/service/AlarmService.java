@@ -14,12 +14,14 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.example.insai.bean.AlarmInfo;
+import com.example.insai.dao.AlarmDBManager;
 import com.example.insai.utils.AlarmSetClock;
 
 import java.util.Locale;
 
 /**
- * 运动提醒到点时由 AlarmSetClock 的 PendingIntent 启动：发通知（提醒名称）、响铃，再排下一次提醒。
+ * 运动提醒到点时由 AlarmSetClock 的 PendingIntent 启动：发通知（提醒名称）、响铃，关掉只响一次的提醒，再排下一次提醒。
  */
 public class AlarmService extends Service {
 
@@ -35,6 +37,17 @@ public class AlarmService extends Service {
                     intent.getIntExtra(AlarmSetClock.TIME_MINUTE, 0));
             showNotification((int) id, TextUtils.isEmpty(name) ? "运动提醒" : name, time + " 该运动了");
             playTone(intent.getStringExtra(AlarmSetClock.TONE));
+            // 只响一次的提醒（没有重复日）响过就关掉
+            AlarmDBManager dbManager = new AlarmDBManager(this);
+            for (AlarmInfo alarm : dbManager.getAlarms()) {
+                boolean repeats = false;
+                for (int day = 0; day < 7; day++) {
+                    repeats |= alarm.getRepeating_day(day);
+                }
+                if (alarm.getId() == id && !repeats) {
+                    dbManager.setEnable(id, false);
+                }
+            }
             // 重新排所有提醒，这一条排到下一次
             AlarmSetClock.setAlarms(this);
         }

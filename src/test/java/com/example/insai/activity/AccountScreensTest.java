@@ -185,6 +185,8 @@ public class AccountScreensTest extends AppTestCase {
 
         assertEquals("13900000123", user.phone);
         assertEquals("newpass1", user.pwd);
+        // The club row logs in again with what is kept.
+        assertEquals("newpass1", SPUtil.getString(app, "userPsw"));
         SettingActivity back = open(SettingActivity.class);
         assertEquals("13900000123", text(back, R.id.tv_setting_phone));
     }

@@ -1,6 +1,7 @@
 package com.example.insai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -44,7 +45,9 @@ public class AlarmListActivityTest extends AppTestCase {
         time.setCurrentMinute(minute);
         ((EditText) dialog.findViewById(R.id.et_alarm_name)).setText(name);
         LinearLayout days = (LinearLayout) dialog.findViewById(R.id.ll_alarm_days);
-        ((CheckBox) days.getChildAt(day)).setChecked(true);
+        if (day >= 0) {
+            ((CheckBox) days.getChildAt(day)).setChecked(true);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -87,6 +90,22 @@ public class AlarmListActivityTest extends AppTestCase {
         assertEquals("工间操", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         // 响过之后排到下一次
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aOneOffAlarmIsSwitchedOffOnceItHasRung() {
+        Application app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.setupActivity(AlarmListActivity.class);
+        addAlarm(17, 15, "拉伸", -1);
+        assertEquals("只响一次", ((TextView) list().getChildAt(0).findViewById(R.id.tv_alarm_days)).getText().toString());
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).fireAlarm(shadowOf(am).getScheduledAlarms().get(0));
+        Robolectric.buildService(AlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        activity = Robolectric.setupActivity(AlarmListActivity.class);
+        assertFalse(((CheckBox) list().getChildAt(0).findViewById(R.id.cb_alarm_enable)).isChecked());
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
     }
 
     @Test

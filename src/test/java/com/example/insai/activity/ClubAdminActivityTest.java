@@ -172,7 +172,7 @@ public class ClubAdminActivityTest extends AppTestCase {
         }
         profile.setText(longText);
         assertEquals("输入不得超过80个字符", ShadowToast.getTextOfLatestToast());
-        assertTrue(profile.getText().length() <= 80);
+        assertEquals(80, profile.getText().length());
 
         profile.setText("每天运动半小时");
         club.findViewById(R.id.btn_clubadmin_save).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,6 +132,8 @@ public class BikeTest extends AppTestCase {
         long distance = SPUtil.getLong(app, "bicycledata_distance");
         assertTrue(distance > 0);
         assertEquals(distance / 100.0, Double.parseDouble(text(screen, R.id.tv_sportbike_speed)), 0.1);
+        ViewGroup figure = (ViewGroup) screen.findViewById(R.id.tv_sportbike_speed).getParent();
+        assertEquals("距离 km", ((TextView) figure.getChildAt(1)).getText().toString());
         long average = SPUtil.getLong(app, "averagevelocity");
         assertEquals(average, (long) Double.parseDouble(text(screen, R.id.tv_sportbike_averagespeed)));
         assertEquals(80, SPUtil.getInt(app, "bicycledata_perfect"));

@@ -13,9 +13,11 @@ import android.view.View;
 
 import com.example.insai.R;
 import com.example.insai.activity.MainActivity;
+import com.example.insai.activity.SportListActivity;
 import com.example.insai.signdate.SignDateActivity;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.ACache;
+import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +32,7 @@ import java.util.concurrent.Callable;
 import cn.sharesdk.framework.ShareSDK;
 import stub.server.Backend;
 
-/** The Home tab logged in: the points summary, the notice dot, the check-in calendar, the share. */
+/** The Home tab: a guest's start; logged in, the points summary, the notice dot, the check-in calendar, the share. */
 public class HomeFragmentTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +77,17 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals("2", text(main, R.id.tv_problemNum));
         assertEquals("已签到", text(main, R.id.tv_lxqd));
         assertEquals(View.GONE, main.findViewById(R.id.rl_sign_red).getVisibility());
+    }
+
+    @Test
+    public void startGivesAGuestWithNoPlanThePlansMovementList() throws Exception {
+        startServer();
+        SPUtil.put(app, "sportId", 19);   // a plan was chosen once, but its table is empty
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.bt_start_sport).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(SportListActivity.class.getName(), list.getComponent().getClassName());
+        Robolectric.buildActivity(SportListActivity.class, list).setup();
     }
 
     @Test

@@ -104,6 +104,24 @@ public class SportListActivityTest extends AppTestCase {
         assertEquals(59, ((SportInfo) detail.getSerializableExtra("resultInfo")).getId());
     }
 
+    /** The header's "全部下载" fetches through the rows' buttons; the footer follows. */
+    @Test
+    public void headerDownloadsAll() throws Exception {
+        // kept short: xUtils names each download's lock by a hash of its path, which on a path as
+        // long as Robolectric's storage for a long test name no longer tells two files apart
+        startServer();
+        final SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
+        row(list, 0);   // the rows on screen
+        list.findViewById(R.id.tv_all_loads).performClick();
+        waitFor("the footer's next step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "添加计划".equals(text(list, R.id.bt_add_plan));
+            }
+        });
+        assertEquals(5, video("").list().length);
+    }
+
     @Test
     public void downloadAllRenamesEachFileAndTriesABrokenOneAgain() throws Exception {
         startServer();

@@ -141,6 +141,10 @@ public class StartSportActivityTest extends AppTestCase {
         assertEquals(2, list.size());
         assertEquals(55, list.get(0).getAsJsonObject().get("mid").getAsInt());
         assertEquals(59, list.get(1).getAsJsonObject().get("mid").getAsInt());
+        // every rep is on time: each movement's score is the mean of its reps, as the workout's
+        assertEquals(100, backend.lastUpload.get("perfect").getAsInt());
+        assertEquals(100, list.get(0).getAsJsonObject().get("perfect").getAsInt());
+        assertEquals(100, list.get(1).getAsJsonObject().get("perfect").getAsInt());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您已完成训练", shadowOf(done).getMessage().toString());
     }
