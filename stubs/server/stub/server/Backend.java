@@ -55,6 +55,9 @@ public final class Backend {
     public final List<Notice> notices = new ArrayList<>();
     public final List<Withdrawal> withdrawals = new ArrayList<>();
     public final List<CoinRecord> coins;
+    /** The pages of /articlelist and /getevaluationlist. */
+    public final List<Page> articles;
+    public final List<Page> evaluations;
     public final List<Order> orders = new ArrayList<>();
     public final List<Order> payFailures = new ArrayList<>();
     /** The last code each phone was sent through /sendsms. */
@@ -85,7 +88,11 @@ public final class Backend {
         tasks = d.tasks;
         workouts = d.workouts;
         coins = d.coins;
+        articles = d.articles;
+        evaluations = d.evaluations;
         media = baseUrl + "/media/";
+        for (Page p : articles) p.url = media + p.url;
+        for (Page p : evaluations) p.url = media + p.url;
         for (User u : users) {
             u.registertime = ISO.format(at(u.registerDay, "09:00"));
             u.pic = media + u.pic;
@@ -220,6 +227,9 @@ public final class Backend {
         login("/getorderinfo", this::orderInfo);
         login("/GetActivityMoney", this::activityMoney);
         login("/PayFail", this::payFail);
+        // article and evaluation pages
+        open("/articlelist", (r, u) -> Reply.ok(map("result", articles)));
+        open("/getevaluationlist", (r, u) -> Reply.ok(map("result", evaluations)));
         // exercise sets, movements, history, bike
         open("/GetMovementKeyWord", this::setList);
         open("/GetMovementlist", this::movementList);
@@ -1099,6 +1109,8 @@ public final class Backend {
         List<Notice> notices;
         List<Withdrawal> withdrawals;
         List<CoinRecord> coins;
+        List<Page> articles;
+        List<Page> evaluations;
     }
 
     public static final class User {
@@ -1272,6 +1284,11 @@ public final class Backend {
         int count;
         public transient LocalDateTime txtime;
         public transient LocalDateTime cgtime;
+    }
+
+    public static final class Page {
+        public String title;
+        public String url;
     }
 
     public static final class CoinRecord {

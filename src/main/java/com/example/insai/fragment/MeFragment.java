@@ -40,6 +40,7 @@ import com.example.insai.activity.MainActivity;
 import com.example.insai.activity.MyHbActivity;
 import com.example.insai.activity.ProgrammeActivity;
 import com.example.insai.activity.SettingActivity;
+import com.example.insai.activity.WebListActivity;
 import com.example.insai.bean.GetUserListInfo;
 import com.example.insai.bean.SportInfo;
 import com.example.insai.ble.central.CallbackContext;
@@ -154,6 +155,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		login.setOnClickListener(this);
 		myorder.setOnClickListener(this);
 		clubset.setOnClickListener(this);
+		rootView.findViewById(R.id.rl_article).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_evaluation).setOnClickListener(this);
 
         ShareSDK.initSDK(getActivity());
         mainActivity = (MainActivity)getActivity();
@@ -306,6 +309,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 						startActivity(i);
 					}
 				}
+			}
+			break;
+		case R.id.rl_article:
+			intent = new Intent(getActivity(), WebListActivity.class);
+			getActivity().startActivity(intent);
+			break;
+		case R.id.rl_evaluation:
+			if (token == null || token.equals("")) {
+				showDialog();
+			} else {
+				intent = new Intent(getActivity(), WebListActivity.class);
+				intent.putExtra("evaluation", true);
+				getActivity().startActivity(intent);
 			}
 			break;
 		case R.id.rl_guanyu:

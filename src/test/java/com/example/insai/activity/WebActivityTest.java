@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.example.insai.R;
-import com.example.insai.bean.EvaList;
-import com.example.insai.bean.ResultInfo;
 import com.example.insai.testing.AppTestCase;
-import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,8 +20,8 @@ import cn.sharesdk.framework.ShareSDK;
 import stub.server.Backend;
 
 /**
- * The article page (WebActivity) and the evaluation page (EvaWebActivity). No screen opens them;
- * they get the extras their code reads, the page as /articlelist and /getevaluationlist give it.
+ * The article page (WebActivity) and the evaluation page (EvaWebActivity), each opened from its
+ * Me tab row through the list of /articlelist or /getevaluationlist (WebListActivity).
  */
 public class WebActivityTest extends AppTestCase {
 
@@ -43,14 +39,27 @@ public class WebActivityTest extends AppTestCase {
         return n;
     }
 
+    /** The Me tab's row, then the list's item: the list screen as it stands once it has loaded. */
+    private void tapItem(int row, int item) throws Exception {
+        MainActivity main = startMain().get();
+        tab(main, 2);
+        main.findViewById(row).performClick();
+        final ListView list = (ListView) open(WebListActivity.class).findViewById(R.id.lv_weblist);
+        waitFor("the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 2;
+            }
+        });
+        list.performItemClick(null, item, item);
+    }
+
     @Test
     public void articleShowsItsPageAndSharingItEarnsPointsOnceADay() throws Exception {
         startServer();
         loggedInAs("13800000001");
-        String url = server.baseUrl() + "/media/article1.html";
-        Intent open = new Intent(app, WebActivity.class);
-        open.putExtra("resultInfo", new Gson().fromJson("{\"url\":\"" + url + "\"}", ResultInfo.class));
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        tapItem(R.id.rl_article, 1);
+        String url = server.state().articles.get(1).url;
+        WebActivity page = open(WebActivity.class);
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
 
         page.findViewById(R.id.iv_fx).performClick();
@@ -74,10 +83,9 @@ public class WebActivityTest extends AppTestCase {
     public void evaluationPageIsOpenedForThisUser() throws Exception {
         startServer();
         Backend.User me = loggedInAs("13800000002");
-        String url = server.baseUrl() + "/media/evaluation.html?uid=";
-        Intent open = new Intent(app, EvaWebActivity.class);
-        open.putExtra("evaList", new Gson().fromJson("{\"url\":\"" + url + "\"}", EvaList.class));
-        EvaWebActivity page = Robolectric.buildActivity(EvaWebActivity.class, open).setup().get();
+        tapItem(R.id.rl_evaluation, 0);
+        String url = server.state().evaluations.get(0).url;
+        EvaWebActivity page = open(EvaWebActivity.class);
         assertEquals(url + me.id, shadowOf((WebView) page.findViewById(R.id.wv_eva)).getLastLoadedUrl());
     }
 }
