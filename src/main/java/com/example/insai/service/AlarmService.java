@@ -40,11 +40,14 @@ public class AlarmService extends Service {
             // 只响一次的提醒（没有重复日）响过就关掉
             AlarmDBManager dbManager = new AlarmDBManager(this);
             for (AlarmInfo alarm : dbManager.getAlarms()) {
+                if (alarm.getId() != id) {
+                    continue;
+                }
                 boolean repeats = false;
                 for (int day = 0; day < 7; day++) {
                     repeats |= alarm.getRepeating_day(day);
                 }
-                if (alarm.getId() == id && !repeats) {
+                if (!repeats) {
                     dbManager.setEnable(id, false);
                 }
             }

@@ -3,7 +3,6 @@ package com.example.insai.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -11,7 +10,6 @@ import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -24,8 +22,6 @@ import stub.server.Backend;
  * Me tab row through the list of /articlelist or /getevaluationlist (WebListActivity).
  */
 public class WebActivityTest extends AppTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private int sharePoints(int uid) {
         int n = 0;

@@ -32,7 +32,10 @@ import java.util.concurrent.Callable;
 import cn.sharesdk.framework.ShareSDK;
 import stub.server.Backend;
 
-/** The Home tab: a guest's start; logged in, the points summary, the notice dot, the check-in calendar, the share. */
+/**
+ * The Home tab: a guest's start; logged in, the points summary, the notice dot, the check-in
+ * calendar, the share.
+ */
 public class HomeFragmentTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
