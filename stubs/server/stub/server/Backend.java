@@ -301,6 +301,7 @@ public final class Backend {
         User other = user(phone);
         if (other != null && other != u) return Reply.fail(1002, "该手机号已被绑定");
         if (!sms.containsKey(phone)) return Reply.fail(1004, "请先获取验证码");
+        if (!sms.get(phone).equals(r.get("msg"))) return Reply.fail(1005, "验证码错误");
         u.phone = phone;
         String pwd = r.get("pwd");
         if (pwd != null && !pwd.isEmpty()) u.pwd = pwd;

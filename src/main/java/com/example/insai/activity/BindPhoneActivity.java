@@ -112,6 +112,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
             Map<String, Object> map = new HashMap<>();
             map.put("phone", phoneNum.getText().toString());
             map.put("pwd", newPassword.getText().toString());
+            map.put("msg", yzm.getText().toString().trim());
             XUtil.md5Post("/bindphone", map, mCallBack, T.getIMEI());
             }
     }

@@ -95,8 +95,6 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
                 withdrawalInfos=fromJson.getData().getResult();
                 Log.i("withdrawalInfosize",""+withdrawalInfos.size());
                 mdapter.notifyDataSetChanged();
-                // The refresh and load indicators are stopped only for a code 200 response.
-                onLoad();
 
             }
         }
@@ -111,7 +109,8 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
         }
         @Override
         public void onFinished() {
-
+            // The refresh and load indicators stop whatever the outcome.
+            onLoad();
         }
     };
     /**
@@ -160,6 +159,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
                 holder.tv_checking_time.setText(txdate+" "+txtime2);
                 holder.tv_checking_money.setText(m+"");
                 holder.tv_success_time.setText("");
+                holder.tv_success.setText("审核中");
             }else if(status==1){//提现成功
                 holder.iv_history_pic.setImageDrawable(getResources().getDrawable(R.drawable.history_success));
                 holder.tv_checking_time.setText(txdate+" "+txtime2);
@@ -174,6 +174,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
                 holder.tv_checking_money.setText(m+"");
                 holder.tv_success.setTextColor(getResources().getColor(R.color.whistroy));
                 holder.tv_success.setText("提现未成功");
+                holder.tv_success_time.setText("");
             }
             return convertView;
         }
@@ -242,13 +243,15 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
                     withdrawalInfos.add(inof);
                 }
                 mdapter.notifyDataSetChanged();
-                onLoad();
+            } else {
+                // the page was not loaded: the next load-more asks for it again
+                i--;
             }
         }
 
         @Override
         public void onError(Throwable throwable, boolean b) {
-
+            i--;
         }
 
         @Override
@@ -258,7 +261,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
 
         @Override
         public void onFinished() {
-
+            onLoad();
         }
     };
 

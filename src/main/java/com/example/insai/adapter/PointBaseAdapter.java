@@ -136,7 +136,7 @@ public class PointBaseAdapter extends BaseAdapter {
 
 
         ///设置颜色
-        GradientDrawable tagBackground = (GradientDrawable) viewHolder.tv_ranking.getBackground();
+        GradientDrawable tagBackground = (GradientDrawable) viewHolder.tv_ranking.getBackground().mutate();
 
         if (activityListInfo.getStatus() == 1) { //进行中
             viewHolder.iv_kecanjia.setVisibility(View.GONE);

@@ -605,14 +605,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	};
 
 	/**
-	 * Shows the red dot when the newest notice is unread (islook 0). The result list must hold at
-	 * least one item, because an empty list makes get(0) throw IndexOutOfBoundsException. Codes
-	 * other than 200 and 500 are ignored.
+	 * Shows the red dot when the newest notice is unread (islook 0); an empty list counts as read.
+	 * Codes other than 200 and 500 are ignored.
 	 */
 	private void getNoticeList(String result) {
 		NoticeJsonInfo noticejson = new Gson().fromJson(result, NoticeJsonInfo.class);
 		if (noticejson.getCode() == 200) {
-			int islook = ((NoticeInfo) noticejson.getNoticeDataInfo().getResult().get(0)).getIslook();
+			int islook = noticejson.getNoticeDataInfo().getResult().isEmpty() ? 1
+					: ((NoticeInfo) noticejson.getNoticeDataInfo().getResult().get(0)).getIslook();
 			if (islook == 0) {
 				rl_red.setVisibility(View.VISIBLE);
 				// 0 and 8 are the values of View.VISIBLE and View.GONE, so the popup entry mirrors

@@ -622,12 +622,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			dialog.close();
 			LoginUserInfo userInfo = new Gson().fromJson(s,
 					LoginUserInfo.class);
-			// The code is stored as a string, so a code of 0 becomes "0", which the club entry
-			// treats as no club.
-			SPUtil.put(x.app(), "ClubID", userInfo.getData().getCompanyAdminCode()+"");
-			SPUtil.put(x.app(), "CompanyAdminName", userInfo.getData().getCompanyAdminName());
-			SPUtil.put(x.app(), "IsCompanyAdmin", userInfo.getData().getIsCompanyAdmin());
 			if (userInfo.getCode() == 200) {
+				// The code is stored as a string, so a code of 0 becomes "0", which the club entry
+				// treats as no club.
+				SPUtil.put(x.app(), "ClubID", userInfo.getData().getCompanyAdminCode()+"");
+				SPUtil.put(x.app(), "CompanyAdminName", userInfo.getData().getCompanyAdminName());
+				SPUtil.put(x.app(), "IsCompanyAdmin", userInfo.getData().getIsCompanyAdmin());
 				// A review flag of 1 goes straight to the admin screen before the code check.
 				if (userInfo.getData().getIsReview() == 1){
 					Intent i = new Intent(getActivity(),ClubAdminActivity.class);

@@ -196,7 +196,10 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 		@Override
 		public void onFinished() {
 			Log.i("infoActivity", "onFinished");
-			dialog.close();
+			// The dialog exists only when the view was created logged in.
+			if (dialog != null) {
+				dialog.close();
+			}
 			// Repeats the onSuccess check. The flag is cleared after use, so it matters only when
 			// onSuccess did not consume it.
 			if (ispointJoin){
@@ -251,8 +254,9 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 			NoticeJsonInfo fromJson = new Gson().fromJson(result, NoticeJsonInfo.class);
 			if (fromJson.getCode() == 200) {
 				// The request asks for page 1 with page size 1, so the first result alone decides
-				// the red dot.
-				int islook = ((NoticeInfo) fromJson.getNoticeDataInfo().getResult().get(0)).getIslook();
+				// the red dot; an empty list counts as read.
+				int islook = fromJson.getNoticeDataInfo().getResult().isEmpty() ? 1
+						: ((NoticeInfo) fromJson.getNoticeDataInfo().getResult().get(0)).getIslook();
 				//是否查看过消息（0未浏览，1已浏览）
 				if (islook == 0){
 					rl_red.setVisibility(View.VISIBLE);
@@ -647,6 +651,12 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mContext.unregisterReceiver(myReceiver);
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
@@ -738,8 +748,11 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 			//是否有新加入的活动
 			if (waitList.isEmpty() || waitList.size() == 0){
 				tv_point_join_num.setVisibility(View.INVISIBLE);
+				// getActivity() is null when the reply comes after the fragment was detached.
 				MainActivity mactivity = (MainActivity) getActivity();
-				mactivity.setPointTextHide();
+				if (mactivity != null) {
+					mactivity.setPointTextHide();
+				}
 			}
 			else {
 				Log.i("pointsize",""+SPUtil.getInt(x.app(), "pointsize", 0));
@@ -766,7 +779,9 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 				MainActivity mactivity = (MainActivity) getActivity();
 				// The stored "pointONclick" flag decides whether the main activity shows its point
 				// text.
-				if (SPUtil.getBoolean(x.app(), "pointONclick")){
+				if (mactivity == null) {
+					// detached: there is no main screen to update
+				} else if (SPUtil.getBoolean(x.app(), "pointONclick")){
 					mactivity.setPointTextHide();
 				}
 				else{

@@ -375,7 +375,7 @@ public class XUtil {
 
 
         params.setMultipart(true);// 有上传文件时使用multipart表单,否则上传原始文件流
-        Callback.Cancelable cancelable = x.http().get(params, callback);
+        Callback.Cancelable cancelable = x.http().post(params, callback);
         return cancelable;
 
     }

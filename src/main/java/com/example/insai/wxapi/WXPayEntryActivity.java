@@ -28,7 +28,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         
-		api.handleIntent(getIntent(), this);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false); 		
 		try {  
 			api.handleIntent(getIntent(), this);  

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
+import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +61,15 @@ public class WithdrawalHistoryActivityTest extends AppTestCase {
         assertEquals("10", text(1, R.id.tv_checking_money));
         assertEquals("提现成功", text(1, R.id.tv_success));
         assertEquals("提现未成功", text(2, R.id.tv_success));
+        // a pending row drawn into a row that showed a done one
+        View done = list.getAdapter().getView(2, null, list);
+        assertEquals("审核中", text(list.getAdapter().getView(1, done, list), R.id.tv_success));
 
+        // the login has lapsed: the page is refused, and asked for again once logged in
+        SPUtil.put(RuntimeEnvironment.getApplication(), "token", "lapsed");
+        loadMore(list);
+        allowTimeForRequests();
+        loggedInAs("13800000001");
         loadMore(list);
         waitForRows(12);
 

@@ -112,6 +112,14 @@ public class MeFragmentTest extends AppTestCase {
         assertEquals("42", SPUtil.getString(app, "ClubID"));
         assertEquals(1, SPUtil.getInt(app, "IsCompanyAdmin"));
         assertEquals("示例科技", SPUtil.getString(app, "CompanyAdminName"));
+
+        // the password was changed elsewhere: the login is refused and the reason shown
+        loggedInAs("13800000002");
+        openMeTab();
+        server.state().user("13800000002").pwd = "654321";
+        main.findViewById(R.id.rl_clubset).performClick();
+        waitForToast("手机号或密码错误");
+        assertNull(next());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.example.insai.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
@@ -16,6 +18,8 @@ import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -105,6 +109,42 @@ public class PointFragmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, shown(R.id.tv_main_point));
         click(R.id.main_rb_news);
         assertEquals(View.VISIBLE, shown(R.id.tv_point_join_num));
+    }
+
+    /** Waits until the view shows as given. */
+    private void waitShown(final int id, final int visibility) throws Exception {
+        waitFor("view " + id + " at " + visibility, new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(id) == visibility;
+            }
+        });
+    }
+
+    @Test
+    public void aGuestLogsInOnTheTabAndTheDotsFollowTheNotices() throws Exception {
+        startServer();
+        ActivityController<MainActivity> guest = startMain();
+        main = guest.get();
+        click(R.id.main_rb_news);
+        loggedInAs("13800000001");
+        guest.pause().resume();   // back from the login screen
+        waitShown(R.id.rl_notice_red, View.VISIBLE);
+        settle();
+        assertEquals(View.VISIBLE, shown(R.id.rl_have_activity));
+        tab(main, 0);
+        waitShown(R.id.rl_red, View.VISIBLE);
+
+        // the notices are gone: no unread dot on either tab
+        server.state().notices.clear();
+        guest.pause().resume();
+        waitShown(R.id.rl_red, View.GONE);
+        tab(main, 1);
+        waitShown(R.id.rl_notice_red, View.GONE);
+
+        guest.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.intentFilter.hasAction(PointFragment.SENDBROADCAST_ACTION));
+        }
     }
 
     @Test
