@@ -17,7 +17,9 @@ import com.example.insai.utils.XUtil;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xutils.common.Callback;
@@ -110,7 +112,7 @@ public class BikeAccumulatedDataActivity extends Activity {
     };
 
     public void setData( BikeInfoJson.DataBean data ) {
-        DecimalFormat decimalFormat = new DecimalFormat( ".#" );
+        DecimalFormat decimalFormat = new DecimalFormat( ".#", DecimalFormatSymbols.getInstance( Locale.US ) );
         // The raw distance is divided by one million for display. For example, 12,345,000 gives
         // 12.345, which formats as 12.3.
         double scaledDistance = data.getDistance() / 1000 / 1000.0;

@@ -280,6 +280,18 @@ public class BikeSportActivity extends Activity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The link, the count-in, the ride timer and the queued chart points end with the screen.
+        chatService.stop();
+        CountDownTimerService.countDownTimerService.pauseCountDown();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 返回事件分发
      */

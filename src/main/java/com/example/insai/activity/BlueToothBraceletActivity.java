@@ -149,6 +149,10 @@ public class BlueToothBraceletActivity extends FragmentActivity implements Callb
         // Only a bonded device whose address equals the saved one is connected. If none matches,
         // bluetoothDevice stays null and no connection is attempted.
         if (BluetoothAddress != null) {
+            // After recreation no fragment was added above, so the adapter is fetched here.
+            if (mBluetoothAdapter == null) {
+                mBluetoothAdapter = BluetoothUtil.getInstance();
+            }
             Set<BluetoothDevice> deviceset = mBluetoothAdapter.getBondedDevices();
             if (deviceset.size() > 0) {
                 for (BluetoothDevice btd : deviceset) {

@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
             // Bonded devices whose name starts with "B2" are unbonded through the hidden
             // removeBond method, reached by reflection. Failures only print a stack trace, so
             // startup continues.
-            if (device.getName().indexOf("B2") == 0) {
+            if (device.getName() != null && device.getName().indexOf("B2") == 0) {
                 try {
                     removeBond(device.getClass(), device);
                 } catch (Exception e) {
@@ -625,8 +625,10 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
                     homeFragment.setBraceletText();
                     int mphone_steps = SPUtil.getInt(x.app(), "PhoneSteps", 0);
                     homeFragment.setTexttvwalk_accumulated(mphone_steps + "");
-                    // stepService is assigned only in onServiceConnected.
-                    stepService.UpdateMainNotification(mphone_steps);
+                    // stepService is assigned only in onServiceConnected, so it is null until then.
+                    if (stepService != null) {
+                        stepService.UpdateMainNotification(mphone_steps);
+                    }
                     setupService();
                 }
                 MeFragment mefragment = (MeFragment) fragments.get(2);
@@ -739,7 +741,9 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
                             isBind = false;
                         }
                         homeFragment.setTexttvwalk_accumulated(steps + "");
-                        stepService.UpdateMainNotification(steps);
+                        if (stepService != null) {
+                            stepService.UpdateMainNotification(steps);
+                        }
                     }
                 }
             });
@@ -951,7 +955,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
         if (mBluetoothAdapter != null) {
             Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
             for (BluetoothDevice device : bondedDevices) {
-                if (device.getName().indexOf("B2") == 0) {
+                if (device.getName() != null && device.getName().indexOf("B2") == 0) {
                     unpairDevice(device);
                 }
             }
@@ -964,7 +968,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
             Method m = device.getClass().getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
         } catch (Exception e) {
-            Log.e(getClass().getSimpleName(), e.getMessage());
+            Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()));
         }
     }
 

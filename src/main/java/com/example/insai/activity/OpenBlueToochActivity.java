@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +36,20 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
     private TextView tv_open_sbluetooth_close;
     private LoadingDialog loadingDialog;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean hasRegister = false;
+    /**
+     * Checks the bonded devices once the adapter that enable() began to turn on reports STATE_ON.
+     */
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                hasRegister = false;
+                unregisterReceiver(this);
+                findPairedDevices();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +65,16 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
         tv_open_sbluetooth_sure.setOnClickListener(this);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (hasRegister) {
+            hasRegister = false;
+            unregisterReceiver(stateReceiver);
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -70,10 +97,13 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
                     // otherwise ask the user with the ACTION_REQUEST_ENABLE Intent
                     boolean isOne = mBluetoothAdapter.enable();
                     // enable() returning true means turning on has begun, not that it has
-                    // finished; bonded devices may read as an empty set until the adapter is on,
-                    // which leads to the search screen.
+                    // finished; bonded devices read as an empty set until the adapter is on, so
+                    // the check waits for stateReceiver.
                     if (isOne) {
-                        findPairedDevices();
+                        if (!hasRegister) {
+                            hasRegister = true;
+                            registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                        }
                     } else {
                         // This is the fallback when enable() is refused; the system asks the user
                         // and the answer arrives in onActivityResult with REQUEST_ENABLE.
@@ -100,9 +130,9 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
         if (pairedDevices.size() > 0) {
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
-                // The match is by device name against the stored string, not by address; if
-                // nothing is stored, equals(null) is false, so no device matches.
-                if (device.getName().equals(strpaired)) {
+                // The match is by device name against the stored string, not by address; a
+                // device whose name is not known (null) matches nothing.
+                if (device.getName() != null && device.getName().equals(strpaired)) {
                     isHaveBlueToothDevices = true;
                     break;
                 }

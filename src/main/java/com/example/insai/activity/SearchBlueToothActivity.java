@@ -138,7 +138,7 @@ public class SearchBlueToothActivity extends Activity implements View.OnClickLis
         StatusBarUtils.setColor(this,  getResources().getColor(R.color.header_bg));
         lv_search_bluetooth = (ListView) findViewById(R.id.lv_search_bluetooth);
         rl_searchblurtooth_find = (RelativeLayout) findViewById(R.id.rl_searchblurtooth_find);
-        rl_searchblurtooth_finding = (RelativeLayout) findViewById(R.id.rl_searchblurtooth_find);
+        rl_searchblurtooth_finding = (RelativeLayout) findViewById(R.id.rl_searchblurtooth_finding);
         img_searchbluetooth_searchstutas = (ImageView) findViewById(R.id.img_searchbluetooth_searchstutas);
         mAdapter = new SearchBluetoothAdapter(this, mListData);
         lv_search_bluetooth.setAdapter(mAdapter);
@@ -260,6 +260,9 @@ public class SearchBlueToothActivity extends Activity implements View.OnClickLis
                             Intent bikesport = new Intent(SearchBlueToothActivity.this, BikeSportActivity.class);
                             bikesport.putExtra(PARAM_NAME, device);
                             startActivity(bikesport);
+                        } else if (device.getBondState() == BluetoothDevice.BOND_BONDING) {
+                            // Bonding goes on after createBond returns; MyReceiver opens the sport
+                            // screen once the device reports BOND_BONDED.
                         } else {//没有成功的情况
                             T.toast("绑定失败");
                             img_searchbluetooth_searchstutas.setBackgroundResource(R.drawable.blue_tooth_search_none);
@@ -427,10 +430,21 @@ public class SearchBlueToothActivity extends Activity implements View.OnClickLis
                 progressDialog.dismiss();
                 scan.setText("继续搜索");
             } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
-                // -1 means no row has been tapped yet.
+                // -1 means no row has been tapped yet. The device is the one the request names,
+                // as a rescan may have changed the list since the tap.
                 if (position != -1) {
-                    BluetoothDevice device = mListData.get(position);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     T.toast(device + "  配对成功");
+                }
+            } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+                BluetoothDevice bonded = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (device != null && device.equals(bonded) && bonded.getBondState() == BluetoothDevice.BOND_BONDED) {
+                    T.toast("配对完成，正在进入运动界面，请做好运动准备");
+                    Intent bikesport = new Intent(SearchBlueToothActivity.this, BikeSportActivity.class);
+                    bikesport.putExtra(PARAM_NAME, device);
+                    startActivity(bikesport);
+                } else if (device != null && device.equals(bonded) && bonded.getBondState() == BluetoothDevice.BOND_NONE) {
+                    T.toast("绑定失败");
                 }
             }
         }

@@ -30,12 +30,14 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xutils.x;
 
@@ -66,7 +68,7 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
     private int CALORIES;
     private boolean isBike =false;
     private double mileage;
-    private DecimalFormat decimalFormat = new DecimalFormat(".#");
+    private DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
     private Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -382,8 +384,11 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Drops the pending media release and any delayed finish from PlatformAction once the
-        // activity is gone.
+        // activity is gone, and releases the player here instead.
         handler.removeCallbacksAndMessages(null);
+        if (media != null) {
+            media.release();
+        }
     }
 
     //分享签到功能，每天只奖励一次

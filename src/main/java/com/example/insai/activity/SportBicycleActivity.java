@@ -109,7 +109,7 @@ public class SportBicycleActivity extends FragmentActivity {
 
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION);
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-						Manifest.permission.READ_CONTACTS)) {
+						Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(this, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -150,8 +150,9 @@ public class SportBicycleActivity extends FragmentActivity {
 		switch (requestCode) {
 			case REQUEST_ACCESS_COARSE_LOCATION:
 				// Only one permission is requested under this code, so index 0 is the only entry
-				// read. A grant needs no further action.
-				if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)
+				// read; an interrupted request delivers none and counts as a denial. A grant needs
+				// no further action.
+				if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				} else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.ACCESS_COARSE_LOCATION)) {

@@ -91,7 +91,7 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
         dialog = new ProgressDialog(this);
         dialog.setTitle("视屏播放器");
         dialog.setMessage("正在加载...");
-        // Not cancelable; it is dismissed only once the video is prepared.
+        // Not cancelable; it is dismissed once the video is prepared or fails to play.
         dialog.setCancelable(false);
 
         videoView = (VideoView) findViewById(R.id.videoView);
@@ -112,6 +112,7 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
             // exception here is only logged.
             String apkName = sportDbInfos.get(currentPage).getGif().substring(sportDbInfos.get(currentPage).getGif().lastIndexOf("/") + 1);
             final String s = Environment.getExternalStorageDirectory() + "/game9666/" + apkName;
+            videoView.setVideoPath(s);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -194,7 +195,11 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
         Log.d(TAG, "Media onError");
         String err = "未知错误";
         // Only a dead media server gets its own message. Returning true marks the error as
-        // handled, so VideoView neither shows its own dialog nor calls onCompletion.
+        // handled, so VideoView neither shows its own dialog nor calls onCompletion; the loading
+        // dialog is closed so that back can leave the screen.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 err = "媒体服务终止";

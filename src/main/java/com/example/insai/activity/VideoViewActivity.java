@@ -96,7 +96,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 		dialog = new ProgressDialog(VideoViewActivity.this);
 		dialog.setTitle("视屏播放器");
 		dialog.setMessage("正在加载...");
-		// This dialog cannot be dismissed by the user; only onPrepared closes it.
+		// This dialog cannot be dismissed by the user; only onPrepared and onError close it.
 		dialog.setCancelable(false);
 		mediaController = new MediaController(this);
 		videoView = (VideoView) findViewById(R.id.videoView);
@@ -199,6 +199,10 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.d(TAG, "Media onError");
 		String err = "未知错误";
+		// The loading dialog is closed so that back can leave the screen.
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		switch (what) {
 		case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 			err = "媒体服务终止";

@@ -58,6 +58,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -201,7 +202,7 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                                 } else if (Pulse <= 0){
                                     tv_home_heartrate.setText("0");
                                 }
-                                String mileagestr = mileage + "";
+                                String mileagestr = BigDecimal.valueOf(mileage).toPlainString();
                                 tv_sportbike_speed.setText(mileagestr.substring(0, 3));
                                 intent.putExtra("mileage", mileage);
                                 if (mileage > 0) {

@@ -91,6 +91,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,6 +100,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -1013,14 +1015,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		if(mileage>0){
             // DecimalFormat rounds HALF_EVEN by default. A value with no fractional part formats
             // without a decimal point, e.g. 5.0 gives "5", which parses back to 5.0.
-            DecimalFormat decimalFormat = new DecimalFormat(".#");
+            DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
             //四舍五入保留1位小数
             double c = Double.parseDouble(decimalFormat.format(mileage/100.0));
             tv_home_mileage.setText(""+c);
         }else {
             tv_home_mileage.setText("0.0");
         }
-		DecimalFormat decimalFormat = new DecimalFormat(".#");
+		DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
 		//四舍五入保留1位小数
 		double m=Double.parseDouble(decimalFormat.format(mileage * 12.0/100));
 		tv_home_averagevelocity.setText(m+"");

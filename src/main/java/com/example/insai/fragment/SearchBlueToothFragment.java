@@ -213,9 +213,9 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
                         // show the failure screen.
                         Isconnect=true;
                         // The reply is hex-encoded and cut into two-character pieces. The
-                        // handshake is accepted only when the first two pieces are "f0" and "b0",
-                        // so the reply must yield at least two pieces.
-                        if (strlist.get(0).equals("f0") && strlist.get(1).equals("b0")) {
+                        // handshake is accepted only when the first two pieces are "f0" and "b0";
+                        // a shorter reply counts as a failed one.
+                        if (strlist.size() > 1 && strlist.get(0).equals("f0") && strlist.get(1).equals("b0")) {
                             BluetoothUtil.cancelScan();
                             chatService.stop();
                             if (hasRegister) {
@@ -280,6 +280,7 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_searchbluetooth, container, false);
         initView(view);
+        loadingDialog = new LoadingDialog(getActivity(), "蓝牙连接中");
         mAdapter = new SearchBluetoothAdapter(getActivity(), mListData);
         lv_search_bluetooth.setAdapter(mAdapter);
         lv_search_bluetooth.setOnItemClickListener(this);
@@ -291,7 +292,7 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
                 // and scanning starts in onResume whatever the answer.
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_ACCESS_COARSE_LOCATION);
-                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(getActivity(), "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -603,7 +604,7 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
         switch (requestCode) {
             case REQUEST_ACCESS_COARSE_LOCATION:
                 // 权限被拒绝时提示
-                if (!permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (grantResults.length == 0 || !permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         //禁止后不再询问，此时用户只能去设置界面手工开启
@@ -660,10 +661,10 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
                 scan.setText("继续搜索");
             } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
                 // position is the index from the last accepted click, or -1 if there was none.
-                // Each scan clears and refills mListData, so the index is read against the list as
-                // it is now.
+                // Each scan clears and refills mListData, so the device is the one the request
+                // names, not the row at that index.
                 if (position != -1) {
-                    BluetoothDevice device = mListData.get(position);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     T.toast(device + "  " + "配对成功");
                 }
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {

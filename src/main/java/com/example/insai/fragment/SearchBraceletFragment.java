@@ -138,7 +138,7 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
         // Request code 55 must match the check in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 55);
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_CONTACTS")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
                 Toast.makeText(getActivity(), "shouldShowRequestPermissionRationale", 0).show();
             }
         }
@@ -436,7 +436,7 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
             Method m = bondedDevice.getClass().getMethod("removeBond", (Class[]) null);
             m.invoke(bondedDevice, (Object[]) null);
         } catch (Exception e) {
-            Log.e(getClass().getSimpleName() + "err", e.getMessage());
+            Log.e(getClass().getSimpleName() + "err", String.valueOf(e.getMessage()));
         }
     }
 
@@ -469,7 +469,7 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
         if (requestCode == 55) {
             // This returns silently when the permission is granted or the system will still show a
             // rationale. The toast appears only after a denial with no rationale.
-            if ((permissions[0].equals("android.permission.ACCESS_COARSE_LOCATION") && grantResults[0] == 0) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
+            if ((grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_COARSE_LOCATION") && grantResults[0] == 0) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
                 return;
             }
             T.toast("用来扫描附件蓝牙设备的权限，请手动开启！");
@@ -522,9 +522,9 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
             String state = (error >= 0 && error < RESPONE_STATE.length) ? RESPONE_STATE[error] : "";
             L.i("蓝牙错误", "0x" + Integer.toHexString(value[1]) + " 错误指令: 0x" + Integer.toHexString(error) + ":" + state);
             if (error == 0) {
-                // A zero result stores the address of the static device after 1 s and marks only
-                // selectitem as connected in the list. selectitem stays -1 until an item is
-                // clicked, and then the list marking is skipped.
+                // A zero result stores the address of the static device after 1 s, marks only
+                // selectitem as connected in the list and shows that device as connected.
+                // selectitem stays -1 until an item is clicked, and then both are skipped.
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -543,12 +543,15 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
                                     @Override
                                     public void run() {
                                         SPUtil.put(x.app(), "IsbluetoothConnect", true);
+                                        SearchBraceletFragment.this.connectedDevicename = SearchBraceletFragment.device.getName();
+                                        SearchBraceletFragment.this.connectedDeviceAddress = SearchBraceletFragment.device.getAddress();
                                         if (SearchBraceletFragment.this.connectedDevicename == null) {
                                             SearchBraceletFragment.this.connectedDevicename = "B2";
                                         }
+                                        SearchBraceletFragment.this.rl_searchbracelet_connecddevice.setVisibility(0);
                                         SearchBraceletFragment.this.tv_searchbracelet_connecddevice_name.setText(SearchBraceletFragment.this.connectedDevicename + "\n蓝牙地址" + SearchBraceletFragment.this.connectedDeviceAddress + "\n");
-                                        SearchBraceletFragment.this.tv_searchbracelet_connecddevice_status.setTextColor(ContextCompat.getColor(x.app(), R.color.activity_myhb_tv_black));
-                                        SearchBraceletFragment.this.tv_searchbracelet_connecddevice_status.setText("未连接");
+                                        SearchBraceletFragment.this.tv_searchbracelet_connecddevice_status.setTextColor(ContextCompat.getColor(x.app(), R.color.activity_myhb_tv_blue));
+                                        SearchBraceletFragment.this.tv_searchbracelet_connecddevice_status.setText("已连接");
                                     }
                                 });
                                 SearchBraceletFragment.this.mAdapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,6 +49,9 @@ public class MainActivityTest extends AppTestCase {
     public void guestStartShowsTabsAndHomesPlanAndStoresServerClockOffset() throws Exception {
         startServer();
         server.state().sets.get(0).label = "基础版工间操(服务器)";
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // a paired device that reports no name
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:55")));
         long startedAt = System.currentTimeMillis();
         MainActivity main = startMain().get();
         final TextView plan = (TextView) main.findViewById(R.id.tv_sportName);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,9 @@ import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.MainActivity;
+import com.example.insai.activity.OpenBlueToochActivity;
+import com.example.insai.activity.SearchBlueToothActivity;
+import com.example.insai.activity.ShareRandomCoinActivity;
 import com.example.insai.activity.ShareScoreActivity;
 import com.example.insai.activity.SportBicycleActivity;
 import com.example.insai.fragment.BikeSportFragment;
@@ -37,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stub.devices.Bike;
@@ -167,6 +174,47 @@ public class BikeTest extends AppTestCase {
         assertNull(pickTheFirstDevice(screen));
         assertEquals("请选择单车", ShadowToast.getTextOfLatestToast());
         assertFalse(other.isLinked());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestKeepsTheSearchOpen() {
+        SportBicycleActivity screen = openBikeScreen(new Intent(app, SportBicycleActivity.class));
+        // the system answers a cancelled request (code 85) with empty arrays
+        screen.onRequestPermissionsResult(85, new String[0], new int[0]);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theCoinScreenAfterARideShowsItsDistanceWhereCommasMarkDecimals() throws Exception {
+        startServer();
+        loggedInAs("13800000002");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent share = new Intent(app, ShareRandomCoinActivity.class).putExtra("hCoin", "5")
+                    .putExtra("isBike", true).putExtra("CALORIES", 30).putExtra("mileage", 1.46);
+            ShareRandomCoinActivity coins = Robolectric.buildActivity(ShareRandomCoinActivity.class, share).setup().get();
+            assertEquals("1.5", text(coins, R.id.tv_sharerandomhcoins_mileage));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The classic-Bluetooth bike screens: OpenBlueToochActivity, then SearchBlueToothActivity. */
+    @Test
+    public void aPairedDeviceWithNoNameLeadsToTheSearchWhichShowsWhenNothingIsFound() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:55")));
+        OpenBlueToochActivity open = Robolectric.buildActivity(OpenBlueToochActivity.class).setup().get();
+        open.findViewById(R.id.tv_open_sbluetooth_sure).performClick();
+        Intent next = shadowOf(open).getNextStartedActivity();
+        assertEquals(SearchBlueToothActivity.class.getName(), next.getComponent().getClassName());
+
+        SearchBlueToothActivity search = Robolectric.buildActivity(SearchBlueToothActivity.class, next).setup().get();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idleFor(1);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_searchblurtooth_find).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rl_searchblurtooth_finding).getVisibility());
     }
 
     /** Connected to an 8H bike, start tapped and the count-in (cut to a second) over. */

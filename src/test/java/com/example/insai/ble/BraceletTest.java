@@ -67,6 +67,9 @@ public class BraceletTest extends AppTestCase {
         assertTrue(bracelet.getClock() != null);
         assertEquals(bracelet.getAddress(), SPUtil.getString(app, "BraceletBluetoothAddress"));
         assertTrue(SPUtil.getBoolean(app, "isHaveBluetoothAddress", false));
+        assertEquals("已连接", text(search.get(), R.id.tv_searchbracelet_connecddevice_status));
+        assertTrue(text(search.get(), R.id.tv_searchbracelet_connecddevice_name).contains(bracelet.getAddress()));
+        search.recreate();   // the screen turned
 
         search.pause().stop().destroy();
         home.restart().start().resume();

@@ -3,6 +3,7 @@ package com.example.insai.sport;
 import static com.example.insai.sport.SportKit.downloadAll;
 import static com.example.insai.sport.SportKit.openPlan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.example.insai.activity.PerfactCoinActivity;
 import com.example.insai.activity.ShareRandomCoinActivity;
 import com.example.insai.activity.ShareScoreActivity;
 import com.example.insai.activity.SportListActivity;
+import com.example.insai.activity.VideoBikeActivity;
 import com.example.insai.activity.VideoViewActivity;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
@@ -87,6 +89,20 @@ public class VideoViewActivityTest extends AppTestCase {
         assertEquals("5", result.getStringExtra("hCoin"));
         assertEquals(80, SPUtil.getInt(RuntimeEnvironment.getApplication(), "fperfectscore"));
         assertEquals(1, SPUtil.getInt(RuntimeEnvironment.getApplication(), "stopAppSign"));
+    }
+
+    /** VideoBikeActivity plays the same stored plan; a video that can't be played closes its loading dialog. */
+    @Test
+    public void theBikePlayerPlaysThePlanAndAnUnplayableVideoLeavesNoLoadingDialog() throws Exception {
+        startServer();
+        loggedInAs("13800000001");
+        Intent intent = startVideoPlan(false).getIntent();
+        VideoBikeActivity player = Robolectric.buildActivity(VideoBikeActivity.class,
+                new Intent(intent).setClass(RuntimeEnvironment.getApplication(), VideoBikeActivity.class)).setup().get();
+        ShadowVideoView screen = shadowOf(player.videoView);
+        assertTrue(String.valueOf(screen.getVideoPath()), String.valueOf(screen.getVideoPath()).endsWith("/game9666/m101.mp4"));
+        screen.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(player.dialog.isShowing());
     }
 
     @Test
