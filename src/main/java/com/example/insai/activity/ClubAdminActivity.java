@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -51,7 +52,7 @@ import org.xutils.x;
 public class ClubAdminActivity extends Activity implements View.OnClickListener{
 	private TextView tv_clubadmin_id,btn_clubadmin_edit,btn_clubadmin_save,tv_clubadmin_delete_deptperson,tv_clubadmin_companyname,tv_clubadmin_sportperson,tv_clubadmin_personcountl,tv_clubadmin_department_phone;
 	private EditText editvtext_clubadmin;
-	private List<GetUserListInfo.DataBean.ResultBean> userListdate;
+	private List<GetUserListInfo.DataBean.ResultBean> userListdate = new ArrayList<>();
 	private GetUserListInfo getUserListInfo;
 	private LoadingDialog dialog;
 	private MyExpandListViewAdapter myExpandListViewAdapter;
@@ -298,8 +299,8 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener{
 				break;
 			case R.id.tv_clubadmin_delete_deptperson:  //删除部门人员
 				ArrayList<Integer> list = new ArrayList<>();
-				// userListdate is set only by a successful list response; until then it has not
-				// been filled.
+				// userListdate is filled only by a successful list response; until then it is
+				// empty.
 				for(GetUserListInfo.DataBean.ResultBean resultBean:userListdate){
 					for(GetUserListInfo.DataBean.ResultBean.ListBean listBean:resultBean.getList()){
 						// Only selected ordinary members (IsCompanyAdmin 0) count. A selected
@@ -559,7 +560,7 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener{
 
 				// The profile is stored again on every load, so the next onCreate shows the last
 				// text received.
-				String editstr = getUserListInfo.getData().getClubprofile().toString();
+				String editstr = Objects.toString(getUserListInfo.getData().getClubprofile(), "");
 				SPUtil.put(x.app(), "editstr", editstr);
 
 				// For an empty or blank profile, admins get an empty box to fill in, while

@@ -229,7 +229,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
                     // 2 is the refuse request; addPerson sends 1 for accept.
                     map.put("type", 2);
                     //post请求
-                    XUtil.md5PostUserReview("/UpUserReview", map, arrays, "uids[]", new getUpuserReview(deletetype), T.getIMEI());
+                    XUtil.md5PostUserReview("/UpUserReview", map, arrays, "uids[]", new getUpuserReview(deletetype, list), T.getIMEI());
                 } else {  //没有选中的人员
                     T.toast("请选择人员");
                 }
@@ -261,7 +261,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
                 map.put("code", Integer.parseInt(ClubID));
                 map.put("type", 1);
                 //post请求
-                XUtil.md5PostUserReview("/UpUserReview", map, arrays, "uids[]", new getUpuserReview(addtype), T.getIMEI());
+                XUtil.md5PostUserReview("/UpUserReview", map, arrays, "uids[]", new getUpuserReview(addtype, list), T.getIMEI());
             } else {  //没有选中的人员
                 T.toast("请选择人员");
             }
@@ -289,28 +289,30 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
         }, 0);
     }
     /**
-     * Updates pending items after an accept (type 1) or refuse (type 2) request. On success, items
-     * keep isIsmove true, so they are never sent again.
+     * Updates the items whose ids this accept (type 1) or refuse (type 2) request sent. On success,
+     * they keep isIsmove true, so they are never sent again.
      */
     public class getUpuserReview implements Callback.CommonCallback<String>{
 
         private int type;
-        public getUpuserReview(int type){
+        private List<Integer> ids;
+        public getUpuserReview(int type, List<Integer> ids){
             this.type=type;
+            this.ids=ids;
         }
         @Override
         public void onSuccess(String s) {
            Log.i("deleteuser",s);
             ClubProfileJson clubProfileJson = new Gson().fromJson(s, ClubProfileJson.class);
             // Only code 200 counts as success; for any other code the server message is shown and
-            // item states are left unchanged.
+            // the sent items leave the in-flight state, so the next tap sends them again.
             if(clubProfileJson.getCode()==200){
                 //点击成功
                 if(type==2){
                     for(int i=0;i<mypersondata.size();i++){
-                        // Only items that are selected, in flight and still at IsAccept 2 change:
-                        // refuse sets them to 1, and accept below sets them to 0.
-                        if(mypersondata.get(i).isSelect()&&mypersondata.get(i).getIsAccept()==2&&
+                        // Only items this request sent that are still at IsAccept 2 change: refuse
+                        // sets them to 1, and accept below sets them to 0.
+                        if(ids.contains(mypersondata.get(i).getId())&&mypersondata.get(i).getIsAccept()==2&&
                           mypersondata.get(i).isIsmove()){
                             mypersondata.get(i).setIsAccept(1);
                         }
@@ -319,7 +321,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
                     T.toast("删除成功");
                 }else if(type==1){
                     for(int i=0;i<mypersondata.size();i++){
-                        if(mypersondata.get(i).isSelect()&&mypersondata.get(i).getIsAccept()==2&&
+                        if(ids.contains(mypersondata.get(i).getId())&&mypersondata.get(i).getIsAccept()==2&&
                             mypersondata.get(i).isIsmove()){
                             mypersondata.get(i).setIsAccept(0);
                         }
@@ -328,16 +330,21 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
                     T.toast("审核成功");
                 }
             }else{
+                for(int i=0;i<mypersondata.size();i++){
+                    if(ids.contains(mypersondata.get(i).getId())){
+                        mypersondata.get(i).setIsmove(false);
+                    }
+                }
                 T.toast(clubProfileJson.getMessage().toString());
             }
            }
         @Override
         public void onError(Throwable throwable, boolean b) {
 
-            // After a network error, in-flight selected items go back to IsAccept 2 and leave the
-            // in-flight state, so the next tap sends them again.
+            // After a network error, the items this request sent go back to IsAccept 2 and leave
+            // the in-flight state, so the next tap sends them again.
             for(int i=0;i<mypersondata.size();i++){
-                if(mypersondata.get(i).isSelect()&& mypersondata.get(i).isIsmove()){
+                if(ids.contains(mypersondata.get(i).getId())&& mypersondata.get(i).isIsmove()){
                     mypersondata.get(i).setIsAccept(2);
                     mypersondata.get(i).setIsmove(false);
                 }
@@ -349,7 +356,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
         public void onCancelled(Callback.CancelledException e) {
             // Cancellation resets items the same way as onError; only the message differs.
             for(int i=0;i<mypersondata.size();i++){
-                if(mypersondata.get(i).isSelect()&&mypersondata.get(i).isIsmove()){
+                if(ids.contains(mypersondata.get(i).getId())&&mypersondata.get(i).isIsmove()){
                     mypersondata.get(i).setIsAccept(2);
                     mypersondata.get(i).setIsmove(false);
                 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.example.insai.R;
 import com.example.insai.testing.AppTestCase;
+import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,6 +156,30 @@ public class ClubAdminActivityTest extends AppTestCase {
     }
 
     @Test
+    public void memberOfAClubWithoutProfileSeesThePlaceholder() throws Exception {
+        startServer();
+        server.state().club(42).profile = null;
+        loggedInAs("13800000002");
+        club = Robolectric.buildActivity(ClubAdminActivity.class, new Intent(app, ClubAdminActivity.class)).setup().get();
+        waitFor("the placeholder", new Callable<Boolean>() {
+            public Boolean call() {
+                return "管理员很懒，还没有完成俱乐部的介绍哦~~".equals(text(club, R.id.editvtext_clubadmin));
+            }
+        });
+    }
+
+    @Test
+    public void adminTapsRemoveWhenTheListFailedToLoad() throws Exception {
+        startServer();
+        loggedInAs("13800000001");
+        SPUtil.put(app, "ChangeUrl", "http://127.0.0.1:1");
+        club = Robolectric.buildActivity(ClubAdminActivity.class, new Intent(app, ClubAdminActivity.class)).setup().get();
+        waitForToast("似乎已断开与互联网的连接");
+        club.findViewById(R.id.tv_clubadmin_delete_deptperson).performClick();
+        assertEquals("请选择要删除的成员", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void adminEditsTheProfileWithinTheRulesAndIsAskedBeforeLeavingUnsavedText() throws Exception {
         open("13800000001");
         Backend.Club c = server.state().club(42);
@@ -270,6 +295,38 @@ public class ClubAdminActivityTest extends AppTestCase {
         waitForShown("管理员 0/1", "  *张伟(研发部)", "研发部 0/1", "  *张伟(研发部)", "市场部 1/1", "  李娜",
                 "未分配部门 0/1", "  陈晨");
         assertEquals(View.GONE, club.findViewById(R.id.tv_clubadmin_departperson_count).getVisibility());
+    }
+
+    @Test
+    public void adminRefusesAnotherNewMemberBeforeTheAcceptIsAnswered() throws Exception {
+        open("13800000001");
+        openNewMembers();
+        ((CheckBox) newMember("王强").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        review.findViewById(R.id.tv_personnelmanagement_accept).performClick();
+        ((CheckBox) newMember("陈晨").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        review.findViewById(R.id.tv_personnelmanagement_refuse).performClick();
+        waitFor("both answers", new Callable<Boolean>() {
+            public Boolean call() {
+                return "已接受".equals(text(newMember("王强"), R.id.tv_personnelmanagement_list_result))
+                        && "已拒绝".equals(text(newMember("陈晨"), R.id.tv_personnelmanagement_list_result));
+            }
+        });
+    }
+
+    @Test
+    public void adminAcceptsAgainWhenTheServerTurnedTheFirstTryDown() throws Exception {
+        open("13800000001");
+        openNewMembers();
+        Backend.User wang = server.state().user("13800000003");
+        wang.club = 0;   // he withdrew his request meanwhile
+        ((CheckBox) newMember("王强").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        review.findViewById(R.id.tv_personnelmanagement_accept).performClick();
+        waitForToast("成员不存在");
+        wang.club = 42;  // and asked again
+        idleFor(3);
+        review.findViewById(R.id.tv_personnelmanagement_accept).performClick();
+        waitForToast("审核成功");
+        assertEquals(1, wang.review);
     }
 
     @Test
