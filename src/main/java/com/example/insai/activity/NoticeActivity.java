@@ -253,8 +253,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 
 	/**
-	 * Parses one page, sorts it by type into the three lists and rebuilds the adapters. A page
-	 * with no results leaves lists, adapters, tabs and the pull indicators untouched.
+	 * Parses one page, sorts it by type into the three lists and refreshes the adapters. A page
+	 * with no results leaves lists, adapters and tabs untouched; the pull indicators stop either
+	 * way.
 	 */
 	public void noticesSetDAta(String s){
 
@@ -291,17 +292,19 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						cacheInfos.clear();
 					}
 					cacheInfos.addAll(hcoinInfos);
-					// New adapters are built each time around the same list objects, so earlier
-					// pages stay visible.
-					systemAdapter = new NoticeHcoinAdapter(getApplicationContext(), systemInfos);
-					eventAdapter = new NoticeHcoinAdapter(getApplicationContext(), eventInfos);
-					hcoinAdapter = new NoticeHcoinAdapter(getApplicationContext(), hcoinInfos);
+					// The adapters are built once around the same list objects; later pages only
+					// notify them, so earlier pages and the scroll position stay.
+					if (hcoinAdapter == null) {
+						systemAdapter = new NoticeHcoinAdapter(getApplicationContext(), systemInfos);
+						eventAdapter = new NoticeHcoinAdapter(getApplicationContext(), eventInfos);
+						hcoinAdapter = new NoticeHcoinAdapter(getApplicationContext(), hcoinInfos);
+						lv_noticeHcoinList.setAdapter(hcoinAdapter);
+						lv_noticeEventList.setAdapter(eventAdapter);
+						lv_noticeSystemList.setAdapter(systemAdapter);
+					}
 					//统计已查看的消息数量
 					systemInfoslook = isLookcount(systemInfos);
 					hcoinInfoslook = isLookcount(hcoinInfos);
-					lv_noticeHcoinList.setAdapter(hcoinAdapter);
-					lv_noticeEventList.setAdapter(eventAdapter);
-					lv_noticeSystemList.setAdapter(systemAdapter);
 
 					refreshAdapter();
 					// Only the first page-1 load selects the H-coin tab; later loads keep
@@ -313,9 +316,6 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						//不改变视图的情况下刷新Adapter中的数据
 						refreshAdapter();
 					}
-					onLoad(lv_noticeHcoinList);
-					onLoad(lv_noticeEventList);
-					onLoad(lv_noticeSystemList);
 					// Enabled only here, after adapters exist.
 					notice_hcoin.setEnabled(true);
 					notice_promotion.setEnabled(true);
@@ -326,6 +326,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			}else{
 				Log.i("noticetagresult",fromJson.getMessage());
 			}
+			onLoad(lv_noticeHcoinList);
+			onLoad(lv_noticeEventList);
+			onLoad(lv_noticeSystemList);
 
 	}
 	//统计已查看的消息数量
@@ -427,6 +430,13 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				if (!(T.hasNetwork())) {
 					T.toast("当前没有网络,请检查网络设置");
 				}
+				// The failed page is asked for again by the next load-more.
+				if (NoticeActivity.this.page == page) {
+					NoticeActivity.this.page--;
+				}
+				onLoad(lv_noticeHcoinList);
+				onLoad(lv_noticeEventList);
+				onLoad(lv_noticeSystemList);
 				dialog.close();
 			}
 

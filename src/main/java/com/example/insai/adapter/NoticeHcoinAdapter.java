@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.insai.R;
+import com.example.insai.bean.ContentInfo;
 import com.example.insai.bean.NewNoticeJsonInfo;
 import com.example.insai.bean.NoticeContentBen;
 import com.google.gson.Gson;
@@ -86,9 +87,10 @@ public class NoticeHcoinAdapter extends BaseAdapter {
                 convertView.setTag(holderEvent);
                 //状态：1=>已参加
                 holderEvent.tv_notice_name.setText("活动名称：" + list.get(position).getSendname());
-                // Both the start and end labels are filled from ctime.
-                holderEvent.tv_notice_starttime.setText("开始时间：" + list.get(position).getCtime());
-                holderEvent.tv_notice_endtime.setText("结束时间：" + list.get(position).getCtime());
+                // The start and end labels come from the event times in the content JSON.
+                ContentInfo eventContent = new Gson().fromJson(list.get(position).getContent(), ContentInfo.class);
+                holderEvent.tv_notice_starttime.setText("开始时间：" + eventContent.getSTime());
+                holderEvent.tv_notice_endtime.setText("结束时间：" + eventContent.getETime());
                 // Only status 1 shows 已参加 with the label enabled. Every other status value shows
                 // 未参加 with the label disabled.
                 if (list.get(position).getStatus() == 1) {
