@@ -227,6 +227,8 @@ public class MyExpandListViewAdapter extends BaseExpandableListAdapter {
             if (userListdate.get(groupPosition).getList().get(childPosition).getIsCompanyAdmin() == 1 && groupPosition >= 1) {
                 viewHolderMe.checkbox_clubadmin_me.setVisibility(View.VISIBLE);
                 viewHolderMe.tv_clubadmin_me_department.setVisibility(View.INVISIBLE);
+                // Set from the bean before the listener is attached, like the member rows below.
+                viewHolderMe.checkbox_clubadmin_me.setChecked(mListBean.isSelect());
                 viewHolderMe.checkbox_clubadmin_me.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

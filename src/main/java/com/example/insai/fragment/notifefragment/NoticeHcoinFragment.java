@@ -56,6 +56,10 @@ public class NoticeHcoinFragment extends Fragment implements AdapterView.OnItemC
     final int EVENTTYPE_5 = 5;
     final int SYSTEM_1 = 1;
 
+    /** For the system, which re-creates the fragment with this constructor. */
+    public NoticeHcoinFragment() {
+    }
+
     /**
      * The context must be a NoticeActivity, or the cast throws ClassCastException. Every callback
      * closes its dialog through this activity.
@@ -72,6 +76,7 @@ public class NoticeHcoinFragment extends Fragment implements AdapterView.OnItemC
         View view = inflater.inflate(R.layout.fragment_notice_hcoin, container, false);
         lv_HcoinList = (XListView) view.findViewById(R.id.lv_notice_hcoin);
         lv_HcoinList.setDivider(null);
+        adapter = new NoticeHcoinAdapter(getActivity(), hcoinInfos);
         lv_HcoinList.setAdapter(adapter);
         lv_HcoinList.setPullLoadEnable(true);
         lv_HcoinList.setPullRefreshEnable(true);
