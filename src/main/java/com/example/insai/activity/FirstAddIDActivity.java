@@ -76,11 +76,11 @@ public class FirstAddIDActivity extends Activity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("aid", "");
         intent.putExtra("cname", "");
         setResult(-1, intent);
+        super.onBackPressed();
         finish();
     }
 

@@ -123,7 +123,7 @@ public class EditDialog extends Dialog {
 
     /**
      * Same selection as above, then posts a join request with the chosen text as department; the
-     * dialog is closed only from MyCallBack.onSuccess.
+     * dialog is closed only from MyCallBack.onSuccess and onError.
      */
     public void showItem(final TextView outtextView, Context context) {
         gv_dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,8 @@ public class EditDialog extends Dialog {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            EditDialog.this.dismiss();
+            T.toast("似乎已断开与互联网的连接");
         }
 
         @Override
@@ -184,8 +185,7 @@ public class EditDialog extends Dialog {
     }
 
     /**
-     * Like MyCallBack but without the refresh; it also closes the dialog on error or cancel, with
-     * a toast on error.
+     * Like MyCallBack but without the refresh; it also closes the dialog on cancel.
      */
     private Callback.CommonCallback<String> mCallBack = new Callback.CommonCallback<String>() {
 
