@@ -171,7 +171,6 @@ public class NoticeHcoinFragment extends Fragment implements AdapterView.OnItemC
                     // On pages after the first, the adapter is notified a second time.
                     if (page != 1)
                         refreshAdapter();
-                    onLoad();
 
                     // The "tongzhi" event is counted only for a 200 response with at least one
                     // notice.
@@ -199,10 +198,12 @@ public class NoticeHcoinFragment extends Fragment implements AdapterView.OnItemC
             activity.dialogClose();
         }
 
-        // onFinished closes the dialog again after onError or onCancelled.
+        // onFinished closes the dialog again after onError or onCancelled, and stops the list
+        // indicators whatever the reply, an empty last page included.
         @Override
         public void onFinished() {
             activity.dialogClose();
+            onLoad();
         }
     };
 }
