@@ -216,9 +216,9 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
 
     // 数据的切换运用
     private void dataSwitching() {
-        // If any list is empty, for example when no group on the loaded pages has a score or
-        // integral, nothing is switched and only a toast is shown.
-        if (alldate.isEmpty() || partdate.isEmpty() || cachepartdate.isEmpty()) {
+        // If the list to show is empty, for example the effective list when no group on the
+        // loaded pages has a score or integral, nothing is switched and only a toast is shown.
+        if (alldate.isEmpty() || (!isAll && partdate.isEmpty()) || cachepartdate.isEmpty()) {
             T.toast("请刷新页面");
             return;
         }
@@ -282,7 +282,8 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
         public void onSuccess(String result) {
             Gson gson = new Gson();
             // Only responses with code 200 are cached, for 3600 seconds, and shown; other codes
-            // end in onFinished without updating the list.
+            // step a later page back so that it is asked for again, and end in onFinished without
+            // updating the list.
             GetSportListJson gslj = gson.fromJson(result, GetSportListJson.class);
             // 判断返回状态
             if (gslj.getCode() == 200) {
@@ -292,6 +293,8 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
                 // pending.
                 SPUtil.put(x.app(), "/GetSportListpage", page);
                 getSportListInfo(result);
+            } else if (page > 1) {
+                page--;
             }
         }
 
@@ -303,6 +306,9 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if (page > 1) {
+                page--;
+            }
             onLoad();
             dialog.close();
             T.toast("网络连接失败");

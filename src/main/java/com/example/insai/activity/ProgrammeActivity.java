@@ -369,7 +369,7 @@ public class ProgrammeActivity extends Activity implements AdapterView.OnItemCli
             cachesportList = sportList_kinect;
         }
         if (arg0.getAdapter() == cachesportAdapter) {
-            if (token == null || "".equals(token) && T.hasNetwork()) {//未登录（游客模式）仅可查看id为19的动作
+            if ((token == null || "".equals(token)) && T.hasNetwork()) {//未登录（游客模式）仅可查看id为19的动作
                 if (cachesportList.get(arg2).getId() == 19) {
                     Intent intent = new Intent(ProgrammeActivity.this, SportListActivity.class);
                     intent.putExtra("id", cachesportList.get(arg2).getId());

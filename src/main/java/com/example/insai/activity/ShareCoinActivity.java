@@ -381,8 +381,11 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         // Drops the pending release and any pending finish() posted from onComplete, so neither
-        // one runs after the activity is destroyed.
+        // one runs after the activity is destroyed; the player is released here instead.
         handler.removeCallbacksAndMessages(null);
+        if (media != null) {
+            media.release();
+        }
     }
 
     /**

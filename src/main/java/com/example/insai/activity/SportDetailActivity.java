@@ -98,9 +98,8 @@ public class SportDetailActivity extends FragmentActivity {
                 // String.split drops trailing empty parts, e.g. stored "a_b_" gives ["a","b"].
                 String[] str_png = db_pngs.split("_");
                 String[] str_desc = db_descs.split("_");
-                // Index i pairs image i with description i, so both stored strings must split into
-                // the same number of parts.
-                for (int i = 0; i < str_desc.length; i++) {
+                // Index i pairs image i with description i, as far as both stored strings reach.
+                for (int i = 0; i < str_desc.length && i < str_png.length; i++) {
                     descs.add(str_desc[i]);
                     pngs.add(str_png[i]);
                 }
@@ -128,6 +127,7 @@ public class SportDetailActivity extends FragmentActivity {
 
                 }
 
+                bottomLineLayout.initViews(fragments.size(), 40, 20);
                 adapter.notifyDataSetChanged();
             }
         } catch (DbException e) {

@@ -93,8 +93,7 @@ public class SportInstructionsActivity extends BaseActivity implements View.OnCl
 			initAllSportLibDBInfo();
 		}
 
-		// The adapter shows SportListDBInfo rows, but a click looks up sportinfos by the same
-		// position, so both lists must have the same order and length.
+		// The adapter shows SportListDBInfo rows, and a click opens the row shown at its position.
 		try {
 			if (isTest){
 				sportDbInfos = db.findAll(SportListDBInfo.class);
@@ -117,7 +116,9 @@ public class SportInstructionsActivity extends BaseActivity implements View.OnCl
 				Log.i("sportinfos","" + sportinfos.size());
 				// With no network, no detail screen opens and a toast asks the user to connect.
 				if (T.hasNetwork()) {
-					SportInfo sportInfo = sportinfos.get(position);
+					SportListDBInfo row = sportDbInfos.get(position);
+					SportInfo sportInfo = new SportInfo(row.getId(), row.getName(), row.getType(), row.getInterval(),
+							row.getNum(), row.getPng(), row.getGif(), row.getPlace(), row.getProfiles(), null, row.getIsvideo());
 					Intent intent = new Intent(SportInstructionsActivity.this,SportDetailActivity.class);
 					intent.putExtra("resultInfo",sportInfo);
 					intent.putExtra("isFromHome","0");

@@ -504,8 +504,12 @@ public class SportListActivity extends Activity implements CallbackContext {
         videovalue = (Integer) getIntent().getSerializableExtra("video");
         try {
             // The saved plan (SportListDBInfo) is loaded up front. The response callback uses it
-            // to decide whether this set is already the active plan.
-            sportDbInfos = (ArrayList<SportListDBInfo>) db.selector(SportListDBInfo.class).findAll();
+            // to decide whether this set is already the active plan. Before any plan was saved
+            // findAll gives null, and the empty list stays.
+            List<SportListDBInfo> saved = db.selector(SportListDBInfo.class).findAll();
+            if (saved != null) {
+                sportDbInfos = (ArrayList<SportListDBInfo>) saved;
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -698,11 +702,13 @@ public class SportListActivity extends Activity implements CallbackContext {
 
                 // Posted rather than run inline because imgview_head is assigned at the end of
                 // onCreate, after this method returns. The posted load runs once onCreate has
-                // finished. It reads item 0, so it expects at least one cached row for this set.
+                // finished. It shows item 0, so a set without cached rows keeps the empty header.
                 mhandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Picasso.with(SportListActivity.this).load(sportinfos.get(0).getPng()).into(imgview_head);
+                        if (!sportinfos.isEmpty()) {
+                            Picasso.with(SportListActivity.this).load(sportinfos.get(0).getPng()).into(imgview_head);
+                        }
                     }
                 });
                 mAdapter.notifyDataSetChanged();
@@ -936,7 +942,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                             if (!checkSport(sportinfos.get(i))) {
                                 final SportInfo sportInfo = sportinfos.get(i);
                                 if (i >= lv_sportList.getFirstVisiblePosition() && i <= lv_sportList.getLastVisiblePosition()) {
-                                    AnimDownloadProgressButton download = (AnimDownloadProgressButton) lv_sportList.getChildAt(i).findViewById(R.id.bt_download);
+                                    AnimDownloadProgressButton download = (AnimDownloadProgressButton) lv_sportList.getChildAt(i - lv_sportList.getFirstVisiblePosition()).findViewById(R.id.bt_download);
 
                                     final String url = sportInfo.getGif();
                                     new XUtil().downloading(url, new MyProgressCallBackForSport(download, db, sportinfos, i, mAdapter, mhandler));
@@ -1173,12 +1179,12 @@ public class SportListActivity extends Activity implements CallbackContext {
                 boolean ishaveaddress = SPUtil.getBoolean(x.app(), "isHaveBluetoothAddress", false);
                 if (ishaveaddress) {
                     intent.putExtra("isHaveBluetoothAddress", true);
-                    intent.putExtra("BraceletBluetoothAddress", "BraceletBluetoothAddress");
+                    intent.putExtra("BraceletBluetoothAddress", Bluetoothaddress);
                     startActivityForResult(intent, SPUtil.getInt(x.app(), "sportId"));
 
                 } else {
                     intent.putExtra("isHaveBluetoothAddress", true);
-                    intent.putExtra("BraceletBluetoothAddress", "BraceletBluetoothAddress");
+                    intent.putExtra("BraceletBluetoothAddress", Bluetoothaddress);
                     startActivityForResult(intent, SPUtil.getInt(x.app(), "sportId"));
                 }
             } else {

@@ -243,6 +243,7 @@ public class StartSportActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Without rows there are no per-movement keys to clear.
 		if (sportDbInfos == null) {
 			return;

@@ -250,14 +250,15 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 			public void onClick(DialogInterface dialog, int which) {
 				// 继续等待连接
 				isBraceletsport = false;
-				// If no further disconnect has raised the count within 20 s, the attempt is
-				// dropped. The count is reset right after this is posted.
+				// If the bracelet has not reconnected and no further disconnect has raised the
+				// count within 20 s, the attempt is dropped. The count is reset right after this
+				// is posted.
 				mperipheral.connect(TestSportActivity.this); // 重新连接
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (bluetoothConnectCount == 0
-								&& mperipheral != null) {
+								&& mperipheral != null && !mperipheral.isConnected()) {
 							mperipheral.disconnect();
 						}
 					}
@@ -634,6 +635,7 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 
 			stopGetData();
 		}
+		handler.removeCallbacks(run);
 		Log.i(TAG, "onDestroy");
 	}
 
@@ -1087,8 +1089,8 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 	 * 解除动作传感器，结束测试时掉用。
 	 */
 	public void unSensorRegisterListener() {
-		// Unregistering happens only for sessions started without a bracelet address.
-		if (!isHaveBluetoothAddress && sensorManager != null) {
+		// A bracelet session may have fallen back to the phone's sensor, so any session unregisters.
+		if (sensorManager != null) {
 
 			sensorManager.unregisterListener(sensorEventListener);
 		}

@@ -322,15 +322,16 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
                 String date = month + "/" + day;
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int sign = 0;
-                // total_jd is 1 after a morning upload. An afternoon upload gives 1 if the stored
-                // value was 0, else 2. Any other hour gives 0, which is possible when a retry runs
+                // total_jd is 1 after a morning upload. An afternoon upload gives 2 when the last
+                // record is that morning's, else 1. Any other hour gives 0, which is possible when a retry runs
                 // later than the first attempt.
                 if (hour >= 8 && hour < 12) {
                     sign = 1;
                     SPUtil.put(x.app(), "total_jd", 1);
                 } else if (hour >= 12 && hour < 18) {
                     sign = 2;
-                    if (SPUtil.getInt(x.app(), "total_jd") == 0) {
+                    if (SPUtil.getInt(x.app(), "total_jd") == 0 || SPUtil.getInt(x.app(), "stopAppSign") != 1
+                            || !date.equals(SPUtil.getString(x.app(), "stopAppDate"))) {
                         SPUtil.put(x.app(), "total_jd", 1);
                     } else {
                         SPUtil.put(x.app(), "total_jd", 2);

@@ -96,7 +96,8 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 		dialog = new ProgressDialog(VideoViewActivity.this);
 		dialog.setTitle("视屏播放器");
 		dialog.setMessage("正在加载...");
-		// This dialog cannot be dismissed by the user; only onPrepared closes it.
+		// This dialog cannot be dismissed by the user; onPrepared, onError or a failed load closes
+		// it.
 		dialog.setCancelable(false);
 		mediaController = new MediaController(this);
 		videoView = (VideoView) findViewById(R.id.videoView);
@@ -123,6 +124,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 				videoView.setVideoPath(video.getAbsolutePath());
 			}
 		} catch (Exception e) {
+			dialog.dismiss();
 			Log.e(TAG, e.getMessage());
 		}
 	}
@@ -205,6 +207,9 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 			break;
 		}
 		Toast.makeText(this, err, Toast.LENGTH_LONG).show();
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		// Returning true marks the error as handled. VideoView then shows no dialog of its own and
 		// does not call onCompletion, so the list does not advance.
 		return true;
@@ -330,14 +335,15 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 				int hour = c.get(Calendar.HOUR_OF_DAY);
 				int timeFrame = 0;
 				// total_jd counts the time frames uploaded today. A morning upload sets 1, and a
-				// later afternoon upload raises it to 2. An afternoon-only upload sets 1, and any
-				// other hour resets it to 0.
+				// later afternoon upload raises it to 2 when the last record is that morning's. An
+				// afternoon-only upload sets 1, and any other hour resets it to 0.
 				if (hour >= 8 && hour < 12) {
 					timeFrame = 1;
 					SPUtil.put(x.app(), "total_jd", 1);
 				} else if (hour >= 12 && hour < 18) {
 					timeFrame = 2;
-					if (SPUtil.getInt(x.app(), "total_jd") == 0) {
+					if (SPUtil.getInt(x.app(), "total_jd") == 0 || SPUtil.getInt(x.app(), "stopAppSign") != 1
+							|| !date.equals(SPUtil.getString(x.app(), "stopAppDate"))) {
 						SPUtil.put(x.app(), "total_jd", 1);
 					} else {
 						SPUtil.put(x.app(), "total_jd", 2);

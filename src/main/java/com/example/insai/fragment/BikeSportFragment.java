@@ -496,15 +496,16 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                 String date = month + "/" + day;
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int sign;
-                // total_jd is set to 1 in the morning. In the afternoon it becomes 1 if it was 0
-                // and 2 otherwise. Outside 08:00–17:59 it is set to 0. The stored date uses
+                // total_jd is set to 1 in the morning. In the afternoon it becomes 2 when the last
+                // record is that morning's and 1 otherwise. Outside 08:00–17:59 it is set to 0. The stored date uses
                 // Calendar.MONTH, which starts at 0, so 5 March is saved as "2/5".
                 if (hour >= 8 && hour < 12) {
                     sign = 1;
                     SPUtil.put(x.app(), "total_jd", 1);
                 } else if (hour >= 12 && hour < 18) {
                     sign = 2;
-                    if (SPUtil.getInt(x.app(), "total_jd") == 0) {
+                    if (SPUtil.getInt(x.app(), "total_jd") == 0 || SPUtil.getInt(x.app(), "stopAppSign") != 1
+                            || !date.equals(SPUtil.getString(x.app(), "stopAppDate"))) {
                         SPUtil.put(x.app(), "total_jd", 1);
                     } else {
                         SPUtil.put(x.app(), "total_jd", 2);

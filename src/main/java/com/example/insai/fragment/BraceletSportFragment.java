@@ -392,12 +392,14 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
                 Calendar c = Calendar.getInstance();
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int sign = hour < 12 ? 1 : 2;
-                if (sign == 1 || SPUtil.getInt(x.app(), "total_jd") == 0) {
+                String date = c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH);
+                if (sign == 1 || SPUtil.getInt(x.app(), "total_jd") == 0 || SPUtil.getInt(x.app(), "stopAppSign") != 1
+                        || !date.equals(SPUtil.getString(x.app(), "stopAppDate"))) {
                     SPUtil.put(x.app(), "total_jd", 1);
                 } else {
                     SPUtil.put(x.app(), "total_jd", 2);
                 }
-                SPUtil.put(x.app(), "stopAppDate", c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH));
+                SPUtil.put(x.app(), "stopAppDate", date);
                 SPUtil.put(x.app(), "stopAppSign", sign);
                 int hCoin = rri.getData().getHcoin();
                 openScore(hCoin != 0 ? "" + hCoin : null);

@@ -402,7 +402,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 if (BluetoothUtil.openBluetooth(getActivity())) {
                     Intent startSport = new Intent(getActivity(), BlueToothBraceletActivity.class);
                     startSport.putExtra("isHaveBluetoothAddress", true);
-                    startSport.putExtra("BraceletBluetoothAddress", "BraceletBluetoothAddress");
+                    startSport.putExtra("BraceletBluetoothAddress", Bluetoothaddress);
                     startActivityForResult(startSport, SPUtil.getInt(x.app(), "sportId"));
                 } else {
                     BluetoothUtil.openBluetooth(getActivity());

@@ -41,6 +41,7 @@ import com.example.insai.utils.XUtil;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -552,7 +553,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
         // apkName is the last path segment of the gif URL, so "a/b.gif" gives "b.gif".
         String apkName = sportDbInfo.getGif().substring(sportDbInfo.getGif().lastIndexOf("/") + 1);
         ImageOptions imageOptions = new ImageOptions.Builder().setIgnoreGif(false).setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
-        if (Environment.getExternalStorageDirectory() + "/game9666/" + apkName != null) {
+        if (new File(Environment.getExternalStorageDirectory() + "/game9666/" + apkName).exists()) {
             x.image().bind(iv_start_header, Environment.getExternalStorageDirectory() + "/game9666/" + apkName, imageOptions);
 
         } else {
@@ -1227,11 +1228,12 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                 if (hour >= 8 && hour < 12) {
                     sign = 1;
                     // total_jd is 1 after a morning upload. An afternoon upload sets it to 2 only
-                    // if it was already non-zero, and outside hours it is 0.
+                    // when the last record is that morning's, and outside hours it is 0.
                     SPUtil.put(x.app(), "total_jd", 1);
                 } else if (hour >= 12 && hour < 18) {
                     sign = 2;
-                    if (SPUtil.getInt(x.app(), "total_jd") == 0) {
+                    if (SPUtil.getInt(x.app(), "total_jd") == 0 || SPUtil.getInt(x.app(), "stopAppSign") != 1
+                            || !date.equals(SPUtil.getString(x.app(), "stopAppDate"))) {
                         SPUtil.put(x.app(), "total_jd", 1);
                     } else {
                         SPUtil.put(x.app(), "total_jd", 2);

@@ -66,9 +66,9 @@ public class DownloadSportList extends Thread {
                 // server gives none.
                 long cacheapkNamelenght = downLoads(sportInfo,sourceUrl,oldapkName,path,inputStream,outputStream,buffer);
                 File oldapkNamefile = new File(path + oldapkName);
-                // Equal lengths mean the whole body reached disk, so the temp file can take the
-                // final name.
-                if(cacheapkNamelenght == oldapkNamefile.length()){
+                // A positive length equal to the file's means the whole body reached disk, so the
+                // temp file can take the final name.
+                if(cacheapkNamelenght > 0 && cacheapkNamelenght == oldapkNamefile.length()){
                     //下载完成，改名
                     renameFile(path, oldapkName, apkName);
                     sportInfo.setBatchDownload(false);
@@ -82,9 +82,17 @@ public class DownloadSportList extends Thread {
                     //删除文件
                     deleteFile(path, oldapkName);
                     //再下载一遍
-                    downLoads(sportInfo,sourceUrl,oldapkName,path,inputStream,outputStream,buffer);
-                    //再次下载完成改名
-                    renameFile(path, oldapkName, apkName);
+                    cacheapkNamelenght = downLoads(sportInfo,sourceUrl,oldapkName,path,inputStream,outputStream,buffer);
+                    if(cacheapkNamelenght > 0 && cacheapkNamelenght == oldapkNamefile.length()){
+                        //再次下载完成改名
+                        renameFile(path, oldapkName, apkName);
+                    }else{
+                        list.get(i).setBt_text("下载失败");//下载失败
+                        deleteFile(path, oldapkName);//删除失败的文件
+                        if (this.listener != null) {
+                            listener.onError(i);
+                        }
+                    }
                     sportInfo.setBatchDownload(false);
                 }
             }

@@ -34,10 +34,11 @@ public class SportUtils {
         Log.i("initSensorManager","initSensorManager");
         sensorManager = (SensorManager) context
                 .getSystemService(Context.SENSOR_SERVICE);// 得到传感器管理者
-        if(!sportDbInfos.isEmpty() && sportDbInfos != null){
+        if(sportDbInfos != null && !sportDbInfos.isEmpty()){
             allCurrentPage = sportDbInfos.size();
         }else{
             T.toast("运动列表为空");
+            return;
         }
         // The saved page is used directly as an index into sportDbInfos, so it must be below the
         // list size.
@@ -97,11 +98,6 @@ public class SportUtils {
         private  int counter = 1;
         private long time1;// 第一峰值时间
         private long time2;// 第二次峰值时间
-        /**
-         * This field hides the outer sensitivityTime, so the listener always uses 800 ms, not the
-         * 1700 or 400 chosen in initSensorManager.
-         */
-        private  long sensitivityTime = 800;// 灵敏度参数，当检测震动时间大于此数值时，震动有效
         // TCYD : throughChest_yellow_device,体侧运动所对应的设备
         private int TCYD_conut = 0;// "体侧运动"所对应的设备 ：计算震动时间
         private int Big_num = 0;// 峰值大于41的次数，超过一次则该次动作无效，应重新开始
@@ -148,8 +144,8 @@ public class SportUtils {
                             return;
                         }
                     }
-                    // A gap over 4000 ms is discarded. A gap between 800 and 4000 ms counts as one
-                    // shake.
+                    // A gap over 4000 ms is discarded. A gap between sensitivityTime (1700 or 400,
+                    // from initSensorManager) and 4000 ms counts as one shake.
                     if ((time2 - time1) > 4000) {
                         state = 0;
                     }else if ((time2 - time1) > sensitivityTime) {

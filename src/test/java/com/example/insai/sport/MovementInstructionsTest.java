@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import stub.server.Backend;
+
 /**
  * A movement's pictures and texts: SportDetailActivity (a page of all its instructions, then one
  * ActionDetailFragment per picture with its text) from the plan's list, offline and from a trial,
@@ -92,6 +94,23 @@ public class MovementInstructionsTest extends AppTestCase {
     }
 
     @Test
+    public void aTextWithAnUnderscoreReadsBackOffline() throws Exception {
+        startServer();
+        for (Backend.Movement m : server.state().movements) {
+            if (m.id == 55) {
+                m.elements.get(1).instructions = "双手翻掌向上推举_仰头看手背";
+            }
+        }
+        downloaded("m55.mp4");
+        SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
+        ((ListView) list.findViewById(R.id.lv_sportlist)).performItemClick(SportKit.row(list, 0), 0, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        String online = pages(intent);
+        offline();
+        assertEquals(online.replace("_仰头看手背", ""), pages(intent));
+    }
+
+    @Test
     public void aTrialsDetailButtonShowsTheMovementTried() throws Exception {
         startServer();
         downloaded("m59.mp4");
@@ -112,6 +131,15 @@ public class MovementInstructionsTest extends AppTestCase {
         SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
         downloadAll(list);
         list.findViewById(R.id.bt_add_plan).performClick();
+
+        SportInstructionsActivity early;
+        synchronized (server.state()) {   // a row tapped before the server's list has come
+            early = Robolectric.buildActivity(SportInstructionsActivity.class).setup().get();
+            ListView rows = (ListView) early.findViewById(R.id.lv_sportinstructions_list);
+            shadowOf(rows).populateItems();
+            rows.performItemClick(rows.getChildAt(2), 2, 2);
+        }
+        assertEquals(62, ((SportInfo) shadowOf(early).getNextStartedActivity().getSerializableExtra("resultInfo")).getId());
 
         for (boolean online : new boolean[]{true, false}) {
             if (!online) {

@@ -3,13 +3,16 @@ package com.example.insai.sport;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.insai.R;
 import com.example.insai.activity.BikeAccumulatedDataActivity;
 import com.example.insai.activity.GetSportListActivity;
 import com.example.insai.testing.AppTestCase;
+import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +81,36 @@ public class SportHistoryTest extends AppTestCase {
         waitForRows(list, 14);
         toggle.performClick();
         assertEquals(effective, rows(list));
+    }
+
+    @Test
+    public void aPageThatFailedLoadsOnTheNextTryEvenWhenNothingScored() throws Exception {
+        startServer();
+        loggedInAs("13800000005");
+        for (int day = 1; day <= 15; day++) {   // fifteen days of workouts that scored nothing
+            Backend.Workout w = new Backend.Workout();
+            w.uid = server.state().user("13800000005").id;
+            w.id = 21;
+            w.type = 1;
+            w.time = LocalDate.now().minusDays(day).atTime(9, 0);
+            server.state().workouts.add(w);
+        }
+        GetSportListActivity history = Robolectric.buildActivity(GetSportListActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.lv_history_getsportlist);
+        waitForRows(list, 10);
+        String token = SPUtil.getString(history, "token");
+        SPUtil.put(history, "token", "");   // the server turns the next page down
+        loadMore(list);
+        final TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        waitFor("the page turned down", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "查看更多".equals(more.getText().toString());
+            }
+        });
+        SPUtil.put(history, "token", token);
+        loadMore(list);
+        waitForRows(list, 15);
     }
 
     @Test

@@ -15,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +150,87 @@ public class SportListActivityTest extends AppTestCase {
         }
     }
 
+    /** A video whose server can't be reached, and one that breaks off half way twice: neither is kept. */
+    @Test
+    public void brokenNotKept() throws Exception {
+        startServer();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        Flaky flaky = new Flaky(media("m69.mp4"));
+        flaky.halves = 2;
+        for (Backend.Movement m : server.state().movements) {
+            if (m.id == 62) {
+                m.gif = "http://127.0.0.1:" + closed.getLocalPort() + "/m62.mp4";
+            } else if (m.id == 69) {
+                m.gif = flaky.url + "/m69.mp4";
+            }
+        }
+        try {
+            downloadAll(openPlan(19, "基础版工间操(新)", 0));
+            assertFalse(video("m62.mp4").exists());
+            assertFalse(video("m69.mp4").exists());
+            assertEquals(media("m70.mp4").length(), video("m70.mp4").length());
+        } finally {
+            flaky.close();
+        }
+    }
+
+    /** The header's "全部下载" with the list scrolled down to the two rows still missing their videos. */
+    @Test
+    public void headerScrolled() throws Exception {
+        startServer();
+        for (String name : new String[]{"m55.mp4", "m69.mp4", "m70.mp4"}) {
+            SportKit.downloaded(name);
+        }
+        final SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
+        ListView rows = (ListView) list.findViewById(R.id.lv_sportlist);
+        rows.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getFirstVisiblePosition());
+        assertEquals(2, rows.getLastVisiblePosition());
+        list.findViewById(R.id.tv_all_loads).performClick();
+        waitFor("the footer's next step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "添加计划".equals(text(list, R.id.bt_add_plan));
+            }
+        });
+        assertEquals(5, video("").list().length);
+    }
+
+    @Test
+    public void offlineASetWithoutCachedRowsOpensEmpty() throws Exception {
+        startServer();
+        openPlan(19, "基础版工间操(新)", 0);   // the rows of set 19 are cached, none of set 21
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, SportListActivity.class);
+        intent.putExtra("id", 21);
+        intent.putExtra("SportName", "颈肩放松操");
+        intent.putExtra("webViewUrl", "");
+        intent.putExtra("video", 0);
+        SportListActivity list = Robolectric.buildActivity(SportListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) list.findViewById(R.id.lv_sportlist)).getAdapter().getCount());   // the footer
+    }
+
+    @Test
+    public void aBraceletTrialGetsTheSavedAddress() throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"m55.mp4", "m59.mp4", "m62.mp4", "m69.mp4", "m70.mp4"}) {
+            SportKit.downloaded(name);
+        }
+        SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
+        list.findViewById(R.id.bt_add_plan).performClick();   // the current plan now
+        assertEquals(View.VISIBLE, list.findViewById(R.id.linlayout_sportlist_sport).getVisibility());
+        SPUtil.put(app, "IsbluetoothConnect", true);
+        SPUtil.put(app, "BraceletBluetoothAddress", "00:11:22:33:44:55");
+        SPUtil.put(app, "isHaveBluetoothAddress", true);
+        list.findViewById(R.id.sportlist_testsport).performClick();
+        assertEquals("00:11:22:33:44:55", shadowOf(list).getNextStartedActivity().getStringExtra("BraceletBluetoothAddress"));
+    }
+
     @Test
     public void addingThePlanNeedsEveryVideoThenMakesItTheCurrentPlan() throws Exception {
         startServer();
@@ -207,6 +291,8 @@ public class SportListActivityTest extends AppTestCase {
         final byte[] data;
         final String url;
         volatile int requests;
+        /** How many answers break off half way. */
+        volatile int halves = 1;
 
         Flaky(File file) throws IOException {
             data = Files.readAllBytes(file.toPath());
@@ -226,7 +312,7 @@ public class SportListActivityTest extends AppTestCase {
                     }
                     OutputStream out = s.getOutputStream();
                     out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + data.length + "\r\nConnection: close\r\n\r\n").getBytes());
-                    out.write(data, 0, requests++ == 0 ? data.length / 2 : data.length);
+                    out.write(data, 0, requests++ < halves ? data.length / 2 : data.length);
                     out.flush();
                 } catch (IOException e) {
                     return;

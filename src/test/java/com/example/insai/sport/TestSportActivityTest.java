@@ -21,6 +21,7 @@ import com.example.insai.testing.AppTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +42,7 @@ import java.time.Duration;
         shadows = TestSportActivityTest.OneSecondVideo.class)
 public class TestSportActivityTest extends AppTestCase {
     private ShadowSensorManager sensors;
+    private ActivityController<TestSportActivity> screen;
     private TestSportActivity trial;
 
     /** As on a phone, a VideoView given a file knows its length (Robolectric's says 0). */
@@ -65,7 +67,8 @@ public class TestSportActivityTest extends AppTestCase {
         rowButton(list, row).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(TestSportActivity.class.getName(), intent.getComponent().getClassName());
-        trial = Robolectric.buildActivity(TestSportActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(TestSportActivity.class, intent).setup();
+        trial = screen.get();
     }
 
     /** One accelerometer sample whose |x|+|y|+|z| is the given sum. */
@@ -113,6 +116,10 @@ public class TestSportActivityTest extends AppTestCase {
 
         rep(1000, 35);               // 57 % off the interval: 110 - 57 = 53
         assertEquals("2 / 完美度得分: 53分", shown());
+
+        screen.pause().stop().destroy();   // the refresh every 500 ms ends with the screen
+        idleFor(30);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -3,28 +3,34 @@ package com.example.insai.sport;
 import static com.example.insai.sport.SportKit.downloadAll;
 import static com.example.insai.sport.SportKit.openPlan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 import com.example.insai.R;
+import com.example.insai.XutilsApplication;
 import com.example.insai.activity.PerfactCoinActivity;
 import com.example.insai.activity.ShareRandomCoinActivity;
 import com.example.insai.activity.ShareScoreActivity;
 import com.example.insai.activity.SportListActivity;
 import com.example.insai.activity.VideoViewActivity;
+import com.example.insai.db.info.SportListDBInfo;
 import com.example.insai.testing.AppTestCase;
 import com.example.insai.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -87,6 +93,37 @@ public class VideoViewActivityTest extends AppTestCase {
         assertEquals("5", result.getStringExtra("hCoin"));
         assertEquals(80, SPUtil.getInt(RuntimeEnvironment.getApplication(), "fperfectscore"));
         assertEquals(1, SPUtil.getInt(RuntimeEnvironment.getApplication(), "stopAppSign"));
+    }
+
+    @Test
+    public void anAfternoonUploadAfterYesterdaysCountsOneFrameToday() throws Exception {
+        localHour(14);
+        startServer();
+        loggedInAs("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        SPUtil.put(app, "total_jd", 1);   // as yesterday morning's upload left it
+        SPUtil.put(app, "stopAppSign", 1);
+        SPUtil.put(app, "stopAppDate", yesterday.get(Calendar.MONTH) + "/" + yesterday.get(Calendar.DAY_OF_MONTH));
+        playToTheEnd(startVideoPlan(false));
+        assertEquals(1, SPUtil.getInt(app, "total_jd"));
+    }
+
+    /** Nothing to play, or a video the player can't open: the loading dialog goes, so back works. */
+    @Test
+    public void aVideoThatCannotPlayClosesTheLoadingDialog() throws Exception {
+        Robolectric.buildActivity(VideoViewActivity.class).setup();   // no plan saved
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        SportListDBInfo row = new SportListDBInfo();   // a saved plan whose video isn't there
+        row.setId(101);
+        row.setName("101颈部拉伸");
+        row.setGif("http://127.0.0.1/m101.mp4");
+        ((XutilsApplication) RuntimeEnvironment.getApplication()).getDbManager().save(row);
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+        screen(player).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
