@@ -4,9 +4,11 @@ import static com.example.insai.sport.SportKit.downloaded;
 import static com.example.insai.sport.SportKit.openPlan;
 import static com.example.insai.sport.SportKit.rowButton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -26,12 +28,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.devices.Bracelet;
 
 /**
  * One movement tried with the phone (TestSportActivity from a row's "训练"): accelerometer peaks
@@ -69,6 +75,46 @@ public class TestSportActivityTest extends AppTestCase {
         assertEquals(TestSportActivity.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(TestSportActivity.class, intent).setup();
         trial = screen.get();
+    }
+
+    /**
+     * With the bracelet: its link drops before the bind and the user keeps waiting; it comes back
+     * and stays. Later it drops for good, the phone's sensor takes over and is let go on leaving.
+     */
+    @Test
+    public void aBraceletThatComesBackStaysAndTheFallbackSensorIsLetGo() throws Exception {
+        bluetoothOn();
+        final Bracelet bracelet = new Bracelet("B2-TEST");
+        startServer();
+        downloaded("m55.mp4");
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        sensors = shadowOf(manager);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
+        rowButton(list, 0).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        intent.putExtra("isHaveBluetoothAddress", true);   // as the list passes a saved bracelet
+        intent.putExtra("BraceletBluetoothAddress", bracelet.getAddress());
+        screen = Robolectric.buildActivity(TestSportActivity.class, intent).setup();
+        waitFor("the link", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bracelet.isLinked();
+            }
+        });
+        bracelet.dropLink();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 继续等待连接
+        idleFor(3);
+        assertTrue(bracelet.isBound());
+        idleFor(20);
+        assertTrue(bracelet.isLinked());
+
+        bracelet.dropLink();
+        idleFor(1);
+        assertEquals(1, sensors.getListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     /** One accelerometer sample whose |x|+|y|+|z| is the given sum. */
