@@ -323,8 +323,8 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int sign = 0;
                 // total_jd is 1 after a morning upload. An afternoon upload gives 2 when the last
-                // record is that morning's, else 1. Any other hour gives 0, which is possible when a retry runs
-                // later than the first attempt.
+                // record is that morning's, else 1. Any other hour gives 0, which is possible when
+                // a retry runs later than the first attempt.
                 if (hour >= 8 && hour < 12) {
                     sign = 1;
                     SPUtil.put(x.app(), "total_jd", 1);

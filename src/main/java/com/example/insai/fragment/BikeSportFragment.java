@@ -497,8 +497,8 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int sign;
                 // total_jd is set to 1 in the morning. In the afternoon it becomes 2 when the last
-                // record is that morning's and 1 otherwise. Outside 08:00–17:59 it is set to 0. The stored date uses
-                // Calendar.MONTH, which starts at 0, so 5 March is saved as "2/5".
+                // record is that morning's and 1 otherwise. Outside 08:00–17:59 it is set to 0. The
+                // stored date uses Calendar.MONTH, which starts at 0, so 5 March is saved as "2/5".
                 if (hour >= 8 && hour < 12) {
                     sign = 1;
                     SPUtil.put(x.app(), "total_jd", 1);
