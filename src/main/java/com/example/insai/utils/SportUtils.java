@@ -98,6 +98,11 @@ public class SportUtils {
         private  int counter = 1;
         private long time1;// 第一峰值时间
         private long time2;// 第二次峰值时间
+        /**
+         * The listener's own default. The check below reads the outer sensitivityTime, the 1700 or
+         * 400 chosen in initSensorManager.
+         */
+        private  long sensitivityTime = 800;// 灵敏度参数，当检测震动时间大于此数值时，震动有效
         // TCYD : throughChest_yellow_device,体侧运动所对应的设备
         private int TCYD_conut = 0;// "体侧运动"所对应的设备 ：计算震动时间
         private int Big_num = 0;// 峰值大于41的次数，超过一次则该次动作无效，应重新开始
@@ -148,7 +153,7 @@ public class SportUtils {
                     // from initSensorManager) and 4000 ms counts as one shake.
                     if ((time2 - time1) > 4000) {
                         state = 0;
-                    }else if ((time2 - time1) > sensitivityTime) {
+                    }else if ((time2 - time1) > SportUtils.this.sensitivityTime) {
                         state = 0;// 各种参数重置
                         shake_count++;
                         Big_num = 0;
