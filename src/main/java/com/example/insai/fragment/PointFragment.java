@@ -779,13 +779,13 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 				MainActivity mactivity = (MainActivity) getActivity();
 				// The stored "pointONclick" flag decides whether the main activity shows its point
 				// text.
-				if (mactivity == null) {
-					// detached: there is no main screen to update
-				} else if (SPUtil.getBoolean(x.app(), "pointONclick")){
-					mactivity.setPointTextHide();
-				}
-				else{
-					mactivity.setPointTextShow();
+				if (mactivity != null) {
+					if (SPUtil.getBoolean(x.app(), "pointONclick")){
+						mactivity.setPointTextHide();
+					}
+					else{
+						mactivity.setPointTextShow();
+					}
 				}
 			}
 			// Applies the current search text again so a reload keeps the filter.

@@ -269,6 +269,11 @@ public class ClubAdminActivityTest extends AppTestCase {
         throw new AssertionError(name + " not listed");
     }
 
+    /** Ticks the new member's checkbox on the review screen. */
+    private void tick(String name) {
+        ((CheckBox) newMember(name).findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+    }
+
     private void backToTheClub() {
         review.findViewById(R.id.rl_personnelmanagement_back).performClick();
         shadowOf(club).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
@@ -278,14 +283,14 @@ public class ClubAdminActivityTest extends AppTestCase {
     public void adminRefusesOneNewMemberAndAcceptsAnotherOnItsRow() throws Exception {
         open("13800000001");
         openNewMembers();
-        ((CheckBox) newMember("王强").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        tick("王强");
         review.findViewById(R.id.tv_personnelmanagement_refuse).performClick();
         waitForToast("删除成功");
         assertEquals(0, server.state().user("13800000003").club);
         assertEquals("已拒绝", text(newMember("王强"), R.id.tv_personnelmanagement_list_result));
         assertEquals(0, server.state().user("13800000004").review);
 
-        ((CheckBox) newMember("陈晨").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        tick("陈晨");
         newMember("陈晨").findViewById(R.id.tv_personnelmanagement_list_accept).performClick();
         waitForToast("审核成功");
         assertEquals(1, server.state().user("13800000004").review);
@@ -301,9 +306,9 @@ public class ClubAdminActivityTest extends AppTestCase {
     public void adminRefusesAnotherNewMemberBeforeTheAcceptIsAnswered() throws Exception {
         open("13800000001");
         openNewMembers();
-        ((CheckBox) newMember("王强").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        tick("王强");
         review.findViewById(R.id.tv_personnelmanagement_accept).performClick();
-        ((CheckBox) newMember("陈晨").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        tick("陈晨");
         review.findViewById(R.id.tv_personnelmanagement_refuse).performClick();
         waitFor("both answers", new Callable<Boolean>() {
             public Boolean call() {
@@ -319,7 +324,7 @@ public class ClubAdminActivityTest extends AppTestCase {
         openNewMembers();
         Backend.User wang = server.state().user("13800000003");
         wang.club = 0;   // he withdrew his request meanwhile
-        ((CheckBox) newMember("王强").findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        tick("王强");
         review.findViewById(R.id.tv_personnelmanagement_accept).performClick();
         waitForToast("成员不存在");
         wang.club = 42;  // and asked again

@@ -50,18 +50,23 @@ public class SportHistoryTest extends AppTestCase {
         });
     }
 
-    @Test
-    public void historyComesByDayTenDaysAPageAllOrEffectiveOnly() throws Exception {
-        startServer();
-        loggedInAs("13800000001");   // data.json: workouts 1, 2 (two) and 5 days ago
-        for (int day = 6; day <= 15; day++) {   // ten more days of workouts that scored nothing
+    /** A workout a day that scored nothing, from firstDay to lastDay days ago. */
+    private void noScore(int uid, int firstDay, int lastDay) {
+        for (int day = firstDay; day <= lastDay; day++) {
             Backend.Workout w = new Backend.Workout();
-            w.uid = 1;
+            w.uid = uid;
             w.id = 21;
             w.type = 1;
             w.time = LocalDate.now().minusDays(day).atTime(9, 0);
             server.state().workouts.add(w);
         }
+    }
+
+    @Test
+    public void historyComesByDayTenDaysAPageAllOrEffectiveOnly() throws Exception {
+        startServer();
+        loggedInAs("13800000001");   // data.json: workouts 1, 2 (two) and 5 days ago
+        noScore(1, 6, 15);   // ten more days of workouts that scored nothing
         GetSportListActivity history = Robolectric.buildActivity(GetSportListActivity.class).setup().get();
         ListView list = (ListView) history.findViewById(R.id.lv_history_getsportlist);
         waitForRows(list, 11);
@@ -87,14 +92,7 @@ public class SportHistoryTest extends AppTestCase {
     public void aPageThatFailedLoadsOnTheNextTryEvenWhenNothingScored() throws Exception {
         startServer();
         loggedInAs("13800000005");
-        for (int day = 1; day <= 15; day++) {   // fifteen days of workouts that scored nothing
-            Backend.Workout w = new Backend.Workout();
-            w.uid = server.state().user("13800000005").id;
-            w.id = 21;
-            w.type = 1;
-            w.time = LocalDate.now().minusDays(day).atTime(9, 0);
-            server.state().workouts.add(w);
-        }
+        noScore(server.state().user("13800000005").id, 1, 15);   // fifteen days that scored nothing
         GetSportListActivity history = Robolectric.buildActivity(GetSportListActivity.class).setup().get();
         ListView list = (ListView) history.findViewById(R.id.lv_history_getsportlist);
         waitForRows(list, 10);

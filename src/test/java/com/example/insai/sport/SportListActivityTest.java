@@ -107,6 +107,17 @@ public class SportListActivityTest extends AppTestCase {
         assertEquals(59, ((SportInfo) detail.getSerializableExtra("resultInfo")).getId());
     }
 
+    /** Taps the header's "全部下载" and waits for the footer's next step. */
+    private static void headerDownload(final SportListActivity list) throws Exception {
+        list.findViewById(R.id.tv_all_loads).performClick();
+        waitFor("the footer's next step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "添加计划".equals(text(list, R.id.bt_add_plan));
+            }
+        });
+    }
+
     /** The header's "全部下载" fetches through the rows' buttons; the footer follows. */
     @Test
     public void headerDownloadsAll() throws Exception {
@@ -115,13 +126,7 @@ public class SportListActivityTest extends AppTestCase {
         startServer();
         final SportListActivity list = openPlan(19, "基础版工间操(新)", 0);
         row(list, 0);   // the rows on screen
-        list.findViewById(R.id.tv_all_loads).performClick();
-        waitFor("the footer's next step", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "添加计划".equals(text(list, R.id.bt_add_plan));
-            }
-        });
+        headerDownload(list);
         assertEquals(5, video("").list().length);
     }
 
@@ -188,13 +193,7 @@ public class SportListActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getFirstVisiblePosition());
         assertEquals(2, rows.getLastVisiblePosition());
-        list.findViewById(R.id.tv_all_loads).performClick();
-        waitFor("the footer's next step", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "添加计划".equals(text(list, R.id.bt_add_plan));
-            }
-        });
+        headerDownload(list);
         assertEquals(5, video("").list().length);
     }
 
