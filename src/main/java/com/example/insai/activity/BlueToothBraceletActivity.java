@@ -103,7 +103,7 @@ public class BlueToothBraceletActivity extends FragmentActivity implements Callb
         if (isHavebluetoothaddress) {
             Bundle bundle = new Bundle();
             // The sport fragment gets the address saved in SPUtil, not addressstr from the intent.
-            bundle.putString("BraceletBluetoothAddress", (String) SPUtil.getString(x.app(), "BraceletBluetoothAddress"));
+            bundle.putString("BraceletBluetoothAddress", SPUtil.getString(x.app(), "BraceletBluetoothAddress"));
             bundle.putBoolean("isHaveBluetoothAddress", true);
             // After recreation the fragment manager already holds the restored fragment, so the
             // tag check keeps a second copy from being added.

@@ -44,7 +44,7 @@ public class FirstAddIDActivity extends Activity{
         et_id = (EditText) findViewById(R.id.et_firstadd_id);
         sure = findViewById(R.id.tv_firstaddid_sure);
         rl_clubadd_back = findViewById(R.id.rl_clubadd_back);
-        token = (String) SPUtil.getString(x.app(), "token");
+        token = SPUtil.getString(x.app(), "token");
         rl_clubadd_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

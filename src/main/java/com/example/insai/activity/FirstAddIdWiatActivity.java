@@ -45,8 +45,8 @@ public class FirstAddIdWiatActivity extends Activity {
         StatusBarUtils.setColor(this, getResources().getColor(R.color.header_bg));
         userId = SPUtil.getString(x.app(), "userId").toString();
         CompanyName = SPUtil.getString(x.app(), "CompanyAdminName");
-        token = (String) SPUtil.getString(x.app(), "token");
-        ClubID = (String) SPUtil.getString(x.app(), "ClubID");
+        token = SPUtil.getString(x.app(), "token");
+        ClubID = SPUtil.getString(x.app(), "ClubID");
         sure = findViewById(R.id.tv_firstaddwaitid_sure);
         rl_clubaddwait_back = findViewById(R.id.rl_clubaddwait_back);
         tv_firstaddwait_company = findViewById(R.id.tv_firstaddwait_company);

@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
         SPUtil.put(x.app(), "IsbluetoothConnect", false);
         radioGroup.setOnCheckedChangeListener(occl);
         ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
-        token = (String) SPUtil.getString(this, "token");
+        token = SPUtil.getString(this, "token");
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         initData();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -274,7 +274,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
     private void connectBrcelet() {
         isHavebluetoothaddress = SPUtil.getBoolean(x.app(), "isHaveBluetoothAddress", false);
         if (isHavebluetoothaddress) {
-            String addressstr = (String) SPUtil.getString(x.app(), "BraceletBluetoothAddress");
+            String addressstr = SPUtil.getString(x.app(), "BraceletBluetoothAddress");
             if (!addressstr.isEmpty() || !addressstr.equals("") || addressstr.length() > 0) {
                 mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(addressstr);
                 peripheral = Peripheral.getInstance(mBluetoothDevice, false);
@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
 
     private void checkToken() {
         try {
-            String tokentime = (String) SPUtil.getString(x.app(), "tokenOut");
+            String tokentime = SPUtil.getString(x.app(), "tokenOut");
             if (tokentime != null && !"".equals(tokentime)) {
                 // tokenOut must hold at least 19 characters in "yyyy-MM-dd?HH:mm:ss" form. A
                 // shorter value throws StringIndexOutOfBoundsException, which the ParseException
