@@ -385,38 +385,38 @@ public class BikeSportActivity extends Activity implements View.OnClickListener{
 
                 switch (msg.what) {
                     // 连接状态变化
-                    case 18:
+                    case BluetoothChatService.MESSAGE_STATE_CHANGE:
                         switch (msg.arg1) {
-                            case 3:
+                            case BluetoothChatService.STATE_CONNECTED:
                                 T.toast ( "设备已连接" );
                                 break;
-                            case 2:
+                            case BluetoothChatService.STATE_CONNECTING:
                                 T.toast ( "正在连接..." );
                                 break;
                             case 1:
                                 T.toast ( "正在监听..." );
                                 break;
-                            case 0:
+                            case BluetoothChatService.STATE_NONE:
                                 T.toast ( "未初始化" );
                                 break;
                         }
                         break;
                     // 收到数据
-                    case 35:
+                    case BluetoothChatService.MESSAGE_READ:
                         if (msg.obj != null){
                             String receive_msg = (String) msg.obj;
                             T.toast ( receive_msg );
                         }
                         break;
                     // 错误信息
-                    case 17:
+                    case BluetoothChatService.MESSAGE_FAILED:
                         if ( msg.obj != null){
                             String error = String. valueOf ( msg.obj);
                             T.toast ( error );
                         }
                         break;
                     // 数据已写出
-                    case 34:
+                    case BluetoothChatService.MESSAGE_WRITE:
                         if ( msg.obj != null){
                             String buffer= ( String ) msg.obj;
                             T.toast ( buffer +"  发送成功!");
