@@ -53,10 +53,8 @@ public class FirstAddIdWiatActivity extends Activity {
         tv_firstaddwait_clubid = findViewById(R.id.tv_firstaddwait_clubid);
         //俱乐部ID不足5位时前面补0
         if (ClubID.length() <= 5) {
-            // This local x hides the class x only inside this block; the click listener below
-            // still reaches the class.
-            int x = 4 - ClubID.length();
-            for (int i = 0; i <= x; i++) {
+            int padCount = 4 - ClubID.length();
+            for (int i = 0; i <= padCount; i++) {
                 ClubID = "0" + ClubID;
             }
             tv_firstaddwait_clubid.setText(ClubID);
