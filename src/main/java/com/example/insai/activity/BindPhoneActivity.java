@@ -149,8 +149,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
                 T.toast ( "手机绑定成功" );
                 SPUtil.put(x.app(),"userPhone",phoneNum.getText().toString());
                 SPUtil.put(x.app(),"userPsw",newPassword.getText().toString());
-                Intent login = new Intent(BindPhoneActivity.this, SettingActivity.class);
-                startActivity(login);
+                Intent setting = new Intent(BindPhoneActivity.this, SettingActivity.class);
+                startActivity(setting);
                 finish();
             } else{
                 T.toast (rri.getMessage());
