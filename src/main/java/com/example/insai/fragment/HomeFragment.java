@@ -55,7 +55,6 @@ import com.example.insai.activity.TeacheOneActivity;
 import com.example.insai.activity.VideoViewActivity;
 import com.example.insai.bean.ActivityInfo;
 import com.example.insai.bean.ActivityJson;
-import com.example.insai.bean.NoticeInfo;
 import com.example.insai.bean.NoticeJsonInfo;
 import com.example.insai.bean.RegisterRequestJson;
 import com.example.insai.bean.ScoreInfo;
@@ -614,7 +613,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		NoticeJsonInfo noticejson = new Gson().fromJson(result, NoticeJsonInfo.class);
 		if (noticejson.getCode() == 200) {
 			int islook = noticejson.getNoticeDataInfo().getResult().isEmpty() ? 1
-					: ((NoticeInfo) noticejson.getNoticeDataInfo().getResult().get(0)).getIslook();
+					: noticejson.getNoticeDataInfo().getResult().get(0).getIslook();
 			if (islook == 0) {
 				rl_red.setVisibility(View.VISIBLE);
 				// 0 and 8 are the values of View.VISIBLE and View.GONE, so the popup entry mirrors

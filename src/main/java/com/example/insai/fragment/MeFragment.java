@@ -169,7 +169,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
 		MobclickAgent.onPageStart("Main");
 
-		token = (String) SPUtil.getString(x.app(), "token");
+		token = SPUtil.getString(x.app(), "token");
 		if (token != null && !"".equals(token)){
 			login.setText("退出登录");
 		} else {
@@ -286,7 +286,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 				showDialog();
 				break;
 			}else {
-				ClubID = (String) SPUtil.getString(x.app(), "ClubID");
+				ClubID = SPUtil.getString(x.app(), "ClubID");
 				if (ClubID == null) {
 					haveClubID = false;
 				} else if(ClubID.isEmpty() || Integer.parseInt(ClubID) == 0) {
@@ -418,8 +418,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	 * 加入企业
 	 */
 	private void getUserLogin() {
-		String user_name = (String) SPUtil.getString(x.app(), "userPhone");
-		String user_psw = (String) SPUtil.getString(x.app(), "userPsw");
+		String user_name = SPUtil.getString(x.app(), "userPhone");
+		String user_psw = SPUtil.getString(x.app(), "userPsw");
 
 		// 封装参数
 		Map<String, Object> map = new HashMap<String, Object>();

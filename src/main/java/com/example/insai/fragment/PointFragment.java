@@ -37,7 +37,6 @@ import com.example.insai.activity.RankingActivity;
 import com.example.insai.adapter.PointBaseAdapter;
 import com.example.insai.bean.ActivityListInfo;
 import com.example.insai.bean.ActivityListJson;
-import com.example.insai.bean.NoticeInfo;
 import com.example.insai.bean.NoticeJsonInfo;
 import com.example.insai.bean.RegisterRequestJson;
 import com.example.insai.ui.CustomDialog;
@@ -256,7 +255,7 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 				// The request asks for page 1 with page size 1, so the first result alone decides
 				// the red dot; an empty list counts as read.
 				int islook = fromJson.getNoticeDataInfo().getResult().isEmpty() ? 1
-						: ((NoticeInfo) fromJson.getNoticeDataInfo().getResult().get(0)).getIslook();
+						: fromJson.getNoticeDataInfo().getResult().get(0).getIslook();
 				//是否查看过消息（0未浏览，1已浏览）
 				if (islook == 0){
 					rl_red.setVisibility(View.VISIBLE);
@@ -390,10 +389,10 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
 		pointselect_progress = (RelativeLayout) rootView.findViewById(R.id.rl_pointselect_progress);
 		pointselect_join = (RelativeLayout) rootView.findViewById(R.id.rl_pointselect_join);
 		pointselect_end = (RelativeLayout) rootView.findViewById(R.id.rl_pointselect_end);
-		v_select_all = (View) rootView.findViewById(R.id.v_pointselect_all);
-		v_select_progress = (View) rootView.findViewById(R.id.v_pointselect_progress);
-		v_select_join = (View) rootView.findViewById(R.id.v_pointselect_join);
-		v_select_end = (View) rootView.findViewById(R.id.v_pointselect_end);
+		v_select_all = rootView.findViewById(R.id.v_pointselect_all);
+		v_select_progress = rootView.findViewById(R.id.v_pointselect_progress);
+		v_select_join = rootView.findViewById(R.id.v_pointselect_join);
+		v_select_end = rootView.findViewById(R.id.v_pointselect_end);
 		tv_select_all = (TextView) rootView.findViewById(R.id.tv_pointselect_all);
 		tv_select_progress = (TextView) rootView.findViewById(R.id.tv_pointselect_progress);
 		tv_select_join = (TextView) rootView.findViewById(R.id.tv_pointselect_join);

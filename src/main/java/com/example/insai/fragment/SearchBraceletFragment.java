@@ -534,9 +534,9 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
                             if (SearchBraceletFragment.this.selectitem != -1) {
                                 for (int i = 0; i < SearchBraceletFragment.this.mListData.size(); i++) {
                                     if (SearchBraceletFragment.this.selectitem == i) {
-                                        ((BluetoothDeviceBean) SearchBraceletFragment.this.mListData.get(i)).setConnected(true);
+                                        SearchBraceletFragment.this.mListData.get(i).setConnected(true);
                                     } else {
-                                        ((BluetoothDeviceBean) SearchBraceletFragment.this.mListData.get(i)).setConnected(false);
+                                        SearchBraceletFragment.this.mListData.get(i).setConnected(false);
                                     }
                                 }
                                 SearchBraceletFragment.this.handler.post(new Runnable() {

@@ -423,7 +423,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
         iv_sport_stop_music.setOnClickListener(this);
 
         // Read once per view. insertSportIntegral and showShare upload only when it is non-empty.
-        token = (String) SPUtil.getString(getActivity(), "token");
+        token = SPUtil.getString(getActivity(), "token");
 
         initViewData();
 
@@ -1125,7 +1125,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
             for (SportListDBInfo sportDbInfo : sportDbInfos) {
                 InsertUserInfo info = new InsertUserInfo();
                 info.setMid(sportDbInfo.getId());
-                int partperfectscore = (int) SPUtil.getInt(x.app(), sportDbInfo.getName() + "perfectscore");
+                int partperfectscore = SPUtil.getInt(x.app(), sportDbInfo.getName() + "perfectscore");
                 info.setPerfect(partperfectscore);
                 int total_time;
                 String string = SPUtil.getString(x.app(), sportDbInfo.getName() + "totalTime");
