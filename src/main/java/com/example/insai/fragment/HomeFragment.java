@@ -616,12 +616,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					: noticejson.getNoticeDataInfo().getResult().get(0).getIslook();
 			if (islook == 0) {
 				rl_red.setVisibility(View.VISIBLE);
-				// 0 and 8 are the values of View.VISIBLE and View.GONE, so the popup entry mirrors
-				// rl_red.
-				mpopWinMenu.setViewshow(0);
+				// The popup entry mirrors rl_red.
+				mpopWinMenu.setViewshow(View.VISIBLE);
 			} else {
 				rl_red.setVisibility(View.GONE);
-				mpopWinMenu.setViewshow(8);
+				mpopWinMenu.setViewshow(View.GONE);
 			}
 		} else if (noticejson.getCode() == 500) {
 			T.toast(noticejson.getMessage());

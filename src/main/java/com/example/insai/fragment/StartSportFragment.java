@@ -1304,7 +1304,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 if ("Wechat".equals(platform.getName())) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                     if (oneperfectscore >= 80) {
                         paramsToShare.setText("\u6211\u505a\u4f53\u611f\u5de5\u95f4\u64cd\u5f97\u4e86" + Math.round(oneperfectscore) + "\u5206\uff0c\u4f60\u4e5f\u6765\u8bd5\u8bd5\u5427~");
                     } else {
@@ -1314,7 +1314,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                     paramsToShare.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.share80));
                 }
                 if ("WechatMoments".equals(platform.getName())) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                     if (oneperfectscore >= 80) {
                         paramsToShare.setText("\u6211\u505a\u4f53\u611f\u5de5\u95f4\u64cd\u5f97\u4e86" + Math.round(oneperfectscore) + "\u5206\uff0c\u4f60\u4e5f\u6765\u8bd5\u8bd5\u5427~");
                     } else {
@@ -1324,7 +1324,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                     paramsToShare.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.share80));
                 }
                 if ("WechatFavorite".equals(platform.getName())) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                     if (oneperfectscore >= 80) {
                         paramsToShare.setText("\u6211\u505a\u4f53\u611f\u5de5\u95f4\u64cd\u5f97\u4e86" + Math.round(oneperfectscore) + "\u5206\uff0c\u4f60\u4e5f\u6765\u8bd5\u8bd5\u5427~");
                     } else {
@@ -1334,7 +1334,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                     paramsToShare.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.share80));
                 }
                 if ("SinaWeibo".equals(platform.getName())) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                     if (oneperfectscore >= 80) {
                         paramsToShare.setText("\u6211\u505a\u4f53\u611f\u5de5\u95f4\u64cd\u5f97\u4e86" + Math.round(oneperfectscore) + "\u5206\uff0c\u4f60\u4e5f\u6765\u8bd5\u8bd5\u5427~");
                     } else {
