@@ -993,7 +993,7 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                 break;
             // Resets the label if no session has started, and restarts via goToBikesport when the
             // connection flag is set.
-            case 99:
+            case CloseSportBikeActivity.RESULT_GOON:
                 if (!sportBicycleActivity.isBicycleSport()) {
                     tv_bikeesport_start.setText("开始");
                 }

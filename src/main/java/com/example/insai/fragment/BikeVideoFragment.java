@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.example.insai.R;
 import com.example.insai.activity.SportBicycleActivity;
+import com.example.insai.ui.CloseSportBikeActivity;
 import com.example.insai.ui.LoadingDialog;
 import com.example.insai.ui.MyVideoView;
 import com.example.insai.utils.ACache;
@@ -80,7 +81,7 @@ public class BikeVideoFragment extends Fragment implements View.OnClickListener,
         SportBicycleActivity sportBicycleActivity = (SportBicycleActivity) getActivity();
         if (sportBicycleActivity != null) {
 
-            // Cleared so that a later result code 99 does not restart the video on its own.
+            // Cleared so that a later RESULT_GOON does not restart the video on its own.
             isFirstgetservices = false;
             tv_bikeevideosport_start.setText("开始");
             sportBicycleActivity.setIsgosport(false);
@@ -364,11 +365,11 @@ public class BikeVideoFragment extends Fragment implements View.OnClickListener,
 
                 }
                 break;
-            case 99:
+            case CloseSportBikeActivity.RESULT_GOON:
                 if (!sportBicycleActivity.isBicycleSport()) {
                     tv_bikeevideosport_start.setText("开始");
                 }
-                // Code 99 restarts playback only after a start from the "开始" state.
+                // RESULT_GOON restarts playback only after a start from the "开始" state.
                 if (isFirstgetservices) {
                     goTobikevideo();
                 }
@@ -454,7 +455,7 @@ public class BikeVideoFragment extends Fragment implements View.OnClickListener,
     private void loadVideo() {
         Log.d(TAG, "load video");
         try {
-            videoView.setVideoURI(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099649"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.bike_video));
             videoView.start();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
