@@ -84,7 +84,7 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
     private MyReceiver mMyReceiver = new MyReceiver();
     private LoadingDialog loadingDialog;
     /**
-     * Becomes true when any handshake reply arrives, and the next message 17 clears it.
+     * Becomes true when any handshake reply arrives, and the next MESSAGE_FAILED clears it.
      */
     private boolean Isconnect=false;
     private String oldname = "";
@@ -138,7 +138,7 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
 
     private void sendbikeMessage(String message) {
         // 3: 已连接
-        if (chatService.getState() != 3) {
+        if (chatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             T.toast("蓝牙连接异常,请重新连接蓝牙设备");
             return;
         }
@@ -154,11 +154,11 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 17:
+                case BluetoothChatService.MESSAGE_FAILED:
                     if (null != msg.obj) {
                         loadingDialog.close();
                         String error = String.valueOf(msg.obj);
-                        // After a reply has arrived (case 35), one failure report is absorbed here
+                        // After a handshake reply has arrived, one failure report is absorbed here
                         // and the flag is cleared. The failure after that shows the retry screen.
                         if (Isconnect==true){
                             Isconnect=false;
@@ -176,40 +176,41 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
                         }
                     }
                     break;
-                case 18:
+                case BluetoothChatService.MESSAGE_STATE_CHANGE:
                     // 连接状态变化
                     switch (msg.arg1) {
-                        case 0:
+                        case BluetoothChatService.STATE_NONE:
                             Log.i("STATE_NONE", "未初始化");
                             break;
                         case 1:
                             Log.i("STATE_LISTEN", "正在监听...");
                             break;
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             Log.i("SSTATE_CONNECTING", "正在连接...");
                             break;
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             Log.i("SSTATE_CONNECTING", "已连接蓝牙设备...");
-                            // The handshake goes out as soon as the service reports state 3. Its
-                            // answer comes back as message 35 and is checked there.
+                            // The handshake goes out as soon as the service reports this state. Its
+                            // answer comes back as BluetoothChatService.MESSAGE_READ and is checked
+                            // there.
                             sendbikeMessage("f0 a0 0 0 90");
                             break;
                     }
                     break;
-                case 34:
+                case BluetoothChatService.MESSAGE_WRITE:
                     if (null != msg.obj) {
                         byte[] readBuf = (byte[]) msg.obj;
                         String readMessage = BluetoothUtil.bytesToHexString(readBuf);
                         Log.i("bluetoothsendMsg", readMessage + "  发送成功!");
                     }
                     break;
-                case 35:
+                case BluetoothChatService.MESSAGE_READ:
                     if (null != msg.obj) {
                         byte[] readBuf = (byte[]) msg.obj;
 
                         List<String> strlist = BluetoothUtil.getDivLines(BluetoothUtil.bytesToHexString(readBuf), 2);
                         // This is set before the reply is checked, so any reply counts, matching
-                        // or not. After it, the next message 17 only clears this flag and does not
+                        // or not. After it, the next MESSAGE_FAILED only clears this flag and does not
                         // show the failure screen.
                         Isconnect=true;
                         // The reply is hex-encoded and cut into two-character pieces. The
@@ -497,7 +498,7 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
                     final BikeSportFragment bikeSportFragment = new BikeSportFragment();
                     bikeSportFragment.setArguments(bundle);
                     final FragmentManager fm = getActivity().getSupportFragmentManager();
-                    // Unlike the handshake path in case 35, choosing from the list switches
+                    // Unlike the handshake reply in the handler, choosing from the list switches
                     // screens after 500 ms without waiting for any reply. chatService has just
                     // been stopped.
                     handler.postDelayed(new Runnable() {
