@@ -1,9 +1,12 @@
 package com.example.insai.fragment;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,17 +110,16 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            this.lv_search_bluetooth.setVisibility(8);
+            this.lv_search_bluetooth.setVisibility(View.GONE);
             return;
         }
-        this.lv_search_bluetooth.setVisibility(0);
+        this.lv_search_bluetooth.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        getActivity().setRequestedOrientation(1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.mBleManager = new BLEManager(getActivity());
         // The host must be a BlueToothBraceletActivity, or this cast throws.
         this.mActivity = (BlueToothBraceletActivity) getActivity();
@@ -136,10 +138,10 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
         this.lv_search_bluetooth.setAdapter(this.mAdapter);
         this.lv_search_bluetooth.setOnItemClickListener(this);
         // Request code 55 must match the check in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 55);
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
-                Toast.makeText(getActivity(), "shouldShowRequestPermissionRationale", 0).show();
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                Toast.makeText(getActivity(), "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
             }
         }
         L.isDebug = true;
@@ -155,7 +157,7 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
                         // Bonded devices whose name starts with "B2" lose their bond before they
                         // are listed. A reflection failure is printed and the device is still
                         // listed.
-                        if (bleDevice.getName().indexOf("B2") == 0 && bleDevice.getBondState() == 12) {
+                        if (bleDevice.getName().indexOf("B2") == 0 && bleDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                             try {
                                 SearchBraceletFragment.this.removeBond(bleDevice.getClass(), bleDevice);
                             } catch (Exception e) {
@@ -169,8 +171,8 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
                         SearchBraceletFragment.this.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                SearchBraceletFragment.this.rl_searchbracelet_find.setVisibility(0);
-                                SearchBraceletFragment.this.rl_searchbracelet_finding.setVisibility(8);
+                                SearchBraceletFragment.this.rl_searchbracelet_find.setVisibility(View.VISIBLE);
+                                SearchBraceletFragment.this.rl_searchbracelet_finding.setVisibility(View.GONE);
                             }
                         });
                         // Entries are deduplicated by address, so the RSSI from the first sighting
@@ -201,13 +203,13 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
                             if (!SearchBraceletFragment.this.isHidden()) {
                                 SearchBraceletFragment.this.img_searchbracelet_searchstutas.setBackgroundResource(R.drawable.blue_tooth_search_none);
                             }
-                            SearchBraceletFragment.this.rl_searchbracelet_find.setVisibility(8);
-                            SearchBraceletFragment.this.rl_searchbracelet_finding.setVisibility(0);
+                            SearchBraceletFragment.this.rl_searchbracelet_find.setVisibility(View.GONE);
+                            SearchBraceletFragment.this.rl_searchbracelet_finding.setVisibility(View.VISIBLE);
                             SearchBraceletFragment.this.tv_searchbracelet_finding_title.setText("未找到任何蓝牙设备");
                             SearchBraceletFragment.this.tv_searchbracelet_finding_instruction.setText("●请确认蓝牙手环已开启\r\n●请确认蓝牙手环在手机附近\r\n●请确认手机蓝牙已开启\r\n");
                             SearchBraceletFragment.this.scan.setEnabled(true);
                             SearchBraceletFragment.this.scan.setText("重新搜索");
-                            SearchBraceletFragment.this.scan.setVisibility(0);
+                            SearchBraceletFragment.this.scan.setVisibility(View.VISIBLE);
                             T.toast("未搜索到设备，请重新搜索");
                         }
                     });
@@ -266,12 +268,12 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
             if (this.connectedDevicename == null) {
                 this.connectedDevicename = "B2";
             }
-            this.rl_searchbracelet_connecddevice.setVisibility(0);
+            this.rl_searchbracelet_connecddevice.setVisibility(View.VISIBLE);
             this.tv_searchbracelet_connecddevice_status.setTextColor(ContextCompat.getColor(x.app(), R.color.activity_myhb_tv_blue));
             this.tv_searchbracelet_connecddevice_name.setText(this.connectedDevicename + "\n蓝牙地址" + this.connectedDeviceAddress + "\n");
             this.tv_searchbracelet_connecddevice_status.setText("已连接");
         } else {
-            this.rl_searchbracelet_connecddevice.setVisibility(8);
+            this.rl_searchbracelet_connecddevice.setVisibility(View.GONE);
         }
         this.scan.setOnClickListener(this);
         this.rl_serachbuletooth_back.setOnClickListener(new View.OnClickListener() {
@@ -378,9 +380,9 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
         this.position = position;
         this.selectitem = position;
         stopScan();
-        // 12 is BOND_BONDED. An existing bond is removed before the GATT connect, and a failed
-        // removal is only printed.
-        if (device.getBondState() == 12) {
+        // An existing bond is removed before the GATT connect, and a failed removal is only
+        // printed.
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             try {
                 removeBond(device.getClass(), device);
             } catch (Exception e) {
@@ -466,10 +468,10 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 55) {
+        if (requestCode == REQUEST_ACCESS_COARSE_LOCATION) {
             // This returns silently when the permission is granted or the system will still show a
             // rationale. The toast appears only after a denial with no rationale.
-            if ((grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_COARSE_LOCATION") && grantResults[0] == 0) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
+            if ((grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return;
             }
             T.toast("用来扫描附件蓝牙设备的权限，请手动开启！");
@@ -548,7 +550,7 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
                                         if (SearchBraceletFragment.this.connectedDevicename == null) {
                                             SearchBraceletFragment.this.connectedDevicename = "B2";
                                         }
-                                        SearchBraceletFragment.this.rl_searchbracelet_connecddevice.setVisibility(0);
+                                        SearchBraceletFragment.this.rl_searchbracelet_connecddevice.setVisibility(View.VISIBLE);
                                         SearchBraceletFragment.this.tv_searchbracelet_connecddevice_name.setText(SearchBraceletFragment.this.connectedDevicename + "\n蓝牙地址" + SearchBraceletFragment.this.connectedDeviceAddress + "\n");
                                         SearchBraceletFragment.this.tv_searchbracelet_connecddevice_status.setTextColor(ContextCompat.getColor(x.app(), R.color.activity_myhb_tv_blue));
                                         SearchBraceletFragment.this.tv_searchbracelet_connecddevice_status.setText("已连接");
