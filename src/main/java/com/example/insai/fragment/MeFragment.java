@@ -792,7 +792,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void onDeviceMessage(String address, byte[] data) {
 			// 33: 绑定结果回复
-			if (33 == (data[0])) {
+			if (MainActivity.errorCommand == data[0]) {
 				final int error = data[4];
 				String cmd = Integer.toHexString(data[1]);
 				// Bytes are sign-extended before toHexString, so a byte of 0x81 logs as
