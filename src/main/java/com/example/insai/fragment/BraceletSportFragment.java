@@ -149,8 +149,8 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
         tv_braceletsport_count.setText("已完成" + shake_count + "/" + info.getNum());
         tv_braceletsport_perfect.setText("完美度得分: 0分");
         standard_value = info.getInterval() == 0 ? 2000 : info.getInterval();
-        String tt = info.getName().substring(3);
-        if (tt.equals("体侧运动2") || tt.equals("体侧运动1")) {
+        String name = info.getName().substring(3);
+        if (name.equals("体侧运动2") || name.equals("体侧运动1")) {
             sensitivityTime = 1700;
         } else {
             sensitivityTime = 400;
@@ -257,9 +257,9 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
         }
         // 2 字节头，后面三组 xyz 各 6 字节
         for (int i = 0; i < 3 && isCounting; i++) {
-            byte[] by = new byte[6];
-            System.arraycopy(value, 2 + i * 6, by, 0, 6);
-            int[] xyz = Utils.testtoint(by);
+            byte[] sample = new byte[6];
+            System.arraycopy(value, 2 + i * 6, sample, 0, 6);
+            int[] xyz = Utils.testtoint(sample);
             count(xyz[0] / 113f, xyz[1] / 113f, xyz[2] / 113f);
         }
     }

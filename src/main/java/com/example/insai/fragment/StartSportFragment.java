@@ -172,7 +172,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
     private float standard_value;
@@ -716,11 +716,11 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        String tt = sportDbInfo.getName().substring(3);
+        String name = sportDbInfo.getName().substring(3);
 
         // These two sport names get a longer minimum gap of 1700 ms between counted repetitions.
         // All others use 1400 ms.
-        if (tt.compareTo("\u4f53\u4fa7\u8fd0\u52a82") == 0 || tt.compareTo("\u4f53\u4fa7\u8fd0\u52a81") == 0) {
+        if (name.compareTo("\u4f53\u4fa7\u8fd0\u52a82") == 0 || name.compareTo("\u4f53\u4fa7\u8fd0\u52a81") == 0) {
             sensitivityTime = 1700;
         } else {
             sensitivityTime = 1400;
@@ -1128,23 +1128,23 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                 int partperfectscore = SPUtil.getInt(x.app(), sportDbInfo.getName() + "perfectscore");
                 info.setPerfect(partperfectscore);
                 int total_time;
-                String string = SPUtil.getString(x.app(), sportDbInfo.getName() + "totalTime");
-                if (string != ("")) {
+                String timeText = SPUtil.getString(x.app(), sportDbInfo.getName() + "totalTime");
+                if (timeText != ("")) {
                     String fen;
                     String miao;
 
                     // A four-character time such as "1:05" gives 65 s. Otherwise the first five
                     // characters are read as "MM:SS", so "12:30" gives 750 s.
-                    if (string.length() == 4) {
-                        fen = string.substring(0, 1);
-                        miao = string.substring(2, 4);
+                    if (timeText.length() == 4) {
+                        fen = timeText.substring(0, 1);
+                        miao = timeText.substring(2, 4);
                         int intFen = Integer.valueOf(fen);
                         int intMiao = Integer.valueOf(miao);
                         total_time = intFen * 60 + intMiao;
                         info.setLongtime(total_time);
                     } else {
-                        fen = string.substring(0, 2);
-                        miao = string.substring(3, 5);
+                        fen = timeText.substring(0, 2);
+                        miao = timeText.substring(3, 5);
                         int intFen = Integer.valueOf(fen);
                         int intMiao = Integer.valueOf(miao);
                         total_time = intFen * 60 + intMiao;
@@ -1205,13 +1205,13 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
 
     private org.xutils.common.Callback.CommonCallback<String> mCallBack = new org.xutils.common.Callback.CommonCallback<String>() {
         @Override
-        public void onSuccess(String string) {
+        public void onSuccess(String result) {
 
 
             Gson gson = new Gson();
-            Log.i("jfstring", string);
+            Log.i("jfstring", result);
 
-            RegisterRequestJson rri = gson.fromJson(string, RegisterRequestJson.class);
+            RegisterRequestJson rri = gson.fromJson(result, RegisterRequestJson.class);
             Log.i("requestId", rri.getRequestId());
             // Code 200 records which half-day the upload fell in. 1014 also ends with the
             // completion dialog. Any other code, or a network error, offers a retry.
@@ -1390,10 +1390,10 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
     /**
      * Ratings 1 to 5 map to their clips, and any other value maps to the "good" clip.
      */
-    private int getMusicUrl(int t) {
+    private int getMusicUrl(int rating) {
         int music = R.raw.one;
 
-        switch (t) {
+        switch (rating) {
             case 1:
                 music = R.raw.one;
                 break;
