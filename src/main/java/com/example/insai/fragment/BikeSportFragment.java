@@ -360,11 +360,11 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
      * dropped. write_setData(0) is called before writeBike.
      */
     private void sendSetting(String s) {
-        byte[] send2 = BluetoothUtil.hexStringToBytes(s);
+        byte[] command = BluetoothUtil.hexStringToBytes(s);
         if (peripheral != null) {
             if (peripheral.isConnected()) {
                 peripheral.write_setData(0);
-                peripheral.writeBike(16, 34, send2);
+                peripheral.writeBike(16, 34, command);
             }
         }
     }
@@ -482,11 +482,11 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
     private CommonCallback<String> mCallBack = new CommonCallback<String>() {
 
         @Override
-        public void onSuccess(String arg0) {
+        public void onSuccess(String result) {
             CleanCache.cleanBikeSportCache();
             Gson gson = new Gson();
-            Log.i("jfstring", arg0);
-            GetHCoinRequestJson rri = gson.fromJson(arg0, GetHCoinRequestJson.class);
+            Log.i("jfstring", result);
+            GetHCoinRequestJson rri = gson.fromJson(result, GetHCoinRequestJson.class);
             if (rri.getCode() == 200) {
                 CleanCache.cleanBikeSportCache();
                 Log.i("RequestId", rri.getRequestId());
@@ -534,12 +534,12 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onError(Throwable arg0, boolean arg1) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             showDialog3();
         }
 
         @Override
-        public void onCancelled(CancelledException arg0) {
+        public void onCancelled(CancelledException cex) {
         }
     };
 

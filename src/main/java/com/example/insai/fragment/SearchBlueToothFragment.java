@@ -143,8 +143,8 @@ public class SearchBlueToothFragment extends Fragment implements View.OnClickLis
             return;
         }
         if (message.length() > 0) {
-            byte[] send2 = BluetoothUtil.hexStringToBytes(message);
-            chatService.write(send2);
+            byte[] command = BluetoothUtil.hexStringToBytes(message);
+            chatService.write(command);
         }
     }
 
