@@ -616,11 +616,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	public class UserListCallback implements Callback.CommonCallback<String> {
 		@Override
-		public void onSuccess(String s) {
-			Log.i("userlistcallback", s);
+		public void onSuccess(String result) {
+			Log.i("userlistcallback", result);
 			// onFinished closes the dialog again after every outcome.
 			dialog.close();
-			LoginUserInfo userInfo = new Gson().fromJson(s,
+			LoginUserInfo userInfo = new Gson().fromJson(result,
 					LoginUserInfo.class);
 			if (userInfo.getCode() == 200) {
 				// The code is stored as a string, so a code of 0 becomes "0", which the club entry
@@ -727,18 +727,18 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     }
     private PlatformActionListener callback = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.i("share", "分享失败");
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                               HashMap<String, Object> res) {
             Log.i("share", "分享成功");
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("share", "分享取消");
         }
     };
