@@ -73,7 +73,7 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
     private RelativeLayout rl_searchbracelet_connecddevice;
     private RelativeLayout rl_searchbracelet_find;
     private RelativeLayout rl_searchbracelet_finding;
-    private LoadingDialog Dialog = null;
+    private LoadingDialog searchDialog = null;
     private int position = -1;
     private ListView lv_search_bluetooth = null;
     private ArrayList<BluetoothDeviceBean> mListData = new ArrayList<>();
@@ -239,8 +239,8 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
     }
 
     public void closeLoadingDiaolg() {
-        if (this.Dialog != null && this.Dialog.isShow) {
-            this.Dialog.close();
+        if (this.searchDialog != null && this.searchDialog.isShow) {
+            this.searchDialog.close();
         }
     }
 
@@ -322,10 +322,10 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
      * while the scan is still running.
      */
     private void showLoadingDialog() {
-        if (this.Dialog == null || !this.Dialog.isShow) {
-            this.Dialog = new LoadingDialog(getActivity(), "正在搜索蓝牙设备……");
+        if (this.searchDialog == null || !this.searchDialog.isShow) {
+            this.searchDialog = new LoadingDialog(getActivity(), "正在搜索蓝牙设备……");
         }
-        this.Dialog.show();
+        this.searchDialog.show();
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
