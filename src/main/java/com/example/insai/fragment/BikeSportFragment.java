@@ -158,8 +158,8 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                                 // Each reading is two bytes, and the first is weighted by 100
                                 // rather than 256. For fields "01" and "2c", RPM = 1*100 + 44 =
                                 // 144, giving SPEED = 622.4118108*144*60/100000 ≈ 53.78.
-                                int i1 = Integer.valueOf(strlist.get(8), 16) * 100;
-                                double RPM = i1 + Integer.valueOf(strlist.get(9), 16);
+                                int rpmHundreds = Integer.valueOf(strlist.get(8), 16) * 100;
+                                double RPM = rpmHundreds + Integer.valueOf(strlist.get(9), 16);
                                 SPEED = 622.4118108 * RPM * 60 / 100000;
                                 intent.putExtra("SPEED", SPEED);
                                 if ((int) SPEED > 0) {
@@ -177,8 +177,8 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                                 intent.putExtra("CALORIES", CALORIES);
                                 // Pulse is built the same way from fields 16 and 17: the first is
                                 // weighted by 100 and the second is added.
-                                int i4 = Integer.valueOf(strlist.get(16), 16) * 100;
-                                Pulse = i4 + Integer.valueOf(strlist.get(17), 16);
+                                int pulseHundreds = Integer.valueOf(strlist.get(16), 16) * 100;
+                                Pulse = pulseHundreds + Integer.valueOf(strlist.get(17), 16);
                                 intent.putExtra("Pulse", Pulse);
 
                                 if (SPEED > 0.0) {
