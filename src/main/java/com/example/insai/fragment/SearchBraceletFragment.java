@@ -95,7 +95,6 @@ public class SearchBraceletFragment extends Fragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     private int selectitem = -1;
