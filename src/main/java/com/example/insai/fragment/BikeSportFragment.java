@@ -158,8 +158,8 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                                 // Each reading is two bytes, and the first is weighted by 100
                                 // rather than 256. For fields "01" and "2c", RPM = 1*100 + 44 =
                                 // 144, giving SPEED = 622.4118108*144*60/100000 ≈ 53.78.
-                                int i1 = Integer.valueOf(strlist.get(8), 16) * 100;
-                                double RPM = i1 + Integer.valueOf(strlist.get(9), 16);
+                                int rpmHundreds = Integer.valueOf(strlist.get(8), 16) * 100;
+                                double RPM = rpmHundreds + Integer.valueOf(strlist.get(9), 16);
                                 SPEED = 622.4118108 * RPM * 60 / 100000;
                                 intent.putExtra("SPEED", SPEED);
                                 if ((int) SPEED > 0) {
@@ -177,8 +177,8 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                                 intent.putExtra("CALORIES", CALORIES);
                                 // Pulse is built the same way from fields 16 and 17: the first is
                                 // weighted by 100 and the second is added.
-                                int i4 = Integer.valueOf(strlist.get(16), 16) * 100;
-                                Pulse = i4 + Integer.valueOf(strlist.get(17), 16);
+                                int pulseHundreds = Integer.valueOf(strlist.get(16), 16) * 100;
+                                Pulse = pulseHundreds + Integer.valueOf(strlist.get(17), 16);
                                 intent.putExtra("Pulse", Pulse);
 
                                 if (SPEED > 0.0) {
@@ -360,11 +360,11 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
      * dropped. write_setData(0) is called before writeBike.
      */
     private void sendSetting(String s) {
-        byte[] send2 = BluetoothUtil.hexStringToBytes(s);
+        byte[] command = BluetoothUtil.hexStringToBytes(s);
         if (peripheral != null) {
             if (peripheral.isConnected()) {
                 peripheral.write_setData(0);
-                peripheral.writeBike(16, 34, send2);
+                peripheral.writeBike(16, 34, command);
             }
         }
     }
@@ -482,11 +482,11 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
     private CommonCallback<String> mCallBack = new CommonCallback<String>() {
 
         @Override
-        public void onSuccess(String arg0) {
+        public void onSuccess(String result) {
             CleanCache.cleanBikeSportCache();
             Gson gson = new Gson();
-            Log.i("jfstring", arg0);
-            GetHCoinRequestJson rri = gson.fromJson(arg0, GetHCoinRequestJson.class);
+            Log.i("jfstring", result);
+            GetHCoinRequestJson rri = gson.fromJson(result, GetHCoinRequestJson.class);
             if (rri.getCode() == 200) {
                 CleanCache.cleanBikeSportCache();
                 Log.i("RequestId", rri.getRequestId());
@@ -534,12 +534,12 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onError(Throwable arg0, boolean arg1) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             showDialog3();
         }
 
         @Override
-        public void onCancelled(CancelledException arg0) {
+        public void onCancelled(CancelledException cex) {
         }
     };
 
@@ -993,7 +993,7 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                 break;
             // Resets the label if no session has started, and restarts via goToBikesport when the
             // connection flag is set.
-            case 99:
+            case CloseSportBikeActivity.RESULT_GOON:
                 if (!sportBicycleActivity.isBicycleSport()) {
                     tv_bikeesport_start.setText("开始");
                 }

@@ -169,7 +169,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
 		MobclickAgent.onPageStart("Main");
 
-		token = (String) SPUtil.getString(x.app(), "token");
+		token = SPUtil.getString(x.app(), "token");
 		if (token != null && !"".equals(token)){
 			login.setText("退出登录");
 		} else {
@@ -286,7 +286,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 				showDialog();
 				break;
 			}else {
-				ClubID = (String) SPUtil.getString(x.app(), "ClubID");
+				ClubID = SPUtil.getString(x.app(), "ClubID");
 				if (ClubID == null) {
 					haveClubID = false;
 				} else if(ClubID.isEmpty() || Integer.parseInt(ClubID) == 0) {
@@ -418,8 +418,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	 * 加入企业
 	 */
 	private void getUserLogin() {
-		String user_name = (String) SPUtil.getString(x.app(), "userPhone");
-		String user_psw = (String) SPUtil.getString(x.app(), "userPsw");
+		String user_name = SPUtil.getString(x.app(), "userPhone");
+		String user_psw = SPUtil.getString(x.app(), "userPsw");
 
 		// 封装参数
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -616,11 +616,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	public class UserListCallback implements Callback.CommonCallback<String> {
 		@Override
-		public void onSuccess(String s) {
-			Log.i("userlistcallback", s);
+		public void onSuccess(String result) {
+			Log.i("userlistcallback", result);
 			// onFinished closes the dialog again after every outcome.
 			dialog.close();
-			LoginUserInfo userInfo = new Gson().fromJson(s,
+			LoginUserInfo userInfo = new Gson().fromJson(result,
 					LoginUserInfo.class);
 			if (userInfo.getCode() == 200) {
 				// The code is stored as a string, so a code of 0 becomes "0", which the club entry
@@ -727,18 +727,18 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     }
     private PlatformActionListener callback = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.i("share", "分享失败");
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                               HashMap<String, Object> res) {
             Log.i("share", "分享成功");
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("share", "分享取消");
         }
     };
@@ -792,7 +792,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void onDeviceMessage(String address, byte[] data) {
 			// 33: 绑定结果回复
-			if (33 == (data[0])) {
+			if (MainActivity.errorCommand == data[0]) {
 				final int error = data[4];
 				String cmd = Integer.toHexString(data[1]);
 				// Bytes are sign-extended before toHexString, so a byte of 0x81 logs as
