@@ -34,7 +34,7 @@ import stub.server.Backend;
 import stub.server.StubServer;
 
 /**
- * Issue 10: login and register from the Me tab, the server address set in CheckUrlActivity,
+ * Login and register from the Me tab, the server address set in CheckUrlActivity,
  * binding a phone from Settings, and the first-run tutorial; against the stub server.
  */
 public class AccountScreensTest extends AppTestCase {

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stub.server.Backend;
 
 /**
- * Activities, tasks, points, H-coins and payment (issue 11), against the stub server, each started
+ * Activities, tasks, points, H-coins and payment, against the stub server, each started
  * from the Point tab, Home or Me as the program starts it.
  */
 public class PointScreensTest extends AppTestCase {
