@@ -218,7 +218,7 @@ public class ClubAdminActivityTest extends AppTestCase {
     @Test
     public void adminRemovesTheMembersOfADepartmentAfterConfirming() throws Exception {
         open("13800000001");
-        ((CheckBox) row("市场部 1/1").findViewById(R.id.checkbox_item_clubfather_select)).performClick();
+        row("市场部 1/1").findViewById(R.id.checkbox_item_clubfather_select).performClick();
         assertTrue(((CheckBox) row("  李娜").findViewById(R.id.img_item_clubchild_select)).isChecked());
 
         club.findViewById(R.id.tv_clubadmin_delete_deptperson).performClick();
@@ -271,7 +271,7 @@ public class ClubAdminActivityTest extends AppTestCase {
 
     /** Ticks the new member's checkbox on the review screen. */
     private void tick(String name) {
-        ((CheckBox) newMember(name).findViewById(R.id.checkbox_personnelmanagement_list_select)).performClick();
+        newMember(name).findViewById(R.id.checkbox_personnelmanagement_list_select).performClick();
     }
 
     private void backToTheClub() {
