@@ -95,11 +95,11 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
                 if (!mBluetoothAdapter.isEnabled()) {
                     // Bluetooth is not enabled: try to enable it directly,
                     // otherwise ask the user with the ACTION_REQUEST_ENABLE Intent
-                    boolean isOne = mBluetoothAdapter.enable();
+                    boolean enableStarted = mBluetoothAdapter.enable();
                     // enable() returning true means turning on has begun, not that it has
                     // finished; bonded devices read as an empty set until the adapter is on, so
                     // the check waits for stateReceiver.
-                    if (isOne) {
+                    if (enableStarted) {
                         if (!hasRegister) {
                             hasRegister = true;
                             registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
