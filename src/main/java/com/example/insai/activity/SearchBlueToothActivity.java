@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.example.insai.R;
 import com.example.insai.adapter.SearchBluetoothAdapter;
+import com.example.insai.utils.BluetoothChatService;
 import com.example.insai.utils.BluetoothUtil;
 import com.example.insai.utils.StatusBarUtils;
 import com.example.insai.utils.T;
@@ -84,19 +85,19 @@ public class SearchBlueToothActivity extends Activity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 35://收到消息
+                case BluetoothChatService.MESSAGE_READ://收到消息
                     if (msg.obj != null) {
                         String receive_msg = (String) msg.obj;
                         T.toast(receive_msg);
                     }
                     break;
-                case 34://发送状态
+                case BluetoothChatService.MESSAGE_WRITE://发送状态
                     if (msg.obj != null) {
                         String buffer = (String) msg.obj;
                         T.toast(buffer);
                     }
                     break;
-                case 18://连接状态
+                case BluetoothChatService.MESSAGE_STATE_CHANGE://连接状态
                     // arg1 values 0 to 3 each pick a status text. Any other value shows nothing.
                     switch (msg.arg1) {
                         case 0:
@@ -113,7 +114,7 @@ public class SearchBlueToothActivity extends Activity implements View.OnClickLis
                             break;
                     }
                     break;
-                case 17://连接异常
+                case BluetoothChatService.MESSAGE_FAILED://连接异常
                     if (msg.obj != null) {
                         String error = String.valueOf(msg.obj);
                         T.toast(error);
@@ -160,9 +161,9 @@ public class SearchBlueToothActivity extends Activity implements View.OnClickLis
         // Runtime permissions start at API 23. Without coarse location, discovery there delivers
         // no ACTION_FOUND results.
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(SearchBlueToothActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int locationPermission = ContextCompat.checkSelfPermission(SearchBlueToothActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
             // 如果没有获取Manifest.permission.ACCESS_COARSE_LOCATION授权
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 // 打开获取权限的弹出框
                 ActivityCompat.requestPermissions(SearchBlueToothActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION);
                 //当用户拒绝后，第二次弹出相应的界面来获取用户授权
@@ -242,8 +243,8 @@ public class SearchBlueToothActivity extends Activity implements View.OnClickLis
                     // branch.
                     BluetoothUtil.cancelScan();//停止扫描
                     progressDialog.dismiss();
-                    boolean b = BluetoothUtil.createBond(device);
-                    if (b) {//配对成功
+                    boolean bondStarted = BluetoothUtil.createBond(device);
+                    if (bondStarted) {//配对成功
                         if (mBluetoothAdapter == null) {
                             mBluetoothAdapter = BluetoothUtil.getInstance();
                         }
