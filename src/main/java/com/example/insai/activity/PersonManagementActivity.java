@@ -227,7 +227,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
                     // ClubID must be a decimal integer string; parseInt throws otherwise.
                     map.put("code", Integer.parseInt(ClubID));
                     // 2 is the refuse request; addPerson sends 1 for accept.
-                    map.put("type", 2);
+                    map.put("type", SELETE_TYPE_DELETE);
                     //post请求
                     XUtil.md5PostUserReview("/UpUserReview", map, arrays, "uids[]", new getUpuserReview(deletetype, list), T.getIMEI());
                 } else {  //没有选中的人员
@@ -259,7 +259,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
             if(arrays.length>0) {   //有选中的人员
                 map.put("name", SPUtil.getString(x.app(), "CompanyAdminName"));
                 map.put("code", Integer.parseInt(ClubID));
-                map.put("type", 1);
+                map.put("type", SELETE_TYPE_ADD);
                 //post请求
                 XUtil.md5PostUserReview("/UpUserReview", map, arrays, "uids[]", new getUpuserReview(addtype, list), T.getIMEI());
             } else {  //没有选中的人员
@@ -308,7 +308,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
             // the sent items leave the in-flight state, so the next tap sends them again.
             if(clubProfileJson.getCode()==200){
                 //点击成功
-                if(type==2){
+                if(type==SELETE_TYPE_DELETE){
                     for(int i=0;i<mypersondata.size();i++){
                         // Only items this request sent that are still at IsAccept 2 change: refuse
                         // sets them to 1, and accept below sets them to 0.
@@ -319,7 +319,7 @@ public class PersonManagementActivity extends Activity implements View.OnClickLi
                     }
                     personnelmanagementAdapter.notifyDataSetChanged();
                     T.toast("删除成功");
-                }else if(type==1){
+                }else if(type==SELETE_TYPE_ADD){
                     for(int i=0;i<mypersondata.size();i++){
                         if(ids.contains(mypersondata.get(i).getId())&&mypersondata.get(i).getIsAccept()==2&&
                             mypersondata.get(i).isIsmove()){
