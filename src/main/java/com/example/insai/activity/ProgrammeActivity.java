@@ -319,8 +319,8 @@ public class ProgrammeActivity extends Activity implements AdapterView.OnItemCli
         }
 
         @Override
-        public void onSuccess(String arg0) {
-            SportLibraryBean result = new Gson().fromJson(arg0,
+        public void onSuccess(String json) {
+            SportLibraryBean result = new Gson().fromJson(json,
                     SportLibraryBean.class);
             // Only a code of 200 is cached and shown. Any other code leaves the lists empty and
             // both selectors disabled.
@@ -328,7 +328,7 @@ public class ProgrammeActivity extends Activity implements AdapterView.OnItemCli
 
                 // The raw response is stored under the same key that requestSportLibraryList and
                 // the offline path in onCreate read back, with 3600 passed as its lifetime.
-                mACache.put("/GetMovementKeyWord", arg0,
+                mACache.put("/GetMovementKeyWord", json,
                         3600);
                 getSportLibraryInfo(result, type);
             }
@@ -356,7 +356,7 @@ public class ProgrammeActivity extends Activity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SportLibraryAdapter cachesportAdapter = null;
         List<SportItemBean> cachesportList = null;
         // Same pairing as the other grid's listener: the visible grid picks the adapter and list,
@@ -368,16 +368,16 @@ public class ProgrammeActivity extends Activity implements AdapterView.OnItemCli
             cachesportAdapter = sportAdapter_kinect;
             cachesportList = sportList_kinect;
         }
-        if (arg0.getAdapter() == cachesportAdapter) {
+        if (parent.getAdapter() == cachesportAdapter) {
             if ((token == null || "".equals(token)) && T.hasNetwork()) {//未登录（游客模式）仅可查看id为19的动作
-                if (cachesportList.get(arg2).getId() == 19) {
+                if (cachesportList.get(position).getId() == 19) {
                     Intent intent = new Intent(ProgrammeActivity.this, SportListActivity.class);
-                    intent.putExtra("id", cachesportList.get(arg2).getId());
-                    String sportName = cachesportList.get(arg2).getLabel();
+                    intent.putExtra("id", cachesportList.get(position).getId());
+                    String sportName = cachesportList.get(position).getLabel();
                     intent.putExtra("video", 0);
                     intent.putExtra("SportName", sportName);
-                    intent.putExtra("webViewUrl", cachesportList.get(arg2).getInfourl());
-                    Log.i("uid", cachesportList.get(arg2).getId() + "");
+                    intent.putExtra("webViewUrl", cachesportList.get(position).getInfourl());
+                    Log.i("uid", cachesportList.get(position).getId() + "");
                     startActivityForResult(intent, 100);
                 } else {
                     showDialog();
@@ -385,12 +385,12 @@ public class ProgrammeActivity extends Activity implements AdapterView.OnItemCli
             } else if (T.hasNetwork()) {
 
                 Intent intent = new Intent(ProgrammeActivity.this, SportListActivity.class);
-                intent.putExtra("id", cachesportList.get(arg2).getId());
-                String sportName = cachesportList.get(arg2).getLabel();
+                intent.putExtra("id", cachesportList.get(position).getId());
+                String sportName = cachesportList.get(position).getLabel();
                 intent.putExtra("SportName", sportName);
-                intent.putExtra("webViewUrl", cachesportList.get(arg2).getInfourl());
+                intent.putExtra("webViewUrl", cachesportList.get(position).getInfourl());
                 intent.putExtra("video", 0);
-                Log.i("uid", cachesportList.get(arg2).getId() + "");
+                Log.i("uid", cachesportList.get(position).getId() + "");
                 startActivityForResult(intent, 100);
             } else {
                 T.toast("似乎已断开与互联网的连接");
