@@ -158,12 +158,11 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
         sp.setUrl("http://share.workout-app.example/down.html");
         sp.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.share80));
 
-        sp.setShareType(4);
-        // Posts to WeChat Moments, whatever the variable name says.
-        Platform qzone = ShareSDK.getPlatform(WechatMoments.NAME);
-        qzone.setPlatformActionListener(new PlatformAction());
+        sp.setShareType(Platform.SHARE_WEBPAGE);
+        Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+        moments.setPlatformActionListener(new PlatformAction());
         // 执行图文分享
-        qzone.share(sp);
+        moments.share(sp);
 
     }
 
@@ -183,7 +182,7 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
         sp.setUrl("http://share.workout-app.example/down.html");
         sp.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.share80));
 
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
         weixin.setPlatformActionListener(new PlatformAction());
         // 执行图文分享
@@ -297,7 +296,7 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
      */
     private int getDate() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd");
-        String date = sDateFormat.format(new Date());
+        String date = sDateFormat.format(new Date()); //系统时间
 
         // registertime must start with a yyyy-MM-dd date; only its first 10 characters are kept,
         // with dashes removed, so it matches the yyyyMMdd pattern. A string shorter than 10
@@ -305,18 +304,16 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
         String registertime = SPUtil.getString(x.app(), "registertime").
                 substring(0, 10).replace("-", "");
 
-        String date1 = registertime;
-        String date2 = date; //系统时间
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         Date d1 = null;
         try {
-            d1 = simpleDateFormat.parse(date1);
+            d1 = simpleDateFormat.parse(registertime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Date d2 = null;
         try {
-            d2 = simpleDateFormat.parse(date2);
+            d2 = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -400,14 +397,14 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
         // Calendar.MONTH is zero-based, so the fifth day of the third month encodes as year*10000
         // + 205. The value is only compared with values built the same way, so it still tells days
         // apart.
-        int data = year * 10000 + month * 100 + day;
+        int dayKey = year * 10000 + month * 100 + day;
         Log.i("data",SPUtil.getInt(x.app(),"shareAppTime")+"");
         if (token != null && !token.equals("")) {
             // This awards the integral at most once per calendar day, and only when a non-empty
             // token is present. The date is saved before the award call is made.
-            if (SPUtil.getInt(x.app(), "shareAppTime") != data) {
-                Log.i("day", data + "");
-                SPUtil.put(x.app(),"shareAppTime", data);
+            if (SPUtil.getInt(x.app(), "shareAppTime") != dayKey) {
+                Log.i("day", dayKey + "");
+                SPUtil.put(x.app(),"shareAppTime", dayKey);
                 InsertUserIntegralUtil.insertUserIntegralUtil(token,10, 4, 0, 0);
             }
         }
