@@ -93,8 +93,8 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
                 // This rounds to one decimal through the ".#" pattern and parses the result back.
                 // For example, 3.46 becomes "3.5" and then 3.5, and 0.04 becomes ".0" and then
                 // 0.0.
-                double miletrages=Double.parseDouble(decimalFormat.format(mileage));
-                tv_sharerandomhcoins_mileage.setText(""+miletrages);
+                double roundedMileage=Double.parseDouble(decimalFormat.format(mileage));
+                tv_sharerandomhcoins_mileage.setText(""+roundedMileage);
             }else {
                 tv_sharerandomhcoins_mileage.setText("0.0");
             }
@@ -196,13 +196,13 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.share80);// 这里在drawable文件夹下
         sp.setImageData(bm);//通过drawable资源文件设置分享图片
 
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         //指定分享平台
-        Platform qzone = ShareSDK.getPlatform(WechatMoments.NAME);//指定平台的名称
+        Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);//指定平台的名称
 
-        qzone.setPlatformActionListener(new PlatformAction());
+        moments.setPlatformActionListener(new PlatformAction());
 
-        qzone.share(sp);//调用底层为当前平台指定的的分享功能
+        moments.share(sp);//调用底层为当前平台指定的的分享功能
 
     }
     //微信
@@ -216,7 +216,7 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.share80);// 这里在drawable文件夹下
         sp.setImageData(bm);//通过drawable资源文件设置分享图片
 
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         //指定分享平台
         Platform weixin = ShareSDK.getPlatform(Wechat.NAME);//指定平台的名称
         weixin.setPlatformActionListener(new PlatformAction());
@@ -235,8 +235,7 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
         Platform sinaweibo = ShareSDK.getPlatform(SinaWeibo.NAME);//指定平台的名称
 
         // The result is only logged, and the share proceeds either way.
-        boolean bool =sinaweibo.isClientValid();//判断是否安装了新浪微博
-        if (bool) {
+        if (sinaweibo.isClientValid()) {//判断是否安装了新浪微博
             System.out.println("安装了新浪微博");
         }else {
             System.out.println("没有安装了新浪微博");
@@ -244,8 +243,7 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
 
         // Any existing Weibo authorization is removed before every share. This means the user
         // authorizes again each time.
-        boolean iscancel = sinaweibo.isAuthValid();//已授权时清除授权
-        if (iscancel) {
+        if (sinaweibo.isAuthValid()) {//已授权时清除授权
             sinaweibo.removeAccount(true);
             ShareSDK.removeCookieOnAuthorize(true);
         }
@@ -400,13 +398,13 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
         // Calendar.MONTH is zero-based, so this key is not a yyyyMMdd value, but it is still
         // unique per day because month*100 never exceeds 1100. Only equality with the stored key
         // matters.
-        int data =year*10000+month*100+day;
+        int dayKey =year*10000+month*100+day;
         Log.i("data",""+SPUtil.getInt(x.app(),"shareAppTime"));
-        if (token!=null&&!token.equals("")&&SPUtil.getInt(x.app(), "shareAppTime")!=data) {
-            Log.i("day",""+data);
+        if (token!=null&&!token.equals("")&&SPUtil.getInt(x.app(), "shareAppTime")!=dayKey) {
+            Log.i("day",""+dayKey);
             // The day is stored before the award call, so further shares on the same day skip the
             // award. Without a non-empty token, nothing is stored or awarded.
-            SPUtil.put(x.app(), "shareAppTime", data);
+            SPUtil.put(x.app(), "shareAppTime", dayKey);
             InsertUserIntegralUtil.insertUserIntegralUtil(token,10,4,0,0);
         }
     }
