@@ -291,14 +291,14 @@ public class ShareScoreActivity extends Activity implements
         sp.setImageData(BitmapFactory.decodeResource(getResources(),
                 R.drawable.share80));
         //必须要设置分享类型
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
 
         //获取平台
-        Platform qzone = ShareSDK.getPlatform(WechatMoments.NAME);
+        Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
         //绑定监听
-        qzone.setPlatformActionListener(new MyPlatformAction(this));
+        moments.setPlatformActionListener(new MyPlatformAction(this));
         //分享
-        qzone.share(sp);
+        moments.share(sp);
     }
 
     /**
@@ -339,7 +339,7 @@ public class ShareScoreActivity extends Activity implements
         sp.setUrl("http://share.example/down.html");
         sp.setImageData(BitmapFactory.decodeResource(getResources(),
                 R.drawable.share80));
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         //获得平台
         Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
         //设置监听
@@ -438,14 +438,14 @@ public class ShareScoreActivity extends Activity implements
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         // 每天唯一的日期标识
-        int data = year * 10000 + month * 100 + day;
+        int dayKey = year * 10000 + month * 100 + day;
         Log.i("data", SPUtil.getInt(x.app(), "shareAppTime") + "");
         if (token != null && !token.equals("")) {
             // Only one award per calendar day per stored preference. The key is written before the
             // integral request, so a second share that day grants nothing.
-            if (SPUtil.getInt(x.app(), "shareAppTime") != data) {
-                Log.i("day", data + "");
-                SPUtil.put(x.app(), "shareAppTime", data);
+            if (SPUtil.getInt(x.app(), "shareAppTime") != dayKey) {
+                Log.i("day", dayKey + "");
+                SPUtil.put(x.app(), "shareAppTime", dayKey);
                 InsertUserIntegralUtil.insertUserIntegralUtil(token, 10, 4, 0, 0);
             }
         }
