@@ -126,15 +126,15 @@ public class WebActivity extends Activity {
 		int day = c.get(Calendar.DAY_OF_MONTH);
 
 		// 每天只奖励一次分享积分
-		int data = year * 10000 + month * 100 + day;
+		int dayKey = year * 10000 + month * 100 + day;
 		Log.i("data",""+SPUtil.getInt(this,"shareWnTime"));
 		// Sharing without a stored token never requests the bonus.
 		if (null != token ){
-			if ( SPUtil.getInt(this,"shareWnTime") != data){
-				Log.i("day",""+data);
+			if ( SPUtil.getInt(this,"shareWnTime") != dayKey){
+				Log.i("day",""+dayKey);
 				// The day is saved before the request, so later shares that day skip it even if
 				// the request fails.
-				SPUtil.put(this,"shareWnTime",data);
+				SPUtil.put(this,"shareWnTime",dayKey);
 				InsertUserIntegralUtil.insertUserIntegralUtil(token, 10, 6, 0, 0);
 			}
 		}
