@@ -930,7 +930,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                                     lv_sportList.setSelection(i);
                                     if (!checkSport(sportinfos.get(i))) {
                                         final String url = sportInfo.getGif();
-                                        String apkName = url.substring(url.lastIndexOf("/") + 1);
+                                        String fileName = url.substring(url.lastIndexOf("/") + 1);
                                         String path = Environment.getExternalStorageDirectory() + "/game9666/";
                                         XUtil.DownLoadFile(url, path, myProgressCallBack);
                                         continue;
@@ -950,7 +950,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                                     lv_sportList.setSelection(i);
                                     if (!checkSport(sportinfos.get(i))) {
                                         final String url = sportInfo.getGif();
-                                        String apkName = url.substring(url.lastIndexOf("/") + 1);
+                                        String fileName = url.substring(url.lastIndexOf("/") + 1);
                                         String path = Environment.getExternalStorageDirectory() + "/game9666/";
                                         XUtil.DownLoadFile(url, path, myProgressCallBack);
                                         continue;
@@ -1085,8 +1085,8 @@ public class SportListActivity extends Activity implements CallbackContext {
     private boolean checkSport(SportInfo sportInfo) {
 
         final String url = sportInfo.getGif();
-        String apkName = url.substring(url.lastIndexOf("/") + 1);
-        String path = Environment.getExternalStorageDirectory() + "/game9666/" + apkName;
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
+        String path = Environment.getExternalStorageDirectory() + "/game9666/" + fileName;
         File file = new File(path);
         if (!file.exists()) {
             linlayout_sportlist_sport.setVisibility(View.GONE);
@@ -1413,8 +1413,8 @@ public class SportListActivity extends Activity implements CallbackContext {
 
                     {
                         final String url = sportInfo.getGif();
-                        String apkName = url.substring(url.lastIndexOf("/") + 1);
-                        String path = Environment.getExternalStorageDirectory() + "/game9666/" + apkName;
+                        String fileName = url.substring(url.lastIndexOf("/") + 1);
+                        String path = Environment.getExternalStorageDirectory() + "/game9666/" + fileName;
                         File file = new File(path);
                         if (file.exists()) {
 
@@ -1444,10 +1444,10 @@ public class SportListActivity extends Activity implements CallbackContext {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             SportInfo sportInfo = sportinfos.get(position);
-            String apkname = sportInfo.getGif();
-            String apkName = apkname.substring(apkname.lastIndexOf("/") + 1);
-            String filename = Environment.getExternalStorageDirectory() + "/game9666/" + apkName;
-            final File file = new File(filename);
+            String url = sportInfo.getGif();
+            String fileName = url.substring(url.lastIndexOf("/") + 1);
+            String path = Environment.getExternalStorageDirectory() + "/game9666/" + fileName;
+            final File file = new File(path);
             // Details open only for items whose video is on disk; otherwise the user is asked to
             // download it first.
             if (!file.exists()) {
