@@ -281,8 +281,8 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 	private void registerSensorManager() {
 		// The first three characters of the name are dropped before matching, so the name must be
 		// at least 3 long.
-		String tt = sportInfo.getName().substring(3);
-		setSportValues(tt);
+		String movementName = sportInfo.getName().substring(3);
+		setSportValues(movementName);
 		if (isBraceletsport && !mperipheral.isConnected()) {
 			getLocaSensorRegisterLinstener();
 		}
@@ -301,19 +301,19 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 设置不同动作下的模式运行时间
 	 * 
-	 * @param tt
+	 * @param movementName
 	 */
-	private void setSportValues(String tt) {
+	private void setSportValues(String movementName) {
 
 		// This is the minimum dip-to-rise time in ms for a counted repetition. This table, used on
 		// fallback, differs from initSensorManager's, which only sets 1700 or 400.
-		if (tt.compareTo("体侧运动2") == 0 || tt.compareTo("体侧运动1") == 0) {
+		if (movementName.compareTo("体侧运动2") == 0 || movementName.compareTo("体侧运动1") == 0) {
 
 			// 测试值
 			sensitivityTime = 1700;
-		} else if (tt.equals("斜向后撤箭步蹲") || tt.equals("背手侧压颈")) {
+		} else if (movementName.equals("斜向后撤箭步蹲") || movementName.equals("背手侧压颈")) {
 			sensitivityTime = 1000;
-		} else if (tt.equals("腿肌伸展")) {
+		} else if (movementName.equals("腿肌伸展")) {
 			sensitivityTime = 1900;
 		} else {
 			// 测试值
@@ -427,9 +427,9 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 			standard_value = sportInfo.getInterval();
 		}
 
-		String tt = sportInfo.getName().substring(3);
+		String movementName = sportInfo.getName().substring(3);
 
-		if (tt.compareTo("体侧运动2") == 0 || tt.compareTo("体侧运动1") == 0) {
+		if (movementName.compareTo("体侧运动2") == 0 || movementName.compareTo("体侧运动1") == 0) {
 
 			// 测试值
 			sensitivityTime = 1700;
@@ -825,8 +825,7 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 					msg.what = 1;
 					// arg1 carries the video position in ms. handleMessage refreshes the progress
 					// bar only while it is below duration, which the run loop keeps updated.
-					int onesporttime = videoView.getCurrentPosition();
-					msg.arg1 = onesporttime;
+					msg.arg1 = videoView.getCurrentPosition();
 					Log.i("getCurrentPosition()", videoView.getCurrentPosition()
 							+ "");
 					handler.sendMessage(msg);
@@ -870,23 +869,23 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 		return score;
 	}
 
-	private void playmp3(int i) {
+	private void playmp3(int score) {
 
 		// The ranges share their edges, so the first branch wins: 10 plays one, 20 plays two, 30
 		// plays three, 50 plays four. Values above 150 play nothing.
-		if (i <= 10) {
+		if (score <= 10) {
 			T.playMp3(getMusicUrl(1));
 
-		} else if (i <= 20 && i >= 10) {
+		} else if (score <= 20 && score >= 10) {
 			T.playMp3(getMusicUrl(2));
 
-		} else if (i <= 30 && i >= 20) {
+		} else if (score <= 30 && score >= 20) {
 			T.playMp3(getMusicUrl(3));
 
-		} else if (i <= 50 && i >= 30) {
+		} else if (score <= 50 && score >= 30) {
 			T.playMp3(getMusicUrl(4));
 
-		} else if (i <= 150) {
+		} else if (score <= 150) {
 			T.playMp3(getMusicUrl(5));
 
 		}
@@ -900,7 +899,7 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 	 */
 	private int getMotorGcore(float measured_value, float standard_value) {
 
-		int i = 10;// 最低分为10分
+		int score = 10;// 最低分为10分
 		float delt_error = 0f;
 
 		// The score comes from the percentage deviation from the standard. Within 10% it is 100.
@@ -909,46 +908,46 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 		delt_error = (Math.abs(measured_value - standard_value) / standard_value)
 				* 100;
 		if (delt_error <= 10f) // 百分之十内，误差100分。
-			i = 100;
+			score = 100;
 		else if (delt_error <= 20f) // 百分之20内
-			i = (int) (100 - delt_error + 10);
+			score = (int) (100 - delt_error + 10);
 		else if (delt_error <= 30f) { // 百分之30
-			i = (int) (100 - delt_error + 10);
+			score = (int) (100 - delt_error + 10);
 		} else if (delt_error <= 50f) { // 百分之50
-			i = (int) (100 - delt_error + 10);
+			score = (int) (100 - delt_error + 10);
 		} else if (delt_error <= 150f) {
 			if ((100 - delt_error + 10) > 0) // 大于0分有分。
-				i = (int) (100 - delt_error + 10);
+				score = (int) (100 - delt_error + 10);
 		}
 
-		return i;
+		return score;
 	}
 
 	// 1 的对应的音乐文件
 	private int getMusicUrl(int t) {
-		int i = 0;
+		int resId = 0;
 		switch (t) {
 		case 1:
-			i = R.raw.one;
+			resId = R.raw.one;
 			break;
 		case 2:
-			i = R.raw.two;
+			resId = R.raw.two;
 			break;
 		case 3:
-			i = R.raw.three;
+			resId = R.raw.three;
 			break;
 		case 4:
-			i = R.raw.four;
+			resId = R.raw.four;
 			break;
 		case 5:
-			i = R.raw.five;
+			resId = R.raw.five;
 			break;
 		default:
-			i = R.raw.good;
+			resId = R.raw.good;
 			break;
 		}
 
-		return i;
+		return resId;
 	}
 
 	private void playNextMusic(String name) {
@@ -1148,7 +1147,7 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private String apkname;
+	private String videoUrl;
 	/***
 	 * 定时刷新播放进度和得分
 	 */
@@ -1176,14 +1175,14 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 
 		try {
 
-			apkname = sportInfo.getGif();
+			videoUrl = sportInfo.getGif();
 			// With no '/' in the path, lastIndexOf gives -1 and the whole string is used.
-			String apkName = apkname.substring(apkname.lastIndexOf("/") + 1);
+			String fileName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
 
 			if (Environment.getExternalStorageDirectory()
-					+ "/game9666/" + apkName != null) {
+					+ "/game9666/" + fileName != null) {
 				video = new File(Environment.getExternalStorageDirectory()
-						+ "/game9666/" + apkName);
+						+ "/game9666/" + fileName);
 
 				videoView.setVideoPath(video.getAbsolutePath());
 				// This first call runs on the current thread, and after that it reposts itself
@@ -1241,23 +1240,23 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 		// The first 2 bytes are skipped. The next 18 hold three 6-byte samples, so value must be
 		// at least 20 bytes long.
 		System.arraycopy(value, 2, TempData, 0, 18);
-		int[] analytiata1;
+		int[] axisValues;
 		for (int i = 0; i < 3; i++) {
-			byte[] by = new byte[6];
-			System.arraycopy(TempData, i * 6, by, 0, 6);
-			analytiata1 = Utils.testtoint(by);
-			L.i("dyk", "开始写入数据." + Arrays.toString(analytiata1));
+			byte[] sampleBytes = new byte[6];
+			System.arraycopy(TempData, i * 6, sampleBytes, 0, 6);
+			axisValues = Utils.testtoint(sampleBytes);
+			L.i("dyk", "开始写入数据." + Arrays.toString(axisValues));
 
-			final float X11 = analytiata1[0];
-			final float Y11 = analytiata1[1];
-			final float Z11 = analytiata1[2];
+			final float X11 = axisValues[0];
+			final float Y11 = axisValues[1];
+			final float Z11 = axisValues[2];
 			double[] Sample = new double[3];
-			double tx = analytiata1[0];
-			double ty = analytiata1[1];
-			double tz = analytiata1[2];
-			Sample[0] = (double) tx / 200;
-			Sample[1] = (double) ty / 200;
-			Sample[2] = (double) tz / 200;
+			double tx = axisValues[0];
+			double ty = axisValues[1];
+			double tz = axisValues[2];
+			Sample[0] = tx / 200;
+			Sample[1] = ty / 200;
+			Sample[2] = tz / 200;
 			L.i("dyk111", "   tx:+++:  " + (float)(tx/113) + "   ty:+++:  " + (float)(ty/113)
 					+ "   tz:+++:  " + (float)(tz/113));
 			// Each sample's raw ints are divided by 113 before the same shake detection the phone
@@ -1354,18 +1353,18 @@ public class TestSportActivity extends Activity implements View.OnClickListener,
 		// with 0x00.
 		mperipheral
 				.write_setData(0);
-		byte[] s = { 0x01 };
-		mperipheral.write(s.length, (byte)0x71, s);
+		byte[] payload = { 0x01 };
+		mperipheral.write(payload.length, Peripheral.CMD_MOTION, payload);
 	}
 
 	/***
 	 * 健康数据采集暂停
 	 */
 	public void stopGetData() {
-		byte[] shi = { 0x00 };
+		byte[] payload = { 0x00 };
 		mperipheral
 				.write_setData(0);
-		mperipheral.write(shi.length, (byte)0x71, shi);
+		mperipheral.write(payload.length, Peripheral.CMD_MOTION, payload);
 	}
 
 	// 深度绑定
