@@ -110,9 +110,8 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
             // The local file name is whatever follows the last "/" of getGif(), looked up under
             // game9666 on external storage. For example "a/b/clip.mp4" gives "clip.mp4". Any
             // exception here is only logged.
-            String apkName = sportDbInfos.get(currentPage).getGif().substring(sportDbInfos.get(currentPage).getGif().lastIndexOf("/") + 1);
-            final String s = Environment.getExternalStorageDirectory() + "/game9666/" + apkName;
-            videoView.setVideoPath(s);
+            String fileName = sportDbInfos.get(currentPage).getGif().substring(sportDbInfos.get(currentPage).getGif().lastIndexOf("/") + 1);
+            videoView.setVideoPath(Environment.getExternalStorageDirectory() + "/game9666/" + fileName);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -294,10 +293,10 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
 
             Log.i("jfstring", result);
             CleanCache.cleanSportCache();
-            GetHCoinRequestJson rri = gson.fromJson(result, GetHCoinRequestJson.class);
+            GetHCoinRequestJson reply = gson.fromJson(result, GetHCoinRequestJson.class);
             // Only code 200 counts as success. On success the cached lists that depend on the
             // user's integral are dropped so they are fetched again.
-            if (rri.getCode() == 200) {
+            if (reply.getCode() == 200) {
                 CleanCache.cleanSportCache();
                 mACache.remove("/GetSportList");
                 mACache.remove("/getuseractivitylist");
@@ -318,9 +317,9 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnPrepare
                         Log.i("/getnoticelist" + i, "delete---fail");
                     }
                 }
-                Log.i("RequestId", rri.getRequestId());
+                Log.i("RequestId", reply.getRequestId());
 //           获取当前更新积分后的积分
-                int hCoin = rri.getData().getHcoin();
+                int hCoin = reply.getData().getHcoin();
                 Calendar c = Calendar.getInstance();
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DATE);
