@@ -115,12 +115,12 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 			// The file name is the last path segment of getGif(), so "a/b/move.mp4" gives
 			// "move.mp4". A value with no "/" is used whole, because lastIndexOf returns -1 and -1
 			// + 1 = 0.
-			String apkName = sportDbInfos.get(currentPage).getGif().substring(sportDbInfos.get(currentPage).getGif().lastIndexOf("/") + 1);
+			String fileName = sportDbInfos.get(currentPage).getGif().substring(sportDbInfos.get(currentPage).getGif().lastIndexOf("/") + 1);
 			File video = null;
-			if (Environment.getExternalStorageDirectory() + "/game9666/" + apkName != null) {
+			if (Environment.getExternalStorageDirectory() + "/game9666/" + fileName != null) {
 				// Videos are read from the "game9666" folder under external storage, not streamed
 				// from the getGif() location.
-				video = new File(Environment.getExternalStorageDirectory() + "/game9666/" + apkName);
+				video = new File(Environment.getExternalStorageDirectory() + "/game9666/" + fileName);
 				videoView.setVideoPath(video.getAbsolutePath());
 			}
 		} catch (Exception e) {
@@ -299,14 +299,14 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 	private Callback.CommonCallback<String> mCallBack = new Callback.CommonCallback<String>() {
 
 		@Override
-		public void onSuccess(String string) {
+		public void onSuccess(String result) {
 			Gson gson = new Gson();
-			Log.i("jfstring", string);
+			Log.i("jfstring", result);
 			CleanCache.cleanSportCache();
-			GetHCoinRequestJson rri = gson.fromJson(string,
+			GetHCoinRequestJson reply = gson.fromJson(result,
 					GetHCoinRequestJson.class);
 
-			if (rri.getCode() == 200) {
+			if (reply.getCode() == 200) {
 				CleanCache.cleanSportCache();
 				mACache.remove("/GetSportList");
 				mACache.remove("/getuseractivitylist");
@@ -326,9 +326,9 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 						Log.i("/getnoticelist" + i, "delete---fail");
 					}
 				}
-				Log.i("RequestId", rri.getRequestId());
+				Log.i("RequestId", reply.getRequestId());
 
-				int hCoin = rri.getData().getHcoin();
+				int hCoin = reply.getData().getHcoin();
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH);// 从0开始计算
 				int day = c.get(Calendar.DAY_OF_MONTH);
