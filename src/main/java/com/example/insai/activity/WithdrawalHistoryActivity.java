@@ -42,7 +42,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
      * Number of the last page requested; refresh resets it to 1 and each load-more adds one before
      * sending.
      */
-    private int i=1;
+    private int page=1;
     private String token;
     private String imei;
     @Override
@@ -165,8 +165,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
                 holder.tv_checking_time.setText(txdate+" "+txtime2);
                 holder.tv_checking_money.setText(m+"");
                 holder.tv_success_time.setText( cgdate+" "+cgtime2);
-                int colors = getResources().getColor(R.color.F4B32C);
-                holder.tv_success.setTextColor(colors);
+                holder.tv_success.setTextColor(getResources().getColor(R.color.F4B32C));
                 holder.tv_success.setText("提现成功");
             }else{//提现失败
                 holder.iv_history_pic.setImageDrawable(getResources().getDrawable(R.drawable.history_fail));
@@ -190,7 +189,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                i=1;
+                page=1;
                 Map<String,Object> map=new HashMap<String,Object>();
                 map.put("pagecurrent", "1");
                 map.put("pagesize", "10");
@@ -205,9 +204,9 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
     @Override
     public void onLoadMore() {
         // The counter advances before the request is sent.
-        i++;
+        page++;
         Map<String,Object> map=new HashMap<String,Object>();
-        map.put("pagecurrent",""+i);
+        map.put("pagecurrent",""+page);
         map.put("pagesize", "10");
         // This uses moreCallBack, which appends to the list instead of replacing it.
         XUtil.md5Post("/txlist", map, moreCallBack,T.getIMEI());
@@ -245,13 +244,13 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.IXL
                 mdapter.notifyDataSetChanged();
             } else {
                 // the page was not loaded: the next load-more asks for it again
-                i--;
+                page--;
             }
         }
 
         @Override
         public void onError(Throwable throwable, boolean b) {
-            i--;
+            page--;
         }
 
         @Override
