@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.example.insai.utils.T;
 import com.example.insai.utils.XUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -49,11 +50,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onReq(BaseReq req) { 
 		switch (req.getType()) { 
-		case 3: // COMMAND_GETMESSAGE_FROM_WX
+		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
 			// 从微信获取消息 
 			T.toast("正在调起微信COMMAND_GETMESSAGE_FROM_WX");
 			break; 
-		case 4: // COMMAND_SHOWMESSAGE_FROM_WX
+		case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
 			// 微信请求展示消息 
 			T.toast("正在调起微信COMMAND_SHOWMESSAGE_FROM_WX");	
 			break; 
@@ -65,8 +66,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 	       // 5: 微信支付结果
-	       if(resp.getType()==5){
-		            if(resp.errCode == 0){
+	       if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX){
+		            if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 					Intent myIntent = new Intent(WXPayEntryActivity.this, WXPaySuccessActivity.class);
 		            startActivity(myIntent);
 		            WXPayEntryActivity.this.finish();
@@ -83,14 +84,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	private Callback.CommonCallback<String> mCallBack = new Callback.CommonCallback<String>() {
 
 		@Override
-		public void onCancelled(Callback.CancelledException arg0) {
+		public void onCancelled(Callback.CancelledException cex) {
 			T.toast("网络请求失败");
 			WXPayEntryActivity.this.finish();
 			
 		}
 
 		@Override
-		public void onError(Throwable arg0, boolean arg1) {
+		public void onError(Throwable ex, boolean isOnCallback) {
 			T.toast("网络请求失败");
 			WXPayEntryActivity.this.finish();
 		}
@@ -102,8 +103,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
-			Log.i("resp.arg0",arg0);
+		public void onSuccess(String result) {
+			Log.i("resp.arg0",result);
 			Intent errIntent = new Intent(WXPayEntryActivity.this,WXPayErrorActivity.class);
 	        startActivity(errIntent);
 	        WXPayEntryActivity.this.finish();
