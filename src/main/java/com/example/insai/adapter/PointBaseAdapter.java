@@ -370,8 +370,7 @@ public class PointBaseAdapter extends BaseAdapter {
             // unset.
             int oldpage= SPUtil.getInt(x.app(),"/getnoticelistpagesize",0);
             for (int i = 0; i < oldpage; i++) {
-                String strpage="/getnoticelist"+(i+1);
-                String url = strpage;
+                String url="/getnoticelist"+(i+1);
                 boolean ispage=mCache.remove(url);
                 if (ispage) {
                     Log.i("/getnoticelist"+i,"delete---ok");
@@ -388,7 +387,6 @@ public class PointBaseAdapter extends BaseAdapter {
             joinnum = (Integer) v.getTag();
             // The callbacks close whichever dialog is held in this field when they run.
             dialog = new LoadingDialog(context.getActivity(), "正在提交信息");
-            cacheList.size();
             ActivityListInfo activityListInfo = cacheList.get(joinnum);
 
             int joinaid = activityListInfo.getAid();
@@ -426,7 +424,7 @@ public class PointBaseAdapter extends BaseAdapter {
     private org.xutils.common.Callback.CommonCallback<String> freePayCallBack = new org.xutils.common.Callback.CommonCallback<String>() {
 
         @Override
-        public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             // onFinished also runs after the other callbacks. The isShow check keeps the dialog
             // from being closed twice.
             if (dialog.isShow) {
@@ -435,7 +433,7 @@ public class PointBaseAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onError(Throwable arg0, boolean arg1) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (dialog.isShow) {
                 dialog.close();
             }
@@ -657,12 +655,12 @@ public class PointBaseAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             dialog.close();
         }
 
         @Override
-        public void onError(Throwable arg0, boolean arg1) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             dialog.close();
         }
 
