@@ -80,9 +80,7 @@ public class XUtil {
                 params.addParameter(entry.getKey(), entry.getValue());
             }
 
-        Callback.Cancelable cancelable = x.http().post(params, callback);
-
-        return cancelable;
+        return x.http().post(params, callback);
     }
 
     /**
@@ -113,7 +111,7 @@ public class XUtil {
             for (Map.Entry<String, Object> entry : map.entrySet()) {
                 strArray.add(entry.getKey()+entry.getValue());
             }
-        String[] arraysvalue = (String[])strArray.toArray(new String[0]);
+        String[] arraysvalue = strArray.toArray(new String[0]);
         Arrays.sort(arraysvalue, String.CASE_INSENSITIVE_ORDER);
         String StrValue = "";
         for(int i = 0;i<arraysvalue.length;i++){
@@ -147,9 +145,7 @@ public class XUtil {
 
 
         Log.i("md5Value",md5sign);
-        Callback.Cancelable cancelable = x.http().post(params, callback);
-
-        return cancelable;
+        return x.http().post(params, callback);
     }
 
     /**
@@ -179,7 +175,7 @@ public class XUtil {
             for (Map.Entry<String, Object> entry : map.entrySet()) {
                 strArray.add(entry.getKey()+entry.getValue());
             }
-        String[] arraysvalue = (String[])strArray.toArray(new String[0]);
+        String[] arraysvalue = strArray.toArray(new String[0]);
         Arrays.sort(arraysvalue, String.CASE_INSENSITIVE_ORDER);
         String StrValue = "";
         for(int i = 0;i<arraysvalue.length;i++){
@@ -227,9 +223,7 @@ public class XUtil {
         params.addHeader("Authorization-Key",szImei);
 
         Log.i("md5Value",md5sign);
-        Callback.Cancelable cancelable = x.http().post(params, callback);
-
-        return cancelable;
+        return x.http().post(params, callback);
     }
 
     /**
@@ -260,7 +254,7 @@ public class XUtil {
                 strArray.add(entry.getKey()+entry.getValue());
             }
         }
-        String[] arraysvalue = (String[])strArray.toArray(new String[0]);
+        String[] arraysvalue = strArray.toArray(new String[0]);
         Arrays.sort(arraysvalue, String.CASE_INSENSITIVE_ORDER);
         String StrValue = "";
         for(int i = 0;i<arraysvalue.length;i++){
@@ -292,9 +286,7 @@ public class XUtil {
 
 
         Log.i("md5Value",md5sign);
-        Callback.Cancelable cancelable = x.http().post(params, callback);
-
-        return cancelable;
+        return x.http().post(params, callback);
     }
 
     /**
@@ -306,9 +298,7 @@ public class XUtil {
      */
     public static Callback.Cancelable Post(RequestParams params, MyProgressCallBack callback) {
 
-        Callback.Cancelable cancelable = x.http().post(params, callback);
-
-        return cancelable;
+        return x.http().post(params, callback);
     }
 
     /**
@@ -329,9 +319,7 @@ public class XUtil {
 
         Log.i("path",Environment.getExternalStorageDirectory()+"");
         params.setSaveFilePath(Environment.getExternalStorageDirectory()+ "/game9666/" + lastnumber);
-        Callback.Cancelable cancelable = x.http().get(params, gameDownloadCallback);
-
-        return cancelable;
+        return x.http().get(params, gameDownloadCallback);
     }
 
     /**
@@ -351,10 +339,7 @@ public class XUtil {
         params.setAutoRename(false);    //自动命名
         params.setCancelFast(true);     //快速取消
         params.setSaveFilePath(filepath + "/" + lastnumber);
-        Callback.Cancelable cancelable = x.http().get(params, gameDownloadCallback);
-
-
-        return cancelable;
+        return x.http().get(params, gameDownloadCallback);
     }
 
     /**
@@ -375,8 +360,7 @@ public class XUtil {
 
 
         params.setMultipart(true);// 有上传文件时使用multipart表单,否则上传原始文件流
-        Callback.Cancelable cancelable = x.http().post(params, callback);
-        return cancelable;
+        return x.http().post(params, callback);
 
     }
 
