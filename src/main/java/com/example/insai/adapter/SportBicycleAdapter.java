@@ -18,14 +18,12 @@ public class SportBicycleAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A null list is treated as empty. getCount returns 0, so no page is requested.
-        Fragment fg = listpagers != null ? listpagers.get(position) : null;
-        return fg;
+        return listpagers != null ? listpagers.get(position) : null;
     }
 
     @Override
     public int getCount() {
-        int size = listpagers != null ? listpagers.size() : 0;
-        return size;
+        return listpagers != null ? listpagers.size() : 0;
     }
 
 

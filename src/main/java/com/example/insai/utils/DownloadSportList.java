@@ -127,7 +127,7 @@ public class DownloadSportList extends Thread {
             inputStream = conn.getInputStream();
             // The body is read only when the server sends a positive length; with an unknown
             // length nothing is written to the file.
-            if ((totalLength = (long) conn.getContentLength()) > 0) {
+            if ((totalLength = conn.getContentLength()) > 0) {
                 long total = 0;
                 int len = 0;
                 int oldProgress = 0;
