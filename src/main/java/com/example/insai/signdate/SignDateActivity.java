@@ -50,7 +50,7 @@ public class SignDateActivity extends Activity {
 	private ArrayList<String> listDate = new ArrayList<String>();
 	private DBManager dbManager;
 	boolean isinput = false;
-	private String date1 = null ;
+	private String todayDate = null ;
 	private RelativeLayout rl_sign_back;
 
 
@@ -72,12 +72,12 @@ public class SignDateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signdate);
-		mACache = mACache.get(SignDateActivity.this);
+		mACache = ACache.get(SignDateActivity.this);
 		setStatusBar();
 		dbManager = new DBManager(this);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-		date1 = formatter.format(curDate);
+		todayDate = formatter.format(curDate);
 		token =  SPUtil.getString(this, "token");//登录凭证
 		// The caller must pass an Integer extra "innum". mCallBack calls intValue() on it.
 		innum = (Integer) getIntent().getSerializableExtra("innum");
@@ -301,7 +301,7 @@ public class SignDateActivity extends Activity {
 		List<sqlit> persons = dbManager.query();
 		for (sqlit person : persons) {
 			list.add(person.date);
-			if(date1.equals(person.getDate())){
+			if(todayDate.equals(person.getDate())){
 				isinput=true;
 			}
 		}
