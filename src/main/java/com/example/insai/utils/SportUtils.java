@@ -55,8 +55,8 @@ public class SportUtils {
         }
         // The first three characters of the name are dropped before comparing; a name shorter than
         // three characters throws here.
-        String tt= sportListDBInfo.getName().substring(3);
-        if(tt.compareTo("体侧运动2") == 0 || tt.compareTo("体侧运动1") == 0){
+        String actionName= sportListDBInfo.getName().substring(3);
+        if(actionName.compareTo("体侧运动2") == 0 || actionName.compareTo("体侧运动1") == 0){
             sensitivityTime = 1700;
         }else{
             sensitivityTime =  400;

@@ -177,8 +177,8 @@ public class StepService extends Service implements SensorEventListener {
         SPUtil.put(this, KEY_DATE, new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
     }
 
-    public void registerCallback(UpdateUiCallBack paramICallback) {
-        this.mCallback = paramICallback;
+    public void registerCallback(UpdateUiCallBack callback) {
+        this.mCallback = callback;
     }
 
     /**
