@@ -69,12 +69,12 @@ public class NoticeAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Type 4 maps to the chufang layout and type 5 to the huodong layout; all other types use
         // the system layout. Returned values must stay below getViewTypeCount.
-        int p = notices.get(position).getType();
-        Log.i("position1", p + "");
-        if (p == 4) {
+        int noticeType = notices.get(position).getType();
+        Log.i("position1", noticeType + "");
+        if (noticeType == 4) {
             return TYPE_2;
 
-        } else if (p == 5) {
+        } else if (noticeType == 5) {
             return TYPE_3;
 
         } else {
@@ -154,11 +154,11 @@ public class NoticeAdapter extends BaseAdapter {
                 //将间隔字符替换为空格
                 String time_update = time.replace(jiange3, " ");
 
-                String jsountent = notices.get(i).getContent();
+                String jsonContent = notices.get(i).getContent();
                 Gson aGson = new Gson();
                 // For type 5 the content field holds JSON for ContentInfo rather than display
                 // text.
-                ContentInfo content_json = aGson.fromJson(jsountent, ContentInfo.class);
+                ContentInfo content_json = aGson.fromJson(jsonContent, ContentInfo.class);
                 String huodongname = content_json.getName();
                 String huodongstime = content_json.getSTime();
                 String huodongetime = content_json.getETime();

@@ -54,27 +54,27 @@ public class NoticeHcoinAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = list.get(position).getType();
 
-        NoticeHolderSystem holderSystme = null;
+        NoticeHolderSystem holderSystem = null;
         NoticeHolderEvent holderEvent = null;
         NoticeHolderHcoin holderHcoin = null;
         switch (list.get(position).getType()) {
 
             case 1:
                 //系统
-                holderSystme = new NoticeHolderSystem();
+                holderSystem = new NoticeHolderSystem();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_notice_xitong, parent, false);
-                holderSystme.tv_notice_systemtime = (TextView) convertView.findViewById(R.id.tv_notice_item_system_time);
-                holderSystme.tv_tongzhi_system = (TextView) convertView.findViewById(R.id.tv_notice_item_xitong);
-                holderSystme.tv_notice_adapter_systemremind = (TextView) convertView.findViewById(R.id.tv_notice_adapter_systemremind);
+                holderSystem.tv_notice_systemtime = (TextView) convertView.findViewById(R.id.tv_notice_item_system_time);
+                holderSystem.tv_tongzhi_system = (TextView) convertView.findViewById(R.id.tv_notice_item_xitong);
+                holderSystem.tv_notice_adapter_systemremind = (TextView) convertView.findViewById(R.id.tv_notice_adapter_systemremind);
                 // Expects ctime to be at least 19 characters in the form yyyy-MM-ddTHH:mm:ss.
                 // Anything shorter throws StringIndexOutOfBoundsException. The 19-character prefix
                 // drops any fraction or zone, and its T becomes a space.
                 String systemtime = list.get(position).getCtime().substring(0, 19).replace("T", " ");
-                holderSystme.tv_notice_systemtime.setText(systemtime);
+                holderSystem.tv_notice_systemtime.setText(systemtime);
 
                 String tongzhi = list.get(position).getContent();
 
-                holderSystme.tv_tongzhi_system.setText(tongzhi);
+                holderSystem.tv_tongzhi_system.setText(tongzhi);
 
                 break;
             case 5:
