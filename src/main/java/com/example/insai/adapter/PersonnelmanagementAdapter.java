@@ -177,8 +177,8 @@ public class PersonnelmanagementAdapter extends BaseAdapter {
                 // Scans the whole list without stopping early. One unselected row is enough to
                 // keep Isall false.
                 for (int i = 0; i < infolist.size(); i++) {
-                    boolean s = infolist.get(i).isIsSelect();
-                    if (s == false) {
+                    boolean selected = infolist.get(i).isIsSelect();
+                    if (selected == false) {
                         Isall = false;
                     }
                 }

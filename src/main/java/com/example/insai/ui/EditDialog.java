@@ -39,9 +39,9 @@ public class EditDialog extends Dialog {
 
     public EditDialog(Context context) {
         super(context, R.style.EditDialog);
-        View diglogView = View.inflate(context, R.layout.dialog_edit, null);
-        this.gv_dialog = (GridView) diglogView.findViewById(R.id.gv_dialog);
-        this.setContentView(diglogView);
+        View dialogView = View.inflate(context, R.layout.dialog_edit, null);
+        this.gv_dialog = (GridView) dialogView.findViewById(R.id.gv_dialog);
+        this.setContentView(dialogView);
         // Wrap height and bottom gravity make the dialog sit at the screen bottom, sized to its
         // grid.
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
