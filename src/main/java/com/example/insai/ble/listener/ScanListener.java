@@ -3,12 +3,12 @@ package com.example.insai.ble.listener;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Implementations must branch on code, since only code 1 reports a newly found device.
+ * Implementations must branch on code, since only code 0 reports a newly found device.
  */
 public interface ScanListener {
 
     /**
-     * @param code       1 ：找到新设备 2：setNewTimes的时间到了
+     * @param code       0 ：找到新设备 2：setNewTimes的时间到了
      * @param mDevice    当蓝牙搜索为连接状态下，返回要连接的BluetoothDevice
      * @param rssi       搜索到的有效信号强度
      * @param scanRecord 蓝牙广播包相关数据
