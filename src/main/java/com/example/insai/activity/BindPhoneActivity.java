@@ -142,10 +142,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            RegisterRequestJson rri = gson. fromJson (response, RegisterRequestJson.class);
-            Log.i("code", rri.getCode() + "");
-            Log.i("message", rri.getMessage());
-            if (rri.getCode() == 200) {
+            RegisterRequestJson reply = gson. fromJson (response, RegisterRequestJson.class);
+            Log.i("code", reply.getCode() + "");
+            Log.i("message", reply.getMessage());
+            if (reply.getCode() == 200) {
                 T.toast ( "手机绑定成功" );
                 SPUtil.put(x.app(),"userPhone",phoneNum.getText().toString());
                 SPUtil.put(x.app(),"userPsw",newPassword.getText().toString());
@@ -153,7 +153,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
                 startActivity(setting);
                 finish();
             } else{
-                T.toast (rri.getMessage());
+                T.toast (reply.getMessage());
             }
         }
 

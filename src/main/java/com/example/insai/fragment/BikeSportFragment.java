@@ -486,11 +486,11 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
             CleanCache.cleanBikeSportCache();
             Gson gson = new Gson();
             Log.i("jfstring", result);
-            GetHCoinRequestJson rri = gson.fromJson(result, GetHCoinRequestJson.class);
-            if (rri.getCode() == 200) {
+            GetHCoinRequestJson reply = gson.fromJson(result, GetHCoinRequestJson.class);
+            if (reply.getCode() == 200) {
                 CleanCache.cleanBikeSportCache();
-                Log.i("RequestId", rri.getRequestId());
-                int hCoin = rri.getData().getHcoin();
+                Log.i("RequestId", reply.getRequestId());
+                int hCoin = reply.getData().getHcoin();
                 Calendar c = Calendar.getInstance();
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);

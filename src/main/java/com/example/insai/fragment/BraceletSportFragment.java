@@ -386,8 +386,8 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
         @Override
         public void onSuccess(String result) {
             Log.i("jfstring", result);
-            GetHCoinRequestJson rri = new Gson().fromJson(result, GetHCoinRequestJson.class);
-            if (rri.getCode() == 200) {
+            GetHCoinRequestJson reply = new Gson().fromJson(result, GetHCoinRequestJson.class);
+            if (reply.getCode() == 200) {
                 CleanCache.cleanSportCache();
                 Calendar c = Calendar.getInstance();
                 int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -401,9 +401,9 @@ public class BraceletSportFragment extends Fragment implements View.OnClickListe
                 }
                 SPUtil.put(x.app(), "stopAppDate", date);
                 SPUtil.put(x.app(), "stopAppSign", sign);
-                int hCoin = rri.getData().getHcoin();
+                int hCoin = reply.getData().getHcoin();
                 openScore(hCoin != 0 ? "" + hCoin : null);
-            } else if (rri.getCode() == 1014) {
+            } else if (reply.getCode() == 1014) {
                 openScore(null);
             } else {
                 showRetryDialog();

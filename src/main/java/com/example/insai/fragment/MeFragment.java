@@ -860,9 +860,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		boolean isgif = true;
 		for (int i = 0; i < sportDbInfos.size(); i++) {
 			String url = sportDbInfos.get(i).getGif();
-			String apkName = url.substring(url.lastIndexOf("/") + 1);
+			String fileName = url.substring(url.lastIndexOf("/") + 1);
 			String file_path = Environment.getExternalStorageDirectory()
-					+ "/game9666/" + apkName;
+					+ "/game9666/" + fileName;
 			File file = new File(file_path);
 			if (!file.exists()) {
 				isgif = false;

@@ -550,11 +550,11 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
         MobclickAgent.onPageStart("StartSport");
         Log.i("currentPage", currentPage);
 
-        // apkName is the last path segment of the gif URL, so "a/b.gif" gives "b.gif".
-        String apkName = sportDbInfo.getGif().substring(sportDbInfo.getGif().lastIndexOf("/") + 1);
+        // fileName is the last path segment of the gif URL, so "a/b.gif" gives "b.gif".
+        String fileName = sportDbInfo.getGif().substring(sportDbInfo.getGif().lastIndexOf("/") + 1);
         ImageOptions imageOptions = new ImageOptions.Builder().setIgnoreGif(false).setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
-        if (new File(Environment.getExternalStorageDirectory() + "/game9666/" + apkName).exists()) {
-            x.image().bind(iv_start_header, Environment.getExternalStorageDirectory() + "/game9666/" + apkName, imageOptions);
+        if (new File(Environment.getExternalStorageDirectory() + "/game9666/" + fileName).exists()) {
+            x.image().bind(iv_start_header, Environment.getExternalStorageDirectory() + "/game9666/" + fileName, imageOptions);
 
         } else {
             x.image().bind(iv_start_header, sportDbInfo.getGif(), imageOptions);
@@ -1211,12 +1211,12 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
             Gson gson = new Gson();
             Log.i("jfstring", result);
 
-            RegisterRequestJson rri = gson.fromJson(result, RegisterRequestJson.class);
-            Log.i("requestId", rri.getRequestId());
+            RegisterRequestJson reply = gson.fromJson(result, RegisterRequestJson.class);
+            Log.i("requestId", reply.getRequestId());
             // Code 200 records which half-day the upload fell in. 1014 also ends with the
             // completion dialog. Any other code, or a network error, offers a retry.
-            if ((rri.getCode()) == 200) {
-                Log.i("RequestId", rri.getRequestId());
+            if ((reply.getCode()) == 200) {
+                Log.i("RequestId", reply.getRequestId());
 
                 Calendar c = Calendar.getInstance();
                 int month = c.get(Calendar.MONTH);
@@ -1248,7 +1248,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                 Log.i("insert", "insert");
                 showDialog2();
 
-            } else if ((rri.getCode()) == 1014) {
+            } else if ((reply.getCode()) == 1014) {
                 showDialog2();
             } else {
                 showDialog3();

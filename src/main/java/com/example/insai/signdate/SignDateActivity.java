@@ -163,10 +163,10 @@ public class SignDateActivity extends Activity {
 			int day = c.get(Calendar.DATE);
 			int total = year+month+day;
 			Gson gson = new Gson();
-			RegisterRequestJson rri = gson.fromJson(result, RegisterRequestJson.class);
+			RegisterRequestJson reply = gson.fromJson(result, RegisterRequestJson.class);
 			Log.i("result", result);
-			if (rri.getCode() != 200){
-				Log.i("message", rri.getMessage());
+			if (reply.getCode() != 200){
+				Log.i("message", reply.getMessage());
 			}
 		}
 
@@ -193,11 +193,11 @@ public class SignDateActivity extends Activity {
 		public void onSuccess(String result) {
 			Log.i("dateresult", result);
 			Gson gson = new Gson();
-			RegisterRequestJson rri = gson.fromJson(result, RegisterRequestJson.class);
+			RegisterRequestJson reply = gson.fromJson(result, RegisterRequestJson.class);
 			// Codes 200 and 1013 both lead to the checked-in state. The day count shown is innum +
 			// 1.
-			if (rri.getCode() != 200 && rri.getCode() != 1013) {
-				T.toast(rri.getMessage());
+			if (reply.getCode() != 200 && reply.getCode() != 1013) {
+				T.toast(reply.getMessage());
 			} else {
 				CleanCache.cleanSignDateCache();
 				rl_click_qiandao.setVisibility(View.GONE);

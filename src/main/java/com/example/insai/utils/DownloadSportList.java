@@ -52,43 +52,43 @@ public class DownloadSportList extends Thread {
                 String sourceUrl = sportInfo.getGif();
                 // The file name is the text after the last "/", e.g. ".../img/run.gif" gives
                 // "run.gif" and a temp name of "run.gifcache".
-                String apkName = sourceUrl.substring(sourceUrl.lastIndexOf("/") + 1);
-                String oldapkName = apkName + "cache";
+                String fileName = sourceUrl.substring(sourceUrl.lastIndexOf("/") + 1);
+                String cacheFileName = fileName + "cache";
                 String path = Environment.getExternalStorageDirectory() + "/game9666/";//保存在外部存储的路径
                 // downLoads opens the temp file in append mode, so any leftover partial file must
                 // go first or new bytes would be added after it.
-                deleteFile(path, oldapkName);
+                deleteFile(path, cacheFileName);
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
                 byte[] buffer = new byte[10240];
                 // This is the length the server reported, not the number of bytes written. It
                 // stays 0 if the request throws before the length is read, and is -1 when the
                 // server gives none.
-                long cacheapkNamelenght = downLoads(sportInfo,sourceUrl,oldapkName,path,inputStream,outputStream,buffer);
-                File oldapkNamefile = new File(path + oldapkName);
+                long cacheLength = downLoads(sportInfo,sourceUrl,cacheFileName,path,inputStream,outputStream,buffer);
+                File cacheFile = new File(path + cacheFileName);
                 // A positive length equal to the file's means the whole body reached disk, so the
                 // temp file can take the final name.
-                if(cacheapkNamelenght > 0 && cacheapkNamelenght == oldapkNamefile.length()){
+                if(cacheLength > 0 && cacheLength == cacheFile.length()){
                     //下载完成，改名
-                    renameFile(path, oldapkName, apkName);
+                    renameFile(path, cacheFileName, fileName);
                     sportInfo.setBatchDownload(false);
-                }else if(cacheapkNamelenght == 0){
+                }else if(cacheLength == 0){
                     list.get(i).setBt_text("下载失败");//下载失败
-                    deleteFile(path, oldapkName);//删除失败的文件
+                    deleteFile(path, cacheFileName);//删除失败的文件
                     if (this.listener != null) {
                         listener.onError(i);
                     }
                 } else {
                     //删除文件
-                    deleteFile(path, oldapkName);
+                    deleteFile(path, cacheFileName);
                     //再下载一遍
-                    cacheapkNamelenght = downLoads(sportInfo,sourceUrl,oldapkName,path,inputStream,outputStream,buffer);
-                    if(cacheapkNamelenght > 0 && cacheapkNamelenght == oldapkNamefile.length()){
+                    cacheLength = downLoads(sportInfo,sourceUrl,cacheFileName,path,inputStream,outputStream,buffer);
+                    if(cacheLength > 0 && cacheLength == cacheFile.length()){
                         //再次下载完成改名
-                        renameFile(path, oldapkName, apkName);
+                        renameFile(path, cacheFileName, fileName);
                     }else{
                         list.get(i).setBt_text("下载失败");//下载失败
-                        deleteFile(path, oldapkName);//删除失败的文件
+                        deleteFile(path, cacheFileName);//删除失败的文件
                         if (this.listener != null) {
                             listener.onError(i);
                         }
@@ -108,12 +108,12 @@ public class DownloadSportList extends Thread {
     /**
      * 下载文件到缓存文件，返回服务器给出的文件长度
      */
-    private long downLoads(SportInfo sportInfo,String sourceUrl, String oldapkName, String path,InputStream inputStream, FileOutputStream outputStream,byte[] buffer) {
+    private long downLoads(SportInfo sportInfo,String sourceUrl, String cacheFileName, String path,InputStream inputStream, FileOutputStream outputStream,byte[] buffer) {
         long totalLength = 0L;
         try {
             File dir = new File(path);
             dir.mkdirs();
-            File file = new File(path, oldapkName);
+            File file = new File(path, cacheFileName);
             file.createNewFile();
             // Append mode is why the caller deletes the temp file before each attempt.
             outputStream = new FileOutputStream(file, true);

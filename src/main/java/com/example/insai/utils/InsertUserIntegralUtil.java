@@ -35,9 +35,9 @@ public class InsertUserIntegralUtil {
         @Override
         public void onSuccess(String result) {
             Gson gson= new Gson();
-            RegisterRequestJson rri= gson.fromJson(result, RegisterRequestJson.class);
+            RegisterRequestJson reply= gson.fromJson(result, RegisterRequestJson.class);
             Log.i("result",result);
-            if(rri.getCode()==200){
+            if(reply.getCode()==200){
 
             }
         }
@@ -79,9 +79,9 @@ public class InsertUserIntegralUtil {
         public void onSuccess(String string) {
             Gson gson= new Gson();
             Log.i("string",string);
-            RegisterRequestJson rri= gson.fromJson(string, RegisterRequestJson.class);
-            if(rri.getCode()==200){
-                Log.i("RequestId",rri.getRequestId());
+            RegisterRequestJson reply= gson.fromJson(string, RegisterRequestJson.class);
+            if(reply.getCode()==200){
+                Log.i("RequestId",reply.getRequestId());
                 Calendar c = Calendar.getInstance();
                 // Calendar.MONTH is zero-based, so March 5 is stored as "2/5".
                 int month = c.get(Calendar.MONTH);//获取当前月份
